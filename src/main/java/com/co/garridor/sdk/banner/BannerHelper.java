@@ -1,0 +1,63 @@
+package com.co.garridor.sdk.banner;
+
+import android.content.Context;
+
+import com.co.garridor.sdk.banner.model.dto.SizeInfo;
+import com.co.garridor.sdk.model.AdBasicDTO;
+import com.co.garridor.sdk.util.AdActionLogger;
+import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.ScreenUtil;
+
+public class BannerHelper {
+    /**
+     * Phone: full screen width, height from ScreenUtil. Tablet: height is a seventh of the screen,
+     * width keeps the bitmap ratio, e.g. 1400 gives 200 and 800x125 gives 1280. Other types, or an
+     * exception, return SizeInfo as far as it was set.
+     */
+    public static SizeInfo createBannerSize(Context paramContext, int paramInt1, int paramInt2) {
+        int deviceType = ScreenUtil.getDeviceType(paramContext);
+        SizeInfo localSizeInfo = new SizeInfo();
+        try {
+            boolean isPhone = ScreenUtil.isPhoneType(deviceType);
+            if (isPhone) {
+                int screenWidth = ScreenUtil.getScreenWidth(paramContext);
+                float scaledHeight = ScreenUtil.getScaledHeight(paramContext, paramInt1, paramInt2);
+                localSizeInfo.setWidth(screenWidth);
+                localSizeInfo.setHeight((int) scaledHeight);
+            } else {
+                boolean isTablet = ScreenUtil.isTabletType(deviceType);
+                if (isTablet) {
+                    int height = ScreenUtil.getScreenHeight(paramContext) / 7;
+                    float fixRatio = ((float) height) / ((float) paramInt2);
+                    int w = (int) (paramInt1 * fixRatio);
+                    localSizeInfo.setWidth(w);
+                    localSizeInfo.setHeight(height);
+                }
+            }
+
+        } catch (Exception exception) {
+            Logger2.logError(exception);
+        }
+
+        return localSizeInfo;
+    }
+
+
+    /**
+     * View type 7 when the flag is set, otherwise 1, logged with the given reason.
+     */
+    public static void sendNoAdReport(Context paramContext, boolean paramBoolean, int reason) {
+
+        Logger2.logInfo("send no ad report");
+
+        AdBasicDTO dto = new AdBasicDTO();
+        if (paramBoolean)
+            dto.setViewType(7);
+        else
+            dto.setViewType(1);
+        dto.setReason(reason);
+
+        AdActionLogger.logAction(paramContext, dto);
+    }
+
+}
