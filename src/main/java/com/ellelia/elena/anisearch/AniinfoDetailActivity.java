@@ -247,6 +247,7 @@ public class AniinfoDetailActivity extends Activity implements KidsTimeHttpReque
         kth.addParam("mbrId", this.memberId);
         kth.addParam("pageNumber", this.pageNumber); // first load = 0
         kth.addParam("pgmMenuId", this.pgmMenuId);
+        kth.addParam("docSrl", this.docSrl);
         kth.addParam("pageNumber", this.pageNumber);
 
         kth.requestHttp(this);
@@ -937,8 +938,8 @@ public class AniinfoDetailActivity extends Activity implements KidsTimeHttpReque
         } else if (responseModel.messageKey.equals("/kidstime/regist_comment.php")) {
             CompUtil.showToast(getApplicationContext(), "댓글이 등록되었습니다.");
             commentEditText.setText("");
-            // Reloads with the current pageNumber. The keyboard is hidden after the reload has
-            // been started.
+            // Reloads from page 0. The keyboard is hidden after the reload has been started.
+            pageNumber = 0;
             requestAniinfoDetail();
             hideCommentKeyboard();
             // Returns without refreshLayout. The reload's own success updates the screen.
@@ -946,6 +947,7 @@ public class AniinfoDetailActivity extends Activity implements KidsTimeHttpReque
 
         } else if (responseModel.messageKey.equals("/kidstime/delete_comment.php")) {
             CompUtil.showToast(getApplicationContext(), "댓글이 삭제되었습니다.");
+            pageNumber = 0;
             requestAniinfoDetail();
             return;
 

@@ -759,10 +759,8 @@ public class FreeBoardDetailActivity extends Activity implements KidsTimeHttpReq
                     if (videoId.contains("<")) videoId = videoId.split("<")[0];
                 } else if (docInfo.content.contains("youtube.com/watch?v=")) {
                     String[] strings = null;
-                    // String.split takes a regex, so the "?" in this marker is a quantifier. The
-                    // pattern then needs "watch" followed by "v=" and does not match the literal
-                    // "watch?v=" text that the contains check above looked for.
-                    strings = docInfo.content.split("youtube.com/watch?v=");
+                    // String.split takes a regex, so the marker is quoted to match it literally.
+                    strings = docInfo.content.split(java.util.regex.Pattern.quote("youtube.com/watch?v="));
 
                     if (strings.length == 1) videoId = strings[0].trim();
                     else if (strings.length > 1) videoId = strings[1].trim();
@@ -1045,12 +1043,14 @@ public class FreeBoardDetailActivity extends Activity implements KidsTimeHttpReq
         } else if (model.messageKey.equals("/kidstime/regist_comment.php")) {
             CompUtil.showToast(getApplicationContext(), "댓글이 등록되었습니다.");
             commentEditText.setText("");
+            pageNumber = 0;
             requestRecommendBoardDetail();
 
             hideCommentKeyboard();
             return;
         } else if (model.messageKey.equals("/kidstime/delete_comment.php")) {
             CompUtil.showToast(getApplicationContext(), "댓글이 삭제되었습니다.");
+            pageNumber = 0;
             requestRecommendBoardDetail();
             return;
         } else if (model.messageKey.equals("/kidstime/vote_document.php")) {

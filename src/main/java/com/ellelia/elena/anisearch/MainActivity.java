@@ -65,6 +65,7 @@ import com.mocoplex.adlib.AdlibManager;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.io.File;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -760,11 +761,10 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
         SimpleDateFormat sdfNow = new SimpleDateFormat("yyMMddHHmmss", Locale.KOREA);
         Date date = new Date();
 
-        // The timestamps are yyMMddHHmmss strings read as plain numbers, so their difference is
-        // not a count of seconds. At 240101120000 and 240101120030 the gap is 30, but crossing a
-        // minute boundary, 240101120059 to 240101120100, gives 41 for one real second.
-        long currentSeconds = Long.valueOf(sdfNow.format(date));
-        long lastSeconds = Long.valueOf(memberVisitTime);
+        // The stored visit time is a yyMMddHHmmss string; it is read back as a time, so the
+        // difference below is a count of seconds.
+        long currentSeconds = date.getTime() / 1000;
+        long lastSeconds = sdfNow.parse(memberVisitTime, new ParsePosition(0)).getTime() / 1000;
 
         // The interstitial step runs only when the numeric gap exceeds interstitialTime, which is
         // read from preferences in onCreate with a default of 30. The stored visit time is

@@ -438,6 +438,7 @@ public class MyDocumentBoardActivity extends Activity implements KidsTimeHttpReq
 
         //내가 작성한 글 업데이트
         if(requestCode == 5000 && resultCode == RESULT_OK){
+            pageNumber = 0;
             setLoadingState(true);
             requestMyDocumentBoard();
         }

@@ -134,9 +134,7 @@ public class ProposalActivity extends Activity implements KidsTimeHttpRequest.IK
             drawable.start();
         } else {
             contentsInputEdit.setEnabled(true);
-            // The submit button stays disabled after loading ends too, so each open of this screen
-            // allows at most one successful submission path through the button.
-            actionbar.setRightBtnState(false);
+            actionbar.setRightBtnState(true);
 
             loadingLayout.setVisibility(View.GONE);
             loadingImage.setVisibility(View.GONE);

@@ -455,9 +455,10 @@ public class RecommendBoardActivity extends Activity implements KidsTimeHttpRequ
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // resultCode -1 is Activity.RESULT_OK; the list is reloaded only after a post was written,
-        // using the current pageNumber.
+        // resultCode -1 is Activity.RESULT_OK; the list is reloaded from page 0 only after a post
+        // was written.
         if ((requestCode == 0x1388) && (resultCode == -1)) {
+            pageNumber = 0;
             setLoadingState(true);
             requestRecommendBoard();
         }

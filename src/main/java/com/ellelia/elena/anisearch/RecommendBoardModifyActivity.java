@@ -451,6 +451,9 @@ public class RecommendBoardModifyActivity extends Activity implements KidsTimeHt
 			boardPageModel = (BoardPageModel)KidsTimeGson.convertJson2Model(BoardPageModel.class,responseModel.resultMap);
 		}else if(responseModel.messageKey.equals("/kidstime/get_recommend_board_search_pgm.php")){
 			boardPageModel = (BoardPageModel)KidsTimeGson.convertJson2Model(BoardPageModel.class,responseModel.resultMap);
+			// Only the program header is taken from this reply; the title, content, link and poll
+			// being edited stay as they are.
+			for (BoardPageModel.DocumentClass doc : boardPageModel.documentList) { doc.title = null; doc.content = null; doc.linkUrl = null; doc.pollId = null; }
 		}
 		// This runs after every success branch, including delete and update. After those two,
 		// boardPageModel still holds the data from an earlier detail or search reply, so the form

@@ -311,8 +311,8 @@ public class SearchResultActivity extends Activity implements KidsTimeHttpReques
                 // a toast and sends no request.
                 if (searchKeyword.length() > 1) {
 
-                    // pageNumber is not reset here, so a new search is sent with whatever page
-                    // number the last search reached.
+                    // A new search starts again from page 0, which replaces the old list.
+                    pageNumber = 0;
                     setLoadingState(true);
                     requestSearchProgram();
                 }else

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ellelia.elena.anisearch.R;
-import com.ellelia.elena.anisearch.RecommendBoardDetailActivity;
+import com.ellelia.elena.anisearch.AniinfoDetailActivity;
 import com.ellelia.elena.anisearch.model.BoardPageModel;
 import com.ellelia.elena.anisearch.util.CompUtil;
 import com.ellelia.elena.anisearch.view.CompAlertDialogEditTextView;
@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * List of comments on a board post, with like, delete, report and reply actions sent to
- * RecommendBoardDetailActivity; the context must be that activity or the casts fail.
+ * AniinfoDetailActivity; the context must be that activity or the casts fail.
  */
 public class RecommendBoardCommentListAdapter extends BaseAdapter implements View.OnClickListener {
 
@@ -172,7 +172,7 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
                 if(view.getId() == R.id.replyCommentSubmitButton) {
                     // Request registration of the reply comment
                     String comment = replyCommentEditText.getText().toString().trim();
-                    ((RecommendBoardDetailActivity)baseContext).processForRegistReplyComment(comment, docInfo.commentSrl);
+                    ((AniinfoDetailActivity)baseContext).processForRegistReplyComment(comment, docInfo.commentSrl);
                 }
             }
         };
@@ -242,13 +242,13 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
             case R.id.commentLikeText:
                 int commentLikePosition = (Integer) view.getTag();
                 BoardPageModel.CommentClass docInfoForLike = commentList.get(commentLikePosition);
-                ((RecommendBoardDetailActivity)baseContext).processForLikeComment(docInfoForLike.commentSrl, commentLikePosition);
+                ((AniinfoDetailActivity)baseContext).processForLikeComment(docInfoForLike.commentSrl, commentLikePosition);
 
                 break;
             case R.id.commentDeleteImageView:
                 int commentDeletePosition = (Integer) view.getTag();
                 BoardPageModel.CommentClass docInfoForDelete = commentList.get(commentDeletePosition);
-                ((RecommendBoardDetailActivity)baseContext).processForDeleteComment(docInfoForDelete.commentSrl);
+                ((AniinfoDetailActivity)baseContext).processForDeleteComment(docInfoForDelete.commentSrl);
 
                 break;
         }
@@ -273,7 +273,7 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
                 public void onClick(DialogInterface dialog, int item) {
                     switch(item) {
                         case 0:
-                            ((RecommendBoardDetailActivity)baseContext).processForDeclareComment(moreCmtInfo.commentSrl);
+                            ((AniinfoDetailActivity)baseContext).processForDeclareComment(moreCmtInfo.commentSrl);
                             break;
                     }
                 }
@@ -292,7 +292,7 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
                 public void onClick(DialogInterface dialog, int item) {
                     switch (item) {
                         case 0:
-                            ((RecommendBoardDetailActivity)baseContext).processForDeclareComment(moreCmtInfo.commentSrl);
+                            ((AniinfoDetailActivity)baseContext).processForDeclareComment(moreCmtInfo.commentSrl);
                             break;
                         case 1:
                             showReplyCommentDialog(moreCmtInfo.userNick, moreCmtInfo.content, moreCmtInfo.commentSrl);
@@ -336,7 +336,7 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
                 // Replies need at least two characters after trimming; shorter input only shows a
                 // toast.
                 if(replyText.length() > 1) {
-                    ((RecommendBoardDetailActivity)baseContext).processForRegistReplyComment(replyText, parentSrl);
+                    ((AniinfoDetailActivity)baseContext).processForRegistReplyComment(replyText, parentSrl);
                 } else {
                     CompUtil.showToast(baseContext, "두 글자 이상 입력하세요.");
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.ellelia.elena.anisearch.R;
-import com.ellelia.elena.anisearch.RecommendBoardDetailActivity;
+import com.ellelia.elena.anisearch.AniinfoDetailActivity;
 import com.ellelia.elena.anisearch.http.volley.KidsTimeVolley;
 import com.ellelia.elena.anisearch.model.BoardPageModel;
 import com.ellelia.elena.anisearch.util.CompUtil;
@@ -208,7 +208,7 @@ public class RecommendBoardListAdapter extends BaseAdapter implements View.OnCli
                 int position = (int) view.getTag();
                 BoardPageModel.DocumentClass data = documentList.get(position);
 
-                Intent pgmIntent = new Intent(baseContext, RecommendBoardDetailActivity.class);
+                Intent pgmIntent = new Intent(baseContext, AniinfoDetailActivity.class);
                 pgmIntent.putExtra("title", data.title);
                 pgmIntent.putExtra("pgmMenuId", data.aniCategorySrl);
                 pgmIntent.putExtra("docSrl", data.docSrl);

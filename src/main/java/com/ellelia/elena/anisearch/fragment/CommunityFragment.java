@@ -358,27 +358,22 @@ public final class CommunityFragment extends Fragment implements KidsTimeHttpReq
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 5000 is the request code used for RecommendBoardRegistActivity; 5100 results for the
-		// free board are not handled here.
-		if (requestCode == 5000) {
-			if (resultCode == Activity.RESULT_OK) {
-				setLoadingState(true);
-				// pageNumber is not reset here, so the reload fetches the current page number.
-				requestRecommendBoard();
-			}
-		}
+		// Results of both boards' write screens (5000, 5100) reach MainActivity through their
+		// next_process extra, and MainActivity reloads this list once through the entries below.
 	}
 
 	/**
-	 * Public entry for callers outside this fragment to reload after a write; pageNumber is kept
-	 * as is.
+	 * Public entry for callers outside this fragment to reload after a write; the list is
+	 * reloaded from page 0.
 	 */
 	public void activityResultRequestRecommendBoard() {
+		pageNumber = 0;
 		setLoadingState(true);
 		requestRecommendBoard();
 	}
 
 	public void activityResultRequestFreeBoard() {
+		pageNumber = 0;
 		setLoadingState(true);
 		requestFreeBoard();
 	}

@@ -1,0 +1,15 @@
+package com.ellelia.elena.anisearch;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/**
+ * WebView of the web interstitial (R.id.postWebView); it adds nothing to WebView.
+ */
+public class VideoEnabledWebView extends WebView {
+
+    public VideoEnabledWebView(Context context) { super(context); }
+    public VideoEnabledWebView(Context context, AttributeSet attrs) { super(context, attrs); }
+    public VideoEnabledWebView(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+}
