@@ -65,7 +65,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     protected GarriDorKeyboardListener keyboardListener;
 
     public GarriDorBanner(Context context) {
-        this(context, null);
+        this(context, (AttributeSet) null);
     }
 
     public GarriDorBanner(Context context, AttributeSet attrs) {
@@ -487,7 +487,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
                     flipper.stopFlipping();
 
                     // 오른쪽 버튼 클릭 이벤트 처리
-                    banner.setRightButtonClickListener(rightButtonListener);
+                    banner.showRightButton(rightButtonListener);
 
                     // 예약 제거
                     cancelScheduledNext();
@@ -850,7 +850,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     @Override
     public void addAdWithSize(final AdBasicDTO paramAdBasicDTO, final SizeInfo sizeInfo) {
         Logger2.logInfo("add");
-        AdBannerView localBaseBannerView = BannerViewFactory.createBannerWithSize(this, paramAdBasicDTO, sizeInfo);
+        AdBannerView localBaseBannerView = BannerViewFactory.createBanner(this, paramAdBasicDTO, sizeInfo);
 
         addBannerView(localBaseBannerView);
     }
@@ -896,6 +896,21 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
             adManager.requestAd(listener);
         }
 
+    }
+
+    /**
+     * Before a reload: drops the shown round and lets show reports and rebuilds run again.
+     */
+    public void prepareReload() {
+        clearViewFlipper();
+        reportSuspended = false;
+    }
+
+    /**
+     * Requests ads; the banner loads them when they arrive. Can be called from any thread.
+     */
+    public void requestAd() {
+        adManager.requestAd(listener);
     }
 
 }

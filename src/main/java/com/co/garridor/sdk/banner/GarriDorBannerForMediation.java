@@ -122,7 +122,7 @@ public class GarriDorBannerForMediation extends GarriDorBanner {
     @Override
     public void addAdWithSize(AdBasicDTO paramAdBasicDTO, final SizeInfo sizeInfo) {
         Logger2.logInfo("add");
-        AdBannerView localBaseBannerView = BannerViewFactory.createBannerWithSize(this, paramAdBasicDTO, sizeInfo);
+        AdBannerView localBaseBannerView = BannerViewFactory.createBanner(this, paramAdBasicDTO, sizeInfo);
 
         addBannerView(localBaseBannerView);
     }

@@ -11,6 +11,16 @@ public class CommonConfig {
     public static boolean enabled = true;
 
     public static int count;
+
+    /** Whether DeviceUtils.startAdService may start GarriDorService. */
+    public static boolean serviceEnabled = false;
+
+    /** No-ad count; BannerLoader resets it when every banner's images are ready. */
+    public static int noAdCount;
+
+    /** Directories under the app's files dir: downloaded ad images, and cache files. */
+    public static String storageDirName = "img";
+    public static String cacheDirName = "cache";
     
     public static String cacheDirPath = "Android/data/com.shallewad.info/";
     public static String imgNoMediaPath = "Android/data/com.shallewad.info/img/.nomedia";
@@ -175,7 +185,7 @@ public class CommonConfig {
             html.append("</body>");
             html.append("</html>");
         } catch (Exception e) {
-            Logger2.log(e);
+            Logger2.logError(e);
         }
 
         return html.toString();

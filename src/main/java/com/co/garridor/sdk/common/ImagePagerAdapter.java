@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 
 import com.co.garridor.sdk.banner.view.gif.GifImageView;
 import com.co.garridor.sdk.util.ScreenUtil;
-import com.garridor.android.view.ViewPager;
-import com.garridor.android.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 public class ImagePagerAdapter extends PagerAdapter {
     private Context context;

@@ -68,7 +68,7 @@ public class WebViewHelper {
             webView.setWebViewClient(webViewClient);
             webView.setWebChromeClient(webChromeClient);
         } catch(Exception e) {
-            Logger2.log(e);
+            Logger2.logError(e);
         }
     }
 
@@ -102,7 +102,7 @@ public class WebViewHelper {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
         } catch(Exception e) {
-            Logger2.log(e);
+            Logger2.logError(e);
         }
     }
 }

@@ -62,15 +62,15 @@ public class AdJsonParser {
 			}
 
 			if(hasNonNullKey(server, "check_flag")) {
-				appconfig.setCheckFlag(server.getInt("check_flag"));
+				appconfig.setServerCheckPeriod(server.getInt("check_flag"));
 			}
 
 			if(hasNonNullKey(server, "check_begin")) {
-				appconfig.setCheckBegin(server.getLong("check_begin"));
+				appconfig.setServerCheckStart(server.getLong("check_begin"));
 			}
 
 			if(hasNonNullKey(server, "check_end")) {
-				appconfig.setCheckEnd(server.getLong("check_end"));
+				appconfig.setServerCheckEnd(server.getLong("check_end"));
 			}
 
 			if(hasNonNullKey(server, "timeAdActiveCount")) {
@@ -171,7 +171,7 @@ public class AdJsonParser {
 
 			}
 
-			bannerResponse.setBanners(adItemArray);
+			bannerResponse.setBannerList(adItemArray);
 
 			// integration is read after the banners are stored. If it is missing, the banners are
 			// kept and only the integration flag is left unset.
@@ -185,7 +185,7 @@ public class AdJsonParser {
 			}
 
 		} catch (JSONException e) {
-			Logger2.logException(e);
+			Logger2.logError(e);
 		}
 
 		return bannerResponse;
@@ -264,7 +264,7 @@ public class AdJsonParser {
 			}
 			
 		} catch (JSONException e) {
-			Logger2.logMessage(e.getMessage());
+			Logger2.logWarning(e.getMessage());
 		}	
 
 		return interResponse;
@@ -338,7 +338,7 @@ public class AdJsonParser {
 			}
 			
 		} catch (JSONException e) {
-			Logger2.logException(e);
+			Logger2.logError(e);
 		}
 
 		return exitDialogResponse;
@@ -406,7 +406,7 @@ public class AdJsonParser {
 
 			
 		} catch (JSONException e) {
-			Logger2.logMessage(e.getMessage());
+			Logger2.logWarning(e.getMessage());
 		}
 		
 		return scrollBannResponse;
@@ -472,7 +472,7 @@ public class AdJsonParser {
 			}
 
 		}catch(JSONException e) {
-			Logger2.logMessage(e.getMessage());
+			Logger2.logWarning(e.getMessage());
 		}
 		
 		return shitItemArray;
@@ -576,11 +576,11 @@ public class AdJsonParser {
 				// Only an ignoreAppExist of exactly 1 turns on the execute type. A value of 0, 2
 				// or -1 all give false.
 				if (ignoreAppExist == 0) {
-					adModel.setExecuteType(false);
+					adModel.setIgnoreAppExist(false);
 				} else if (ignoreAppExist == 1) {
-					adModel.setExecuteType(true);
+					adModel.setIgnoreAppExist(true);
 				} else {
-					adModel.setExecuteType(false);
+					adModel.setIgnoreAppExist(false);
 				}
 			}
 
@@ -782,7 +782,7 @@ public class AdJsonParser {
 			
 
 		} catch (JSONException e) {
-			Logger2.logMessage(e.getMessage());
+			Logger2.logWarning(e.getMessage());
 		}
 
 		return adModel;
@@ -867,9 +867,9 @@ public class AdJsonParser {
 			if (hasNonNullKey(adItemObject, "isShowXbtn")) {
 				// Only the value 1 shows the X button. Any other number hides it.
 				if (adItemObject.getInt("isShowXbtn") == 1)
-					adModel.setShowXbtn(true);
+					adModel.setUseXBtn(true);
 				else
-					adModel.setShowXbtn(false);
+					adModel.setUseXBtn(false);
 			}
 
 			// 배너 이미지 리스트 세팅
@@ -924,7 +924,7 @@ public class AdJsonParser {
 			}
 
 		} catch (JSONException e) {
-			Logger2.logMessage(e.getMessage());
+			Logger2.logWarning(e.getMessage());
 		}
 
 		return adModel;

@@ -3,7 +3,7 @@ package com.co.garridor.sdk.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.co.garridor.sdk.network.download.ImageDownloader;
+import com.co.garridor.sdk.network.image.ImageDownloader;
 import com.co.garridor.sdk.model.AdBasicDTO;
 import com.co.garridor.sdk.model.BannerImageDTO;
 

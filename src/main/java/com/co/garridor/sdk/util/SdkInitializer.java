@@ -7,11 +7,58 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.co.garridor.sdk.common.AdInfoHolder;
+import com.co.garridor.sdk.common.CommonConfig;
+import com.co.garridor.sdk.model.AppConfig;
+import com.co.garridor.sdk.network.AdRequest;
+import com.co.garridor.sdk.parser.AdJsonParser;
 
 /**
  *  광고 초기화 모듈
  */
 public class SdkInitializer {
+
+    /**
+     * Starts the service when CommonConfig enables it and asks the gateway (preference
+     * key_gateway_url) for the server settings: its ad_url, report_url and gateway_url become the
+     * preferences key_ad_url, key_report_url and key_gateway_url, and xBtnOffCount the number of
+     * keyboard requests the X button skips. Without key_gateway_url no request is made.
+     */
+    public static void initialize(Context context) {
+        final Context appContext = context.getApplicationContext();
+        DeviceUtils.startAdService(appContext);
+        if (TextUtils.isEmpty(StorageUtils.getPrefString(appContext, "key_gateway_url"))) {
+            AdLogger.info("no gateway url");
+            return;
+        }
+        AdRequest request = new AdRequest(appContext);
+        request.setListener(new AdRequest.ResultListener() {
+            @Override
+            public void onResult(String json) {
+                AppConfig config = AdJsonParser.parseConfig(json);
+                if (!TextUtils.isEmpty(config.getAdUrl())) StorageUtils.putPrefString(appContext, "key_ad_url", config.getAdUrl());
+                if (!TextUtils.isEmpty(config.getReportUrl())) StorageUtils.putPrefString(appContext, "key_report_url", config.getReportUrl());
+                if (!TextUtils.isEmpty(config.getGatewayUrl())) StorageUtils.putPrefString(appContext, "key_gateway_url", config.getGatewayUrl());
+                if (config.getXBtnOffCount() > 0) StorageUtils.putPrefInt(appContext, "key_xbnt_working_count_from_server", config.getXBtnOffCount());
+            }
+
+            @Override
+            public void onFailure(String resultMsg) {
+                AdLogger.info("gateway : " + resultMsg);
+            }
+
+            @Override
+            public void onResult(String result, boolean flag) {
+            }
+        });
+        request.send(CommonConfig.getGatewayUrl(appContext), false);
+    }
+
+    /**
+     * The id the shopping page checks the user by: the advertising id.
+     */
+    public static String getCheckId(Context context) {
+        return getAdId(context);
+    }
 
     /**
      * Returns the stored ID at once. When it is empty or looks like an error message, this starts

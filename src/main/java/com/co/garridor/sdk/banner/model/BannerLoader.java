@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.co.garridor.sdk.banner.BannerReporter;
+import com.co.garridor.sdk.banner.BannerHelper;
 import com.co.garridor.sdk.banner.model.dto.BannerBasicDTO;
 import com.co.garridor.sdk.banner.model.dto.BannerResponse;
 import com.co.garridor.sdk.common.CallbackInterface;
@@ -18,7 +18,7 @@ import com.co.garridor.sdk.network.image.ImageTask;
 import com.co.garridor.sdk.parser.AdJsonParser;
 import com.co.garridor.sdk.util.AdEventTracker;
 import com.co.garridor.sdk.util.DeviceUtils;
-import com.co.garridor.sdk.util.FileUtils;
+import com.co.garridor.sdk.util.AdImageCache;
 import com.co.garridor.sdk.util.Logger2;
 import com.co.garridor.sdk.util.StorageUtils;
 
@@ -52,7 +52,7 @@ public class BannerLoader{
 		this.callback = callback;
 		AdRequest request = new AdRequest(context);
 		request.setListener(resultListener);
-		request.send(CommonConfig.getRequestUrl(context), testMode);
+		request.send(CommonConfig.getBannerInfoUrl(context), testMode);
 	}
 	
 	private AdRequest.ResultListener resultListener = new AdRequest.ResultListener(){
@@ -60,7 +60,7 @@ public class BannerLoader{
 		@Override
 		public void onResult(String xml) {
 			try{
-				Logger2.info("onResult");
+				Logger2.logInfo("onResult");
 				
 				if(TextUtils.isEmpty(xml))
 					throw new Exception("xml is null or size 0");
@@ -71,8 +71,8 @@ public class BannerLoader{
 				if(bannerList != null && !bannerList.isEmpty()) {
 					int count = countPreparedImages(bannerList);
 					int total = response.getBannerList().size();
-					Logger2.debug("image prepared count : "+count);
-					Logger2.debug("ad list count : "+total);
+					Logger2.logDebug("image prepared count : "+count);
+					Logger2.logDebug("ad list count : "+total);
 					
 					if(count == total)
 						CommonConfig.noAdCount = 0;
@@ -84,8 +84,9 @@ public class BannerLoader{
 					if(response.isSuccess())
 						callback.onResult("OK", response);
 					else {
-						Logger2.info("send no ad report");
-						BannerReporter.sendReport(context, testMode, 1);
+						Logger2.logInfo("send no ad report");
+						BannerHelper.sendNoAdReport(context, testMode, 1);
+						callback.onResult("NG", response);
 					}
 				}
 			}
@@ -137,7 +138,7 @@ public class BannerLoader{
 		 * If image download fails, the callback receives NG.
 		 */
 		private void downloadBannerImages(final BannerBasicDTO dto) {
-			Logger2.info("image download for banner");
+			Logger2.logInfo("image download for banner");
 			final ArrayList<BannerImageDTO> imageDtoList = dto.getImageList();
 			ImageDownloader downloader = new ImageDownloader(context);
 			downloader.setListener(new ImageTask.Listener(){
@@ -160,7 +161,7 @@ public class BannerLoader{
 		 * Request content images download.
 		 */
 		private void downloadContentImages(BannerBasicDTO dto) {
-			Logger2.info("image download for content ad");
+			Logger2.logInfo("image download for content ad");
 			final ArrayList<BannerImageDTO> dialogDtoList = dto.getDialogItem();
 			ImageDownloader downloader = new ImageDownloader(context);
 			downloader.setListener(new ImageTask.Listener(){
@@ -187,10 +188,10 @@ public class BannerLoader{
 					String checkSum = dto.getImgCheckSum();
 					String imageUrl = dto.getImage();
 					
-		        	String fileName = FileUtils.getFileName(imageUrl);
+		        	String fileName = AdImageCache.extractFileName(imageUrl);
 		        	String filePath = StorageUtils.getStorageDir(context) + File.separator + fileName;
 		        	
-		        	if(FileUtils.isFileExists(context, fileName)) {
+		        	if(AdImageCache.isFileCached(context, fileName)) {
 		        		
 		        		// file의 checksum과 server에서 받은 checksum을 비교한다.
 		        		if(DeviceUtils.verifyChecksum(filePath, checkSum))
@@ -277,7 +278,7 @@ public class BannerLoader{
 		}
 		
 		private void processAvailable() {
-			Logger2.info("processAvailable");
+			Logger2.logInfo("processAvailable");
 			
 			try {
 				for(BannerDTO dto: response.getBannerList()) {
@@ -286,12 +287,12 @@ public class BannerLoader{
 					/////////////////////////////////
 					// 광고가 가용상태인지 확인한다.
 					/////////////////////////////////
-					check = AdEventTracker.getInstance().isAvailable(context, dto.getBannerBasicModel());
-					Logger2.debug("check : "+check);
+					check = AdEventTracker.getInstance().isAdEligible(context, dto.getBannerBasicModel());
+					Logger2.logDebug("check : "+check);
 					dto.setAvrableBanner(check);
 				}
 			} catch(Exception e) {
-				Logger2.error(e);
+				Logger2.logError(e);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ public interface AdBannerView {
 
 	public void refresh();
 	public boolean isLoaded();
-	public void setOnAdClickListener(View.OnClickListener listener);
+	public void showRightButton(View.OnClickListener listener);
 	public void setAnimationListener(Animation.AnimationListener listener);
 	public void setOnCloseClickListener(View.OnClickListener listener);
 	public void postAction(Runnable runnable);

@@ -32,7 +32,7 @@ import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.interstitial.GifUtil;
 import com.co.garridor.sdk.model.AdBasicDTO;
 import com.co.garridor.sdk.model.BannerImageDTO;
-import com.garridor.android.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class BannerDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Logger2.debug("onCreate");
+		Logger2.logDebug("onCreate");
 
 		try {
 			// The transparent window background lets only the images and controls show, with no
@@ -108,7 +108,7 @@ public class BannerDialog extends Dialog {
 			    : createLayout();
 			setContentView(layout);
 		} catch (Exception e) {
-			Logger2.error(e);
+			Logger2.logError(e);
 			dismiss();
 		}
 	}
@@ -191,17 +191,17 @@ public class BannerDialog extends Dialog {
 	private void setupViewPager() {
 		viewPager = new ViewPager(context);
 		ImagePagerAdapter adapter = new ImagePagerAdapter(context, imageViews);
-		viewPager.a(adapter);
-		viewPager.a(new ViewPager.e() {
-			public void b(int arg0) {
+		viewPager.setAdapter(adapter);
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			// Keeps the dots in step with swipes. A GIF page starts playing from its cached file
 			// when it is first shown, unless its view reports it is already set up.
-			public void a(int arg0) {
+			public void onPageSelected(int arg0) {
 				((RadioButton) indicatorGroup.getChildAt(arg0)).setChecked(true);
 
 				if (imageViews[arg0] instanceof GifImageView) {
@@ -209,9 +209,9 @@ public class BannerDialog extends Dialog {
 					// imageUrls. That array is filled only in loadImages, which runs after the
 					// window is attached.
 					imageLoader = new ImageCache(context);
-					File gif = new File(imageLoader.getFilePath(imageUrls[arg0]));
-					if (!((GifImageView) imageViews[arg0]).b()) {
-						((GifImageView) imageViews[arg0]).a(GifUtil.readBytes(gif));
+					File gif = new File(imageLoader.getCachedPath(imageUrls[arg0]));
+					if (!((GifImageView) imageViews[arg0]).isAnimating()) {
+						((GifImageView) imageViews[arg0]).setGif(GifUtil.loadGif(gif));
 					}
 				}
 			}
@@ -230,7 +230,7 @@ public class BannerDialog extends Dialog {
 	} 
 
 	private LinearLayout createLayout() {
-		Logger2.debug("createLayout");
+		Logger2.logDebug("createLayout");
 		try {
 			LinearLayout layout = createRootLayout();
 
@@ -261,7 +261,7 @@ public class BannerDialog extends Dialog {
 			layout.addView(buttonLayout);
 			contentLayout = layout;
 		} catch (Exception e) {
-			Logger2.error(e);
+			Logger2.logError(e);
 			dismiss();
 		}
 		// Returns the field, which is assigned only after the whole layout is built. If building
@@ -270,7 +270,7 @@ public class BannerDialog extends Dialog {
 	}
 
 	private LinearLayout createNewLayout() {
-		Logger2.debug("createLayoutNewUI");
+		Logger2.logDebug("createLayoutNewUI");
 		try {
 
 			String transparent = "#00000000";
@@ -290,8 +290,8 @@ public class BannerDialog extends Dialog {
 			
 			indicatorGroup.setBackgroundColor(color);// indicator bgcolor transprent
 			
-			Bitmap onBitmap = BitmapLoader.load("indi_focus.png");
-			Bitmap offBitmap = BitmapLoader.load("indi_normal.png");
+			Bitmap onBitmap = BitmapLoader.loadAssetBitmap("indi_focus.png");
+			Bitmap offBitmap = BitmapLoader.loadAssetBitmap("indi_normal.png");
 			
 			populateItems(pageCount, onBitmap, offBitmap);
 
@@ -321,7 +321,7 @@ public class BannerDialog extends Dialog {
 				closeView.setTag("cancel");
 				closeView.setOnClickListener(clickListener);
 
-					Bitmap close = BitmapLoader.load("btn_close.png");
+					Bitmap close = BitmapLoader.loadAssetBitmap("btn_close.png");
 					if(close != null)
 					closeView.setImageBitmap(close);
 
@@ -343,7 +343,7 @@ public class BannerDialog extends Dialog {
 			layout.setBackgroundColor(color);
 			
 		} catch (Exception e) {
-			Logger2.error(e);
+			Logger2.logError(e);
 			dismiss();
 		}
 		return contentLayout;
@@ -360,7 +360,7 @@ public class BannerDialog extends Dialog {
 				// Radio button ids are the page index plus 5320 (see populateItems), so
 				// subtracting the offset gives the page to show. For example, id 5322 selects page
 				// 2. Both places must use the same offset.
-				viewPager.a(checkedId - 5320);
+				viewPager.setCurrentItem(checkedId - 5320);
 			}
 		});
 	}
@@ -412,16 +412,16 @@ public class BannerDialog extends Dialog {
 			try {
 				button.setTextColor(Color.parseColor("#2962FF"));
 			} catch (Exception e) {
-				Logger2.error(e);
+				Logger2.logError(e);
 			}
-			button.setBackground(ButtonFactory.createBackground(Color.TRANSPARENT, Color.GRAY));
+			button.setBackground(ButtonFactory.createColorStateDrawable(Color.TRANSPARENT, Color.GRAY));
 		} else {
 			try {
 				button.setTextColor(Color.BLACK);
 			} catch (Exception e) {
-				Logger2.error(e);
+				Logger2.logError(e);
 			}
-			StateListDrawable drawable = ButtonFactory.createBackground(Color.WHITE, Color.GRAY);
+			StateListDrawable drawable = ButtonFactory.createColorStateDrawable(Color.WHITE, Color.GRAY);
 			// setBackground exists only from API 16, so older versions fall back to
 			// setBackgroundDrawable.
 			if (Build.VERSION.SDK_INT >= 16) {
@@ -436,11 +436,11 @@ public class BannerDialog extends Dialog {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		Logger2.debug("on attached");
+		Logger2.logDebug("on attached");
 		try {
 			loadImages();
 		} catch (Exception e) {
-			Logger2.error(e);
+			Logger2.logError(e);
 			dismiss();
 		}
 	}
@@ -458,11 +458,11 @@ public class BannerDialog extends Dialog {
 			imageUrls[i] = banners.get(i).getImage();
 			if (bitmaps[i] != null) {
 				if (GifUtil.isGif(banners.get(i).getImage())) {
-					File gif = new File(imageLoader.getFilePath(banners.get(i).getImage()));
+					File gif = new File(imageLoader.getCachedPath(banners.get(i).getImage()));
 					// Only views created as GifImageView in populateItems reach this cast. Both
 					// places decide with the same GifUtil.isGif check on the same URL.
-					if (!((GifImageView) imageViews[i]).b()) {
-						((GifImageView) imageViews[i]).a(GifUtil.readBytes(gif));
+					if (!((GifImageView) imageViews[i]).isAnimating()) {
+						((GifImageView) imageViews[i]).setGif(GifUtil.loadGif(gif));
 					}
 				} else {
 					imageViews[i].setImageBitmap(bitmaps[i]);
@@ -485,16 +485,16 @@ public class BannerDialog extends Dialog {
 	 * Each page call overwrites the shared sizes, so the last image loaded sets them.
 	 */
 	private void adjustSize(ImageView imageView, Bitmap imageBitmap) {
-		int screenResolutionType = ScreenUtil.getScreenType(context);
+		int screenResolutionType = ScreenUtil.getOrientation(context);
 		if (ScreenUtil.isPortrait(screenResolutionType)) {
 			int margin = ScreenUtil.dpToPx(context, 20);
-			float height = ScreenUtil.fitHeight(context, imageBitmap.getWidth(), imageBitmap.getHeight(), margin);
+			float height = ScreenUtil.getFitHeight(context, imageBitmap.getWidth(), imageBitmap.getHeight(), margin);
 			imageContainer.getLayoutParams().height = (int) height;
 			viewPager.getLayoutParams().height = (int) height;
 			imageView.getLayoutParams().height = (int) height;
 		} else if (ScreenUtil.isLandscape(screenResolutionType)) {
 			int margin = ScreenUtil.dpToPx(context, 50);
-			float width = ScreenUtil.fitWidth(context, imageBitmap.getWidth(), imageBitmap.getHeight(), margin);
+			float width = ScreenUtil.getFitWidth(context, imageBitmap.getWidth(), imageBitmap.getHeight(), margin);
 			viewPager.getLayoutParams().width = (int) width;
 			((RelativeLayout.LayoutParams) viewPager.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
 			((RelativeLayout) viewPager.getParent()).getLayoutParams().width = (int) width;
@@ -504,14 +504,14 @@ public class BannerDialog extends Dialog {
 
 	@Override
 	public void onDetachedFromWindow() {
-		Logger2.debug("on detached");
+		Logger2.logDebug("on detached");
 		try {
 			// Each GIF is stopped and its drawable cleared before its bitmap is recycled, so the
 			// view does not keep drawing a recycled bitmap. Exceptions are swallowed so that
 			// super.onDetachedFromWindow always runs.
 			for (int i = 0; i < imageViews.length; i++) {
 				if (imageViews[i] instanceof GifImageView) {
-					((GifImageView) imageViews[i]).d();
+					((GifImageView) imageViews[i]).stopAnimation();
 				}
 				imageViews[i].setImageDrawable(null);
 				bitmaps[i].recycle();

@@ -5,8 +5,8 @@ import android.view.View;
 import com.co.garridor.sdk.banner.GarriDorBanner;
 import com.co.garridor.sdk.banner.GarriDorBannerForMediation;
 import com.co.garridor.sdk.banner.model.dto.SizeInfo;
-import com.co.garridor.sdk.banner.view.basic.BannerTypeBasic;
-import com.co.garridor.sdk.banner.view.basic.BannerTypeBasicForMediation;
+import com.co.garridor.sdk.banner.view.impl.BaseBannerView;
+import com.co.garridor.sdk.banner.view.impl.MediationBannerView;
 import com.co.garridor.sdk.banner.view.web.BannerTypeWeb;
 import com.co.garridor.sdk.banner.view.web.BannerTypeWebForMediation;
 import com.co.garridor.sdk.model.AdBasicDTO;
@@ -32,7 +32,7 @@ public class BannerViewFactory {
 	
 	private static View buildView(GarriDorBanner banner, AdBasicDTO dto, SizeInfo info) {
 		int type = dto.getViewType();
-		Logger2.debug("view type : "+type);
+		Logger2.logDebug("view type : "+type);
 		
 		if(type == 3) {
 			if(info == null)
@@ -40,12 +40,12 @@ public class BannerViewFactory {
 			else
 				return new BannerTypeWeb(banner, dto, info.getWidth(), info.getHeight());
 		} else
-			return new BannerTypeBasic(banner, dto);
+			return new BaseBannerView(banner, dto);
 	}
 	
 	private static View buildView(GarriDorBannerForMediation banner, AdBasicDTO dto, SizeInfo info) {
 		int type = dto.getViewType();
-		Logger2.debug("view type : "+type);
+		Logger2.logDebug("view type : "+type);
 		
 		if(type == 3) {
 			if(info == null)
@@ -53,6 +53,6 @@ public class BannerViewFactory {
 			else
 				return new BannerTypeWebForMediation(banner, dto, info.getWidth(), info.getHeight());
 		} else
-			return new BannerTypeBasicForMediation(banner, dto);
+			return new MediationBannerView(banner, dto);
 	}
 }

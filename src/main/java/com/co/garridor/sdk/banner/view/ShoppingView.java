@@ -126,7 +126,7 @@ public class ShoppingView extends RelativeLayout {
 
 			wvClient = new WebViewClient() {
 				@Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					Logger2.debug("url : "+url);
+					Logger2.logDebug("url : "+url);
 					return handleUrl(url);
 				}
 
@@ -155,10 +155,10 @@ public class ShoppingView extends RelativeLayout {
 			String appKey = SdkInitializer.getCheckId(context);
     		int partner_code = DeviceUtils.getAppKey(context);
     		String url =  baseUrl+"?ch_code="+partner_code+"&chk_id="+appKey;
-    		Logger2.debug("url : "+url);
+    		Logger2.logDebug("url : "+url);
     		webView.loadUrl(url);
         } catch(Exception e) {
-        	Logger2.error(e);
+        	Logger2.logError(e);
         }
 		
 		return container;
@@ -210,7 +210,7 @@ public class ShoppingView extends RelativeLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		Logger2.info("onDetachedFromWindow");
+		Logger2.logInfo("onDetachedFromWindow");
 		releaseWebView();
 	}
 	

@@ -53,7 +53,7 @@ public abstract class AbstractVideoAdDialog extends Dialog {
 
         this.layoutBuilder = new AdControlsView(context);
         this.layoutBuilder.setAdData(adData);
-        this.layoutBuilder.setClickListener(clickListener);
+        this.layoutBuilder.setButtonClickListener(clickListener);
 
         setCanceledOnTouchOutside(false);
     }

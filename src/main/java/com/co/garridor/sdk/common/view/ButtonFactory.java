@@ -71,7 +71,7 @@ public class ButtonFactory {
             try {
                 button.setTextColor(Color.parseColor("#2962FF"));
             } catch(Exception e) {
-                Logger2.log(e);
+                Logger2.logError(e);
             }
         }
 

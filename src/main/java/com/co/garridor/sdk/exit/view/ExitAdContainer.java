@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.co.garridor.sdk.api.GarriDor;
 import com.co.garridor.sdk.util.AdActionLogger;
 import com.co.garridor.sdk.util.Logger2;
-import com.co.garridor.sdk.exit.data.ExitDialogResponse;
+import com.co.garridor.sdk.exit.model.ExitDialogResponse;
 import com.co.garridor.sdk.interstitial.GifUtil;
 import com.co.garridor.sdk.model.AdBasicDTO;
 import com.co.garridor.sdk.model.ExitAdModel;
@@ -87,7 +87,7 @@ public class ExitAdContainer extends LinearLayout {
             return null;
         }
 
-        adData = GifUtil.selectAd(context, adList, adResult.getSelectionType());
+        adData = GifUtil.selectAd(context, adList, adResult.getOrderBy());
 
         if(adData == null) {
             if(listener != null) {
@@ -114,12 +114,12 @@ public class ExitAdContainer extends LinearLayout {
     }
 
     private void reportNoAd(Context context, int reason){
-        Logger2.debug("no ad");
+        Logger2.logDebug("no ad");
         AdBasicDTO newAd = new AdBasicDTO();
         // View type 3 tags this as a no-ad report for the action logger.
         newAd.setViewType(3);
         newAd.setReason(reason);
 
-        AdActionLogger.report(context, newAd);
+        AdActionLogger.logAction(context, newAd);
     }
 }

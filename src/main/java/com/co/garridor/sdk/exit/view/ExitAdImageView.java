@@ -34,8 +34,8 @@ import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.util.StorageUtils;
 import com.co.garridor.sdk.interstitial.GifUtil;
 import com.co.garridor.sdk.model.AdBasicDTO;
-import com.garridor.android.view.ViewPager;
-import com.garridor.android.view.h;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -85,7 +85,7 @@ public class ExitAdImageView extends RelativeLayout {
         try {
             initViews(context);
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logError(e);
         }
     }
 
@@ -95,7 +95,7 @@ public class ExitAdImageView extends RelativeLayout {
         try {
             initViews(context);
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logError(e);
         }
     }
 
@@ -109,7 +109,7 @@ public class ExitAdImageView extends RelativeLayout {
                     if (imageViews[i] instanceof GifImageView)
                         ((GifImageView) imageViews[i]).stopAnimation();
                 } catch (Exception e) {
-                    Logger2.error(e);
+                    Logger2.logError(e);
                 }
                 // The drawable is detached before its bitmap is recycled, so the view is not left
                 // pointing at a recycled bitmap if it draws again.
@@ -137,7 +137,7 @@ public class ExitAdImageView extends RelativeLayout {
             if (bitmaps[i] != null) {
                 if (GifUtil.isGif(images.get(i))) {
                     File gifFile = new File(imageCache
-                            .getFilePath(images.get(i)));
+                            .getCachedPath(images.get(i)));
                     // The cast holds because initViews built a GifImageView for every URL that
                     // GifUtil.isGif accepts, the same test used here.
                     if (!((GifImageView) imageViews[i]).isAnimating()) {
@@ -159,7 +159,7 @@ public class ExitAdImageView extends RelativeLayout {
         // Impression and view events are sent on every attach, so re-attaching the same view
         // reports them again.
         AdActionLogger.logImpression(context, adData, "");
-        AdEventTracker.getInstance().sendEvent(context, adData, "view");
+        AdEventTracker.getInstance().incrementFrequency(context, adData, "view");
     }
 
     private LinearLayout container;
@@ -216,7 +216,7 @@ public class ExitAdImageView extends RelativeLayout {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         // indicator ids are the page index offset by 5320
-                        viewPager.a(checkedId - 5320);
+                        viewPager.setCurrentItem(checkedId - 5320);
                     }
                 });
 
@@ -243,14 +243,14 @@ public class ExitAdImageView extends RelativeLayout {
 
         viewPager = new ViewPager(context);
         ImagePagerAdapter adapter = new ImagePagerAdapter(context);
-        viewPager.a(adapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.setAdapter(adapter);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                     int positionOffsetPixels) {
             }
 
@@ -258,7 +258,7 @@ public class ExitAdImageView extends RelativeLayout {
             // single image there are none, so getChildAt returns null and the cast call would
             // throw.
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 ((RadioButton) indicatorGroup.getChildAt(position)).setChecked(true);
                 // A GIF is reloaded from its cached file when its page is shown, unless it is
                 // already animating.
@@ -266,7 +266,7 @@ public class ExitAdImageView extends RelativeLayout {
                     ImageCache imageCache = new ImageCache(
                             context);
                     File gifFile = new File(imageCache
-                        .getFilePath(imageUrls[position]));
+                        .getCachedPath(imageUrls[position]));
                     if (!((GifImageView) imageViews[position]).isAnimating()) {
                         ((GifImageView) imageViews[position]).setGif(GifUtil
                                 .loadGif(gifFile));
@@ -320,7 +320,7 @@ public class ExitAdImageView extends RelativeLayout {
 
     private void initInfoLayer() {
         try {
-            infoLayer = CloseLayerFactory.create(context);
+            infoLayer = CloseLayerFactory.createLayer(context);
             LinearLayout closeButtonLayout = new LinearLayout(context);
             closeButtonLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -330,7 +330,7 @@ public class ExitAdImageView extends RelativeLayout {
             Button infoBtn = ButtonFactory.createInfoButton(context);
             infoBtn.setOnTouchListener(touchListener);
 
-            Button helpBtn = ButtonFactory.createHelpButton(context);
+            Button helpBtn = ButtonFactory.createNotShowButton(context);
             helpBtn.setOnTouchListener(touchListener);
 
             closeButtonLayout.addView(infoBtn);
@@ -345,30 +345,30 @@ public class ExitAdImageView extends RelativeLayout {
      * Pages are the prebuilt imageViews, not new views. Instantiating adds the view at index 0,
      * and destroying removes it, so a page must be removed before it can be added again.
      */
-    private class ImagePagerAdapter extends h {
+    private class ImagePagerAdapter extends PagerAdapter {
 
         public ImagePagerAdapter(Context context) {
         }
 
         @Override
-        public Object a(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             ImageView view = imageViews[position];
             ((ViewPager) container).addView(view, 0);
             return view;
         }
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return imageViews.length;
         }
 
         @Override
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             return view == obj;
         }
     }
@@ -380,7 +380,7 @@ public class ExitAdImageView extends RelativeLayout {
                 "notShowExitIds");
         if (!TextUtils.isEmpty(strNotShowIds)) {
             try {
-                Logger2.debug("notShow ids : " + strNotShowIds);
+                Logger2.logDebug("notShow ids : " + strNotShowIds);
                 removeDateAry = new JSONObject(strNotShowIds);
             } catch (Exception e) {
             }
@@ -413,7 +413,7 @@ public class ExitAdImageView extends RelativeLayout {
                     String tag = (String) v.getTag();
                     if (tag != null && tag.equals("banner")) {
                         AdActionLogger.logClick(context, adData, "");
-                        AdEventTracker.getInstance().sendEvent(context, adData, "click");
+                        AdEventTracker.getInstance().incrementFrequency(context, adData, "click");
                         AdClickHandler.handleClick(context, adData);
                     } else if (tag != null && tag.equals("info")) {
                         int adId = adData.getId();
@@ -453,8 +453,8 @@ public class ExitAdImageView extends RelativeLayout {
                         // example 20240105.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                         String strDate = sdf.format(c.getTime());
-                        Logger2.debug("notShow id : " + strId);
-                        Logger2.debug("notShow strDate : " + strDate);
+                        Logger2.logDebug("notShow id : " + strId);
+                        Logger2.logDebug("notShow strDate : " + strDate);
 
                         webView.loadUrl("javascript:sendReport();");
 

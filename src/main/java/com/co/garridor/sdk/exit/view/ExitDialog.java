@@ -51,7 +51,7 @@ import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.exit.ExitState;
 import com.co.garridor.sdk.interstitial.GifUtil;
 import com.co.garridor.sdk.model.AdBasicDTO;
-import com.garridor.android.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class ExitDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.debug("dialog create");
+        Logger2.logDebug("dialog create");
         try {
             width = ScreenUtil.getScreenWidth(context);
             // Sets a 16:9 video area from the screen width. For example, a width of 1080 gives
@@ -137,25 +137,25 @@ public class ExitDialog extends Dialog {
             // later int casts.
             height = width/16*9;
 
-            int defaultDescriptionSize = ScreenUtil.toDp(context, 100);
-            int defaultIconSize = ScreenUtil.toDp(context, 88);
+            int defaultDescriptionSize = ScreenUtil.dpToPx(context, 100);
+            int defaultIconSize = ScreenUtil.dpToPx(context, 88);
 
             // Icons and descriptions shrink on small screens: short side up to 480 uses 44/50, up
             // to 960 uses 66/70, and larger screens use 88/100.
             if (ScreenUtil.getShortSide(this.context) <= 480) {
-                defaultDescriptionSize = ScreenUtil.toDp(context, 50);
-                defaultIconSize = ScreenUtil.toDp(context, 44);
+                defaultDescriptionSize = ScreenUtil.dpToPx(context, 50);
+                defaultIconSize = ScreenUtil.dpToPx(context, 44);
             } else if (ScreenUtil.getShortSide(this.context) <= 960) {
-                defaultDescriptionSize = ScreenUtil.toDp(context, 70);
-                defaultIconSize = ScreenUtil.toDp(context, 66);
+                defaultDescriptionSize = ScreenUtil.dpToPx(context, 70);
+                defaultIconSize = ScreenUtil.dpToPx(context, 66);
             }
-            Logger2.info("icon size : " + defaultIconSize);
-            Logger2.info("desc size : " + defaultDescriptionSize);
-            Logger2.info("sdk version : 12");
+            Logger2.logInfo("icon size : " + defaultIconSize);
+            Logger2.logInfo("desc size : " + defaultDescriptionSize);
+            Logger2.logInfo("sdk version : 12");
 
             layoutBuilder = new AdControlsView(context, defaultIconSize, defaultDescriptionSize);
             layoutBuilder.setAdData(adData);
-            layoutBuilder.setClickListener(this.listener);
+            layoutBuilder.setButtonClickListener(this.listener);
 
 
             // The parsed "12" is compared with NEW_THEME (8), so this branch depends only on the
@@ -181,7 +181,7 @@ public class ExitDialog extends Dialog {
 
             createContentView();
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logError(e);
             notifyListenerOnce(101);
             dismiss();
         }
@@ -215,7 +215,7 @@ public class ExitDialog extends Dialog {
      */
     private void createContentView()	{
 
-        Logger2.info("dialogViewType : " + getTypeName(adType));
+        Logger2.logInfo("dialogViewType : " + getTypeName(adType));
 
         cacheWebView = new AdWebView(context);
 
@@ -262,7 +262,7 @@ public class ExitDialog extends Dialog {
                 doAsynchronousTask = new TimerTask() {
                     @Override
                     public void run() {
-                        Logger2.debug("running timer");
+                        Logger2.logDebug("running timer");
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
@@ -274,11 +274,11 @@ public class ExitDialog extends Dialog {
                 };
 
                 tmr.schedule(doAsynchronousTask,1500);
-                Logger2.debug("timer start");
+                Logger2.logDebug("timer start");
                 break;
 
             case 1 : // exit dialog
-                Logger2.info("ad type : " + getTypeName(adData.getViewType()));
+                Logger2.logInfo("ad type : " + getTypeName(adData.getViewType()));
 
                 int orientation = ScreenUtil.getOrientation(context);
                 View contentView = null;
@@ -324,7 +324,7 @@ public class ExitDialog extends Dialog {
                 contentWebView.addJavascriptInterface(new LegacyActionBridge(), "GarriDor");
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logError(e);
         }
     }
 
@@ -336,20 +336,20 @@ public class ExitDialog extends Dialog {
     public class ActionBridge {
         @JavascriptInterface
         public void show() {
-            Logger2.debug("show");
+            Logger2.logDebug("show");
             cancelTimer();
             notifyListenerOnce(100);
         }
 
         @JavascriptInterface
         public void close() {
-            Logger2.debug("close");
+            Logger2.logDebug("close");
             notifyListener(3);
         }
 
         @JavascriptInterface
         public void cancel() {
-            Logger2.debug("cancel");
+            Logger2.logDebug("cancel");
             cancelTimer();
             notifyListenerOnce(101);
             dismiss();
@@ -374,13 +374,13 @@ public class ExitDialog extends Dialog {
                 tmr = null;
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logError(e);
         }
     }
 
     // Notifies the listener only for the first result.
     private synchronized void notifyListenerOnce(int index) {
-        Logger2.info("isIgnore : " + isIgnore);
+        Logger2.logInfo("isIgnore : " + isIgnore);
         if (!isIgnore) {
             isIgnore = true;
             notifyListener(index);
@@ -390,7 +390,7 @@ public class ExitDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        Logger2.debug("onStart");
+        Logger2.logDebug("onStart");
         /*
          * handle titleview
          */
@@ -405,7 +405,7 @@ public class ExitDialog extends Dialog {
                  	int color = -1;
                  	if(this.theme == android.R.style.Theme_Material_Light_Dialog) color = Color.BLACK;
                  	title.setTextColor(color);
-                     int padding = ScreenUtil.toDp(context, 20);
+                     int padding = ScreenUtil.dpToPx(context, 20);
                      title.setPadding(padding, padding, padding, padding);
                  }else{
                      title.setTextColor(Color.parseColor("#33b5e5")); //Title색상변경
@@ -432,7 +432,7 @@ public class ExitDialog extends Dialog {
                 rootLayout.setBackgroundColor(Color.DKGRAY);
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logError(e);
             notifyListenerOnce(101);
             dismiss();
         }
@@ -494,8 +494,8 @@ public class ExitDialog extends Dialog {
 
         createIndicator();
 
-        int indicatorSize = ScreenUtil.toDp(context, 15);
-        int mediaSize = ScreenUtil.toDp(context, 10);
+        int indicatorSize = ScreenUtil.dpToPx(context, 15);
+        int mediaSize = ScreenUtil.dpToPx(context, 10);
 
         for(int i = 0; i < size; i++){
             createImageView(i);
@@ -576,7 +576,7 @@ public class ExitDialog extends Dialog {
     }
 
     private void createIndicator(){
-        int margin = ScreenUtil.toDp(context, 10);
+        int margin = ScreenUtil.dpToPx(context, 10);
 
         indicator = new RadioGroup(context);
         indicator.setOrientation(RadioGroup.HORIZONTAL);
@@ -596,7 +596,7 @@ public class ExitDialog extends Dialog {
 
         viewPager = new ViewPager(context);
         viewPager.setAdapter(new ImagePagerAdapter(context, imageView));
-        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Assumes one radio button per page. With a single image the group is empty, but
@@ -607,9 +607,9 @@ public class ExitDialog extends Dialog {
                 // already playing.
                 if(imageView[position] instanceof GifImageView){
                     ImageCache cache = new ImageCache(context);
-                    File file = new File(cache.getFilePath(imageName[position]));
-                    if(!((GifImageView)imageView[position]).isPlaying()){
-                        ((GifImageView)imageView[position]).setGif(GifUtil.decode(file));
+                    File file = new File(cache.getCachedPath(imageName[position]));
+                    if(!((GifImageView)imageView[position]).isAnimating()){
+                        ((GifImageView)imageView[position]).setGif(GifUtil.loadGif(file));
                     }
                 }
             }
@@ -644,8 +644,8 @@ public class ExitDialog extends Dialog {
             contentLayout.addView(indicatorPagerLayout, lp);
         }
 
-        margin = ScreenUtil.toDp(context, 5);
-        int size1 = ScreenUtil.toDp(context, 20);
+        margin = ScreenUtil.dpToPx(context, 5);
+        int size1 = ScreenUtil.dpToPx(context, 20);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size1, size1);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.setMargins(margin, margin, margin, 0);
@@ -668,18 +668,18 @@ public class ExitDialog extends Dialog {
 
     private void createFooterButtons() {
         try {
-            buttonLayout = CloseLayerFactory.create(this.context);
+            buttonLayout = CloseLayerFactory.createLayer(this.context);
 
             LinearLayout buttonContainer = new LinearLayout(context);
             buttonContainer.setOrientation(LinearLayout.VERTICAL);
 
-            Button noneAd = ButtonFactory.createFirstButton(this.context);
+            Button noneAd = ButtonFactory.createInfoButton(this.context);
             noneAd.setOnClickListener(this.listener);
 
-            Button noneAdToday = ButtonFactory.createSecondButton(this.context);
+            Button noneAdToday = ButtonFactory.createNotShowButton(this.context);
             noneAdToday.setOnClickListener(this.listener);
 
-            Button closeBtn = ButtonFactory.createThirdButton(this.context);
+            Button closeBtn = ButtonFactory.createCloseButton(this.context);
             closeBtn.setOnClickListener(this.listener);
 
             // "Second" is added above "first", so their display order differs from their factory
@@ -698,15 +698,15 @@ public class ExitDialog extends Dialog {
         layout.setOrientation(LinearLayout.VERTICAL);
 
         // The top margin and title size follow the same short-side tiers as in onCreate.
-        int top = ScreenUtil.toDp(context, 40.67f);
-        int title_size = ScreenUtil.toDp(context, 97.67f);
+        int top = ScreenUtil.dpToPx(context, 40.67f);
+        int title_size = ScreenUtil.dpToPx(context, 97.67f);
 
         if (ScreenUtil.getShortSide(this.context) <= 480) {
-            top = ScreenUtil.toDp(context, 20.42f);
-            title_size = ScreenUtil.toDp(context, 48.33f);
+            top = ScreenUtil.dpToPx(context, 20.42f);
+            title_size = ScreenUtil.dpToPx(context, 48.33f);
         }else if(ScreenUtil.getShortSide(this.context) <= 960){
-            top = ScreenUtil.toDp(context, 30.33f);
-            title_size = ScreenUtil.toDp(context, 63.34f);
+            top = ScreenUtil.dpToPx(context, 30.33f);
+            title_size = ScreenUtil.dpToPx(context, 63.34f);
         }
 
         LinearLayout infoLayout = layoutBuilder.createInfoLayout(title_size, top );
@@ -756,7 +756,7 @@ public class ExitDialog extends Dialog {
 
     private WebView createHtmlWebView(){
         htmlWebView = new WebView(context);
-        WebViewHelper.setup(htmlWebView, new WebViewClient(){
+        WebViewHelper.setupBasicWebView(htmlWebView, new WebViewClient(){
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view,
@@ -767,7 +767,7 @@ public class ExitDialog extends Dialog {
         });
 
         htmlWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)height));
-        String html = CommonConfig.buildHtml(adData.getWebViewUrl(), adData.getAutoPlay());
+        String html = CommonConfig.buildVideoPlayerHtml(adData.getWebViewUrl(), adData.getAutoPlay());
         htmlWebView.loadData(html, "text/html", "utf-8");
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -800,8 +800,8 @@ public class ExitDialog extends Dialog {
 
     private LinearLayout createQuestionLayout(){
 
-        int paddingRight = ScreenUtil.toDp(context, 25);
-        int height = ScreenUtil.toDp(context, 44);
+        int paddingRight = ScreenUtil.dpToPx(context, 25);
+        int height = ScreenUtil.dpToPx(context, 44);
 
         LinearLayout container = new LinearLayout(context);
 
@@ -879,8 +879,8 @@ public class ExitDialog extends Dialog {
 
         LinearLayout buttonView;
         int padding = 2;
-        int paddingSize = ScreenUtil.toDp(context, padding);
-        int height = ScreenUtil.toDp(context, 44);
+        int paddingSize = ScreenUtil.dpToPx(context, padding);
+        int height = ScreenUtil.dpToPx(context, 44);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, height);
         buttonParams.setMargins(paddingSize, paddingSize, paddingSize, paddingSize);
@@ -927,7 +927,7 @@ public class ExitDialog extends Dialog {
             try{
                 btn.setTextColor(Color.BLACK);
             }catch(Exception e){
-                Logger2.error(e);
+                Logger2.logError(e);
             }
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 try{
@@ -940,16 +940,16 @@ public class ExitDialog extends Dialog {
                         btn.setTextColor(Color.parseColor("#2962FF"));
                     }
                 }catch(Exception e){
-                    Logger2.error(e);
+                    Logger2.logError(e);
                 }
-                btn.setBackground(ButtonFactory.createDrawable(Color.TRANSPARENT, Color.GRAY));
+                btn.setBackground(ButtonFactory.createColorStateDrawable(Color.TRANSPARENT, Color.GRAY));
             } else {
                 try{
                     btn.setTextColor(Color.BLACK);
                 }catch(Exception e){
-                    Logger2.error(e);
+                    Logger2.logError(e);
                 }
-                StateListDrawable sd = ButtonFactory.createDrawable(Color.WHITE, Color.GRAY);
+                StateListDrawable sd = ButtonFactory.createColorStateDrawable(Color.WHITE, Color.GRAY);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     btn.setBackground(sd);
                 } else {
@@ -964,7 +964,7 @@ public class ExitDialog extends Dialog {
     public void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        Logger2.debug("onAttachedToWindow");
+        Logger2.logDebug("onAttachedToWindow");
         try {
             // Only exit-dialog ads load bitmaps here. This assumes images and imageView were sized
             // by a pager build; the video path does not build them, so it throws and reports 101
@@ -973,7 +973,7 @@ public class ExitDialog extends Dialog {
                 loadImages();
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logError(e);
             notifyListener(101);
             dismiss();
         }
@@ -984,7 +984,7 @@ public class ExitDialog extends Dialog {
         // Always marks the exit state as dismissed and applies the pending state, even when this
         // is a repeat call.
         super.dismiss();
-        Logger2.debug("dismiss");
+        Logger2.logDebug("dismiss");
         ExitState.dismissed = true;
         ScreenUtil.applyPendingAdState(context, pendingAdState);
     	try{
@@ -1006,15 +1006,15 @@ public class ExitDialog extends Dialog {
         // adjustSizeToBitmap then receives null and throws. That exception is caught in
         // onAttachedToWindow.
         for(int i = 0; i < imageArray.size(); i++){
-            images[i] = cache.loadBitmap(imageArray.get(i));
+            images[i] = cache.getBitmap(imageArray.get(i));
             imageName[i] = imageArray.get(i);
             if(images[i] != null){
                 if(GifUtil.isGif(imageArray.get(i))){
-                    File file = new File(cache.getFilePath(imageArray.get(i)));
+                    File file = new File(cache.getCachedPath(imageArray.get(i)));
                     // The cast relies on createImageView having made a GifImageView for the same
                     // GIF name.
-                    if(!((GifImageView)imageView[i]).isPlaying()){
-                        ((GifImageView)imageView[i]).setGif(GifUtil.decode(file));
+                    if(!((GifImageView)imageView[i]).isAnimating()){
+                        ((GifImageView)imageView[i]).setGif(GifUtil.loadGif(file));
                     }
                 } else {
                     imageView[i].setImageBitmap(images[i]);
@@ -1028,8 +1028,8 @@ public class ExitDialog extends Dialog {
             imageView[i].setOnClickListener(this.listener);
         }
 
-        AdActionLogger.logView(context, adData, "");
-        AdEventTracker.getInstance().track(context, adData, "view");
+        AdActionLogger.logImpression(context, adData, "");
+        AdEventTracker.getInstance().incrementFrequency(context, adData, "view");
 
         try{
             // Auto-landing reports 3 and opens the click target as soon as the images are shown.
@@ -1049,8 +1049,8 @@ public class ExitDialog extends Dialog {
     }
 
     protected void handleLanding(final AdBasicDTO data) {
-        AdEventTracker.getInstance().track(context, data, "click");
-        AdClickHandler.handle(context, data);
+        AdEventTracker.getInstance().incrementFrequency(context, data, "click");
+        AdClickHandler.handleClick(context, data);
     }
 
     /**
@@ -1061,8 +1061,8 @@ public class ExitDialog extends Dialog {
 
         int orientation = ScreenUtil.getOrientation(context);
         if(ScreenUtil.isLandscape(orientation)){
-            int size = ScreenUtil.toDp(context, 20);
-            float newHeight = ScreenUtil.scaleHeight(context, bitmap.getWidth(), bitmap.getHeight(), size);
+            int size = ScreenUtil.dpToPx(context, 20);
+            float newHeight = ScreenUtil.getFitHeight(context, bitmap.getWidth(), bitmap.getHeight(), size);
 
             bodyLayout.getLayoutParams().height=(int)newHeight;
             contentLayout.getLayoutParams().height=(int)newHeight;
@@ -1070,9 +1070,9 @@ public class ExitDialog extends Dialog {
             buttonLayout.getLayoutParams().height=(int)newHeight;
             view.getLayoutParams().height=(int)newHeight;
         } else if(ScreenUtil.isPortrait(orientation)){
-            int size = ScreenUtil.toDp(context, 50);
+            int size = ScreenUtil.dpToPx(context, 50);
 
-            float newWidth = ScreenUtil.scaleWidth(context, bitmap.getWidth(), bitmap.getHeight(), size);
+            float newWidth = ScreenUtil.getFitWidth(context, bitmap.getWidth(), bitmap.getHeight(), size);
 
             viewPager.getLayoutParams().width=(int)newWidth;
             ((RelativeLayout.LayoutParams)buttonLayout.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -1108,10 +1108,10 @@ public class ExitDialog extends Dialog {
                     for(int i=0; i < imageView.length; i++) {
                         try{
                             if(imageView[i] instanceof GifImageView){
-                                ((GifImageView)imageView[i]).release();
+                                ((GifImageView)imageView[i]).stopAnimation();
                             }
                         }catch(Exception e){
-                            Logger2.error(e);
+                            Logger2.logError(e);
                         }
                         imageView[i].setImageDrawable(null);
 
@@ -1151,7 +1151,7 @@ public class ExitDialog extends Dialog {
 
     private void reportVideoTime(int time) {
         try {
-            Logger2.info("video running time : " + time);
+            Logger2.logInfo("video running time : " + time);
             if(!isVideoStart){
                 // The start is logged at the first positive time. The billing event fires once the
                 // time reaches getFrequencyVideoTerm; for example, with a term of 5, checkTime(5)
@@ -1161,17 +1161,17 @@ public class ExitDialog extends Dialog {
                     AdActionLogger.logVideoTime(context, adData, reason, time);
                 }
             }
-            Logger2.info("billing time : " + adData.getFrequencyVideoTerm());
-            Logger2.info("reason : " + reason);
+            Logger2.logInfo("billing time : " + adData.getFrequencyVideoTerm());
+            Logger2.logInfo("reason : " + reason);
 
             if(!isReportTime){
                 if((time >= adData.getFrequencyVideoTerm() || reason == 1 )) {
                     isReportTime = true;
-                    AdEventTracker.getInstance().track(context, adData, "click");
+                    AdEventTracker.getInstance().incrementFrequency(context, adData, "click");
                 }
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logError(e);
         }
 
     }
@@ -1183,7 +1183,7 @@ public class ExitDialog extends Dialog {
         		updatePlayButton(state);
         	}
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logError(e);
         }
     }
     private void updatePlayButton(final int state){

@@ -59,7 +59,7 @@ public abstract class ExitDialogBase extends Dialog{
      */
     public ExitDialogBase(Context context, AdBasicDTO adData, int adType, int dialogType, int adSlot) {
         super(context, dialogType);
-        Logger2.debug("Dialog Create");
+        Logger2.logDebug("Dialog Create");
         this.theme = dialogType;
         this.context = context;
         this.viewType = adType;
@@ -76,7 +76,7 @@ public abstract class ExitDialogBase extends Dialog{
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        Logger2.debug("onAttachedToWindow");
+        Logger2.logDebug("onAttachedToWindow");
         onShown();
     }
 
@@ -84,7 +84,7 @@ public abstract class ExitDialogBase extends Dialog{
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        Logger2.debug("onDetachedFromWindow");
+        Logger2.logDebug("onDetachedFromWindow");
         // onHidden runs before the content views are removed, so subclasses can still reach them.
         // Any exception here is swallowed.
         try {
@@ -100,7 +100,7 @@ public abstract class ExitDialogBase extends Dialog{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.debug("dialog create");
+        Logger2.logDebug("dialog create");
         try {
             // The parsed value is always 12, so the apiLevel >= 8 test is always true. The
             // device's own level comes from Build.VERSION.SDK_INT.
@@ -115,7 +115,7 @@ public abstract class ExitDialogBase extends Dialog{
             // The height is derived from the width at 16:9. For example, a width of 1080 gives
             // (1080/16)*9 = 607.5.
             screenHeight = (screenWidth/16f)*9f;
-            Logger2.info("sdk version : 12");
+            Logger2.logInfo("sdk version : 12");
 
             // requestWindowFeature must run before setContentView, which initViews calls, or the
             // window rejects it.
@@ -133,7 +133,7 @@ public abstract class ExitDialogBase extends Dialog{
             }
             initViews();
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logError(e);
             // On a build failure, listeners get code 101 before the dialog closes.
             dismissWithCode(101);
             this.dismiss();
@@ -160,7 +160,7 @@ public abstract class ExitDialogBase extends Dialog{
                 contentLayout.setBackgroundColor(Color.DKGRAY);
             }
         } catch (Exception e){
-            Logger2.error(e);
+            Logger2.logError(e);
             dismissWithCode(101);
             this.dismiss();
         }
@@ -176,7 +176,7 @@ public abstract class ExitDialogBase extends Dialog{
     protected void initViews() {
 
         String viewTypeString = dialogViewTypeName(viewType);
-        Logger2.info("dialogViewType : " + viewTypeString);
+        Logger2.logInfo("dialogViewType : " + viewTypeString);
 
         LinearLayout.LayoutParams dialogLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,1.0f);
 
@@ -349,7 +349,7 @@ public abstract class ExitDialogBase extends Dialog{
             try {
                 button.setTextColor(Color.BLACK);
             } catch (Exception e) {
-                Logger2.error(e);
+                Logger2.logError(e);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -366,19 +366,19 @@ public abstract class ExitDialogBase extends Dialog{
                     }
 
                 } catch (Exception e) {
-                    Logger2.error(e);
+                    Logger2.logError(e);
                 }
 
-                StateListDrawable buttonDrawable = ButtonFactory.createStateDrawable(Color.TRANSPARENT, Color.GRAY);
+                StateListDrawable buttonDrawable = ButtonFactory.createColorStateDrawable(Color.TRANSPARENT, Color.GRAY);
                 button.setBackground(buttonDrawable);
             } else {
                 try {
                     button.setTextColor(Color.BLACK);
                 } catch (Exception e) {
-                    Logger2.error(e);
+                    Logger2.logError(e);
                 }
 
-                StateListDrawable buttonDrawable = ButtonFactory.createStateDrawable(Color.WHITE, Color.GRAY);
+                StateListDrawable buttonDrawable = ButtonFactory.createColorStateDrawable(Color.WHITE, Color.GRAY);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     button.setBackground(buttonDrawable);
@@ -400,7 +400,7 @@ public abstract class ExitDialogBase extends Dialog{
      * and onStart, are dropped once isIgnore is set.
      */
     protected synchronized void dismissWithCode(int dismissType) {
-        Logger2.info("isIgnore : " + isIgnore);
+        Logger2.logInfo("isIgnore : " + isIgnore);
         if (!isIgnore) {
             isIgnore = true;
             notifyDismissed(dismissType);
@@ -423,7 +423,7 @@ public abstract class ExitDialogBase extends Dialog{
                 String tag = (String)v.getTag();
                 onButtonClicked(tag);
             } catch (Exception e) {
-                Logger2.error(e);
+                Logger2.logError(e);
             }
         }
     };

@@ -124,19 +124,19 @@ public class ExitVideoDialog extends ExitDialogBase {
         volumeButton.setTag("volume");
         volumeButton.setOnClickListener(buttonClickListener);
         volumeButton.setImageBitmap(speakerOffBitmap);
-        RelativeLayout volumeLayout = controlsView.wrapVolumeButton(volumeButton);
+        RelativeLayout volumeLayout = controlsView.createVolumeLayout(volumeButton);
 
         playButton = new ImageView(context);
         playButton.setTag("play");
         playButton.setOnClickListener(buttonClickListener);
         playButton.setImageBitmap(imgPlay);
-        RelativeLayout playLayout = controlsView.wrapPlayButton(playButton);
+        RelativeLayout playLayout = controlsView.createPlayLayout(playButton);
 
         ImageView closeButton = new ImageView(context);
         closeButton.setTag("close");
         closeButton.setOnClickListener(buttonClickListener);
         closeButton.setImageBitmap(imgClose);
-        RelativeLayout closeLayout = controlsView.wrapCloseButton(closeButton);
+        RelativeLayout closeLayout = controlsView.createCloseLayout(closeButton);
 
         // The WebView is added first so the control layers, each sized to the full screen, sit on
         // top of it.
@@ -159,7 +159,7 @@ public class ExitVideoDialog extends ExitDialogBase {
 
     private WebView createWebView() {
         webView = new WebView(context);
-        WebViewHelper.setup(webView, new WebViewClient() {
+        WebViewHelper.setupBasicWebView(webView, new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return false;
@@ -170,7 +170,7 @@ public class ExitVideoDialog extends ExitDialogBase {
                 (int) screenHeight));
 
         String url = adData.getWebViewUrl();
-        String videoHtml = CommonConfig.buildVideoHtml(url, adData.getAutoPlay());
+        String videoHtml = CommonConfig.buildVideoPlayerHtml(url, adData.getAutoPlay());
         webView.loadData(videoHtml, "text/html", "utf-8");
 
         // The legacy bridge exposes no methods; under API 17 or lower no @JavascriptInterface
@@ -212,15 +212,15 @@ public class ExitVideoDialog extends ExitDialogBase {
 
             // Margins step down for narrow screens: 480px or less uses about half size, and 960px
             // or less about three quarters.
-            if (ScreenUtil.getDisplayWidth(context) <= 480) {
+            if (ScreenUtil.getShortSide(context) <= 480) {
                 descMargin100 = ScreenUtil.dpToPx(context, 50);
                 iconMargin88 = ScreenUtil.dpToPx(context, 44);
-            } else if (ScreenUtil.getDisplayWidth(context) <= 960) {
+            } else if (ScreenUtil.getShortSide(context) <= 960) {
                 descMargin100 = ScreenUtil.dpToPx(context, 70);
                 iconMargin88 = ScreenUtil.dpToPx(context, 66);
             }
-            Logger2.debug("icon size : " + iconMargin88);
-            Logger2.debug("desc size : " + descMargin100);
+            Logger2.logDebug("icon size : " + iconMargin88);
+            Logger2.logDebug("desc size : " + descMargin100);
 
             controlsView = new AdControlsView(context, iconMargin88, descMargin100);
             controlsView.setAdData(adData);
@@ -232,18 +232,18 @@ public class ExitVideoDialog extends ExitDialogBase {
     private void initLayout() {
         LinearLayout bodyLayout = new LinearLayout(context);
         bodyLayout.setOrientation(LinearLayout.VERTICAL);
-        int decMargin68 = ScreenUtil.floatDpToPx(context, 40.67f);
-        int cntMargin163 = ScreenUtil.floatDpToPx(context, 97.67f);
+        int decMargin68 = ScreenUtil.dpToPx(context, 40.67f);
+        int cntMargin163 = ScreenUtil.dpToPx(context, 97.67f);
 
-        if (ScreenUtil.getDisplayWidth(context) <= 480) {
-            decMargin68 = ScreenUtil.floatDpToPx(context, 20.42f);
-            cntMargin163 = ScreenUtil.floatDpToPx(context, 48.33f);
-        } else if (ScreenUtil.getDisplayWidth(context) <= 960) {
-            decMargin68 = ScreenUtil.floatDpToPx(context, 30.33f);
-            cntMargin163 = ScreenUtil.floatDpToPx(context, 63.34f);
+        if (ScreenUtil.getShortSide(context) <= 480) {
+            decMargin68 = ScreenUtil.dpToPx(context, 20.42f);
+            cntMargin163 = ScreenUtil.dpToPx(context, 48.33f);
+        } else if (ScreenUtil.getShortSide(context) <= 960) {
+            decMargin68 = ScreenUtil.dpToPx(context, 30.33f);
+            cntMargin163 = ScreenUtil.dpToPx(context, 63.34f);
         }
 
-        LinearLayout bodyContentLayout = controlsView.createBodyLayout(cntMargin163, decMargin68);
+        LinearLayout bodyContentLayout = controlsView.createInfoLayout(cntMargin163, decMargin68);
         bodyContentLayout.setBackgroundColor(Color.WHITE);
 
         bodyLayout.addView(createMainLayout());
@@ -253,7 +253,7 @@ public class ExitVideoDialog extends ExitDialogBase {
     }
 
     private void trackClick(AdBasicDTO adData) {
-        AdEventTracker.getInstance().sendEvent(context, adData, "click");
+        AdEventTracker.getInstance().incrementFrequency(context, adData, "click");
         AdClickHandler.handleClick(context, adData);
     }
 
@@ -276,7 +276,7 @@ public class ExitVideoDialog extends ExitDialogBase {
                 volumeButton.setImageBitmap(image);
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logError(e);
         }
     }
 
@@ -308,24 +308,24 @@ public class ExitVideoDialog extends ExitDialogBase {
     }
 
     private void reportPlayTime(int time) {
-        Logger2.debug("video running time : " + time);
-        Logger2.debug("billing time : " + adData.getFrequencyVideoTerm());
-        Logger2.debug("reason : " + reason);
+        Logger2.logDebug("video running time : " + time);
+        Logger2.logDebug("billing time : " + adData.getFrequencyVideoTerm());
+        Logger2.logDebug("reason : " + reason);
         try {
             // Each report is sent at most once per dialog. The start is sent once time is above 0,
             // and the click once time reaches the ad's frequency video term; for example, with a
             // term of 15, a report at 15s or later sends it.
             if (!startReported && (time > 0 || reason == 1)) {
                 startReported = true;
-                AdActionLogger.logVideoPlay(context, adData, reason, time);
+                AdActionLogger.logVideoTime(context, adData, reason, time);
             }
 
             if (!clickReported && (time >= adData.getFrequencyVideoTerm() || reason == 1)) {
                 clickReported = true;
-                AdEventTracker.getInstance().sendEvent(context, adData, "click");
+                AdEventTracker.getInstance().incrementFrequency(context, adData, "click");
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logError(e);
         }
     }
 
@@ -336,7 +336,7 @@ public class ExitVideoDialog extends ExitDialogBase {
                 updatePlayButton(state);
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger2.logError(e);
         }
     }
 

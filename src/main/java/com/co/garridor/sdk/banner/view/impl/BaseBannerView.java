@@ -317,7 +317,7 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
             if (GifUtil.isGif(adData.getImage())) {
                 File gifFile = new File(imageCache.getCachedPath(adData.getImage()));
                 // A GIF is decoded only once per view; later calls keep the already loaded frames.
-                if (!((GifImageView) bannerImage).isGifLoaded()) ((GifImageView) bannerImage).setGif(GifUtil.loadGif(gifFile));
+                if (!((GifImageView) bannerImage).isAnimating()) ((GifImageView) bannerImage).setGif(GifUtil.loadGif(gifFile));
             } else {
                 bannerImage.setImageBitmap(this.bannerBitmap);
             }
@@ -369,8 +369,8 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
     }
 
     /**
-     * Toggles between the image and the button layer. Both start visible, so the first call hides
-     * the buttons.
+     * Toggles between the image and the button layer. The layer starts hidden, so the first call
+     * shows the buttons.
      */
     @Override
     public void refresh() {
@@ -462,7 +462,7 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
         try {
             if (GifUtil.isGif(adData.getImage())) {
                 GifImageView gifImageView = (GifImageView) bannerImage;
-                gifImageView.stop();
+                gifImageView.stopAnimation();
             }
 
             this.bannerContainer.removeAllViews();

@@ -29,7 +29,7 @@ public class ExitBannerView extends BaseBannerView {
         super.attachBannerImage();
         if(this.lastBoundAd != this.adData) {
             this.lastBoundAd = this.adData;
-            AdActionLogger.logAction(context, this.adData, "");
+            AdActionLogger.logImpression(context, this.adData, "");
         }
     }
 

@@ -47,7 +47,7 @@ public class MediationBannerView extends BaseBannerView {
         Logger2.logInfo("view clear");
         if (GifUtil.isGif(adData.getImage())) {
             GifImageView gifImageView = (GifImageView) bannerImage;
-            gifImageView.stop();
+            gifImageView.stopAnimation();
         }
         this.bannerImage.setImageDrawable(null);
         this.rightButtonImage.setImageDrawable(null);
