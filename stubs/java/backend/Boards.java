@@ -81,7 +81,10 @@ class Boards {
             case "get_recommend_board_search_pgm": {
                 Programme g = b.programme(str(p, "pgmMenuId").trim());
                 List<Object> list = new ArrayList<>();
-                if (g != null) list.add(map("aniTitle", g.pgmNm, "aniThumbnailUrl", b.img(g), "aniCategorySrl", g.pgmMenuId));
+                // The programme's recommend posts, newest first; a programme without any still gives its header.
+                for (int i = docs.size() - 1; g != null && i >= 0; i--)
+                    if (docs.get(i).module.equals(RECOMMEND) && docs.get(i).pgm == g) list.add(docMap(docs.get(i), b.meOrNull(p)));
+                if (g != null && list.isEmpty()) list.add(map("aniTitle", g.pgmNm, "aniThumbnailUrl", b.img(g), "aniCategorySrl", g.pgmMenuId));
                 return map("hasNextPage", "N", "pageNumber", 0, "totalCount", list.size(), "documentList", list, "commentList", new ArrayList<>());
             }
             case "regist_free_board": return regist(p, FREE);

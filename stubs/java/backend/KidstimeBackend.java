@@ -27,7 +27,8 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 public class KidstimeBackend {
-    static final int PAGE = 20;
+    /** Rows per page; a new backend starts at 20, tests may lower it (setPageSize). */
+    static volatile int PAGE = 20;
 
     static class Programme { String pgmMenuId, pgmId, pgmNm, day, recentUploadDate, img; int genre, fvrteCnt; }
 
@@ -52,6 +53,7 @@ public class KidstimeBackend {
     private int nextMember = 1;
     private volatile boolean refuseAll;
     private volatile String requiredAppVersion = "1";
+    private final Map<String, Object> loginSettings = new HashMap<>();
     private HttpServer server;
     private ExecutorService pool;
 
@@ -63,6 +65,7 @@ public class KidstimeBackend {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        PAGE = 20;
         Member admin = newMember("kidstime-admin");
         admin.nick = "운영자";
         boards = new Boards(this, admin);
@@ -92,6 +95,11 @@ public class KidstimeBackend {
 
     public void setRequiredAppVersion(String version) { requiredAppVersion = version; }
 
+    public void setPageSize(int rows) { PAGE = rows; }
+
+    /** Replaces a setting of the login reply (bannerOpt, interstitialOpt, interstitialTime, deactiveVersionCode...). */
+    public synchronized void setLoginSetting(String key, Object value) { loginSettings.put(key, value); }
+
     public static void main(String[] args) throws InterruptedException {
         System.setProperty("java.awt.headless", "true");
         KidstimeBackend backend = new KidstimeBackend();
@@ -106,6 +114,10 @@ public class KidstimeBackend {
             if (refuseAll) throw new Refuse(503, "server refuses all requests");
             if (path.startsWith("/img/") && path.endsWith(".png")) {
                 send(x, 200, "image/png", png(path));
+                return;
+            }
+            if (path.equals("/")) { // the banner host named at login (bannerHostName)
+                send(x, 200, "text/html; charset=utf-8", "<html><body style=\"margin:0;text-align:center\">애니서치 - 좋아하는 애니를 즐겨찾기에!</body></html>".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (!path.startsWith("/kidstime/") || !path.endsWith(".php")) throw new Refuse(404, "unknown path " + path);
@@ -202,10 +214,9 @@ public class KidstimeBackend {
 
     Member meOrNull(Map<String, String> p) { return members.get(num(p, "mbrId", -1)); }
 
-    /** A programme by pgmMenuId; the app also sends the pgmId it keeps in its favourites table as pgmMenuId. */
+    /** A programme by pgmMenuId, which is also its pgmId: the app keeps pgmId in its favourites table and sends it as pgmMenuId. */
     Programme programme(String id) {
         for (Programme g : programmes) if (g.pgmMenuId.equals(id)) return g;
-        for (Programme g : programmes) if (g.pgmId.equals(id)) return g;
         return null;
     }
 
@@ -375,11 +386,13 @@ public class KidstimeBackend {
         Map<String, Object> mbrInfo = map("mbrId", m.id, "memberSrl", m.id, "nickName", m.nick, "mbrNickNm", m.nick, "mbrMbleId", m.mbleId,
                 "visitCount", m.visits, "mbrMbleAppVer", requiredAppVersion, "forceUpdate", "N",
                 "updateUrl", "market://details?id=com.ellelia.elena.anisearch", "msg", "", "tempId", "N", "isAdmin", "N");
-        return map("successYn", "Y", "bannerOpt", "4", "interstitialOpt", "1", "interstitialViewerOpt", "1", "interstitialTime", 30,
+        Map<String, Object> reply = map("successYn", "Y", "bannerOpt", "4", "interstitialOpt", "1", "interstitialViewerOpt", "1", "interstitialTime", 30,
                 "deactiveVersionCode", -1, "imageActive", "Y", "hostName", "", "getVodHost", "", "bannerHostName", url(),
                 "isEvaluatePopup", "N", "tnkOption", "N", "fbOption", "N", "youtubeViewOption", "1",
                 "updateHardString", "새 버전이 나왔습니다. 업데이트 후 이용해 주세요.", "updateSoftString", "새 버전이 나왔습니다. 업데이트하시겠습니까?",
                 "adCycleTime", 60, "adStartTime", 0, "mbrInfo", mbrInfo);
+        reply.putAll(loginSettings);
+        return reply;
     }
 
     private Object copyFavorite(Member me, String code) {
@@ -396,7 +409,7 @@ public class KidstimeBackend {
 
     private Object nickName(Member me, String nick) {
         String response, message;
-        if (nick.length() < 2) { response = "error"; message = "닉네임은 2자 이상이어야 합니다."; }
+        if (!nick.matches("[\\p{L}\\p{N}]{2,}")) { response = "error"; message = "닉네임은 2자 이상의 글자와 숫자로만 쓸 수 있습니다."; }
         else if (nick.length() > 8) { response = "exceed"; message = "닉네임은 8자까지 쓸 수 있습니다."; }
         else {
             response = "success";

@@ -347,9 +347,8 @@ public final class CommunityFragment extends Fragment implements KidsTimeHttpReq
 
 	@Override
 	public void fail(KidsTimeHttpResponseModel model) {
-		// Only the recommend board's failure hides the loading state and shows a toast; a free
-		// board failure leaves loading visible.
-		if (model.messageKey.equals("/kidstime/get_recommend_board_document_list.php")) {
+		// Either board's failure hides the loading state and shows a toast.
+		if (model.messageKey.equals("/kidstime/get_recommend_board_document_list.php") || model.messageKey.equals("/kidstime/get_free_board_document_list.php")) {
 			CompUtil.showToast(getActivity(), "로딩에 실패했습니다.잠시 후 다시 시도해주세요.");
 			setLoadingState(false);
 		}
