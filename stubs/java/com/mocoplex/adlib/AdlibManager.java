@@ -1,6 +1,7 @@
 // Stand-in for the Adlib ad SDK's AdlibManager (not served by any registry). No ad network is
-// reached: every banner request answers "no ad" (-2) and every full-screen request "all failed"
-// (8526) through the handler the app hands in, so the app falls back on its own ads.
+// reached: every banner request answers "failed to receive" (-1), then "banner failed" (-2), and
+// every full-screen request "all failed" (8526) through the handler the app hands in, so the app
+// falls back on its own ads.
 package com.mocoplex.adlib;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class AdlibManager {
+    public static final int FAILED_TO_RECEIVE = -1;
     public static final int BANNER_FAILED = -2;
     public static final int INTERSTITIAL_ALL_FAILED = 8526;
 
@@ -49,6 +51,7 @@ public class AdlibManager {
 
     private void requestBanner() {
         if (adsHandler != null && containerId != 0) {
+            answer(adsHandler, FAILED_TO_RECEIVE, "no ad for " + apiKey);
             answer(adsHandler, BANNER_FAILED, "no ad for " + apiKey);
         }
     }
