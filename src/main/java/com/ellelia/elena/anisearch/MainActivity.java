@@ -554,6 +554,8 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
     }
 
     public void initFavorite() {
+        // The Favourites tab does the reset; from a tab where it is not attached, open it first.
+        mainPager.setCurrentItem(2, false);
         try {
             for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++) {
                 if (getSupportFragmentManager().getFragments().get(i) instanceof FavoriteFragment) {
@@ -766,8 +768,8 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
         long currentSeconds = date.getTime() / 1000;
         long lastSeconds = sdfNow.parse(memberVisitTime, new ParsePosition(0)).getTime() / 1000;
 
-        // The interstitial step runs only when the numeric gap exceeds interstitialTime, which is
-        // read from preferences in onCreate with a default of 30. The stored visit time is
+        // The interstitial step runs only when this gap in seconds exceeds interstitialTime, which
+        // is read from preferences in onCreate with a default of 30. The stored visit time is
         // rewritten only inside this branch, so a short return does not restart the wait.
         if ((currentSeconds - lastSeconds) > interstitialTime) {
 

@@ -168,6 +168,7 @@ public class LeftMenuListAdapter extends BaseAdapter implements View.OnClickList
                     String updateUrl = prefs.getString("kidstime_update_url", "market://details?id="+baseContext.getPackageName());
                     Intent reviewIntent = new Intent(Intent.ACTION_VIEW);
                     reviewIntent.setData(Uri.parse(updateUrl));
+                    prefs.edit().putString("kidstime_member_evaluate", "Y").commit();
                     baseContext.startActivity(reviewIntent);
                     break;
                 case "left_menu_namecode_proposal" :
