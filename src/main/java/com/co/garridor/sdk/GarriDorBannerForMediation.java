@@ -24,9 +24,10 @@ public class GarriDorBannerForMediation extends BaseGarriDorBanner {
     }
 
     public void loadBanner() {
-        // Every call builds a new inner banner, yet once bannerAdded is true the posted task never
-        // adds it as a child and only calls prepareReload and requestAd on it.
-        bannerView = new com.co.garridor.sdk.banner.GarriDorBannerForMediation(appContext);
+        // The inner banner is built once; later calls reload the same child.
+        if (bannerView == null) {
+            bannerView = new com.co.garridor.sdk.banner.GarriDorBannerForMediation(appContext);
+        }
         // A listener set before loadBanner is wired here; bindListener dereferences bannerView, so
         // it only works after the assignment above.
         if (bannerListener != null) {

@@ -253,14 +253,14 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     }
 
     /**
-     * Does nothing while the manager is loading. The flipper must exist before prepareBannerSize,
-     * which sets its layout params.
+     * Does nothing while the manager is loading or before it has an answer (so attaching reports
+     * nothing). The flipper must exist before prepareBannerSize, which sets its layout params.
      */
     protected void initBanner()
     {
         Logger2.logInfo("bannerInit");
 
-        if (adManager.isLoading()) {
+        if (adManager.isLoading() || !adManager.hasResponse()) {
             return;
         }
 
@@ -857,12 +857,13 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
 
     /**
      * A null view is ignored; otherwise hasAdView is set, which stops initBanner from reporting
-     * success itself.
+     * success itself. As in addAd, the view's close action ("do not show today") rebuilds the banner.
      */
     protected void addBannerView(final AdBannerView paramBaseBannerView){
         if (paramBaseBannerView != null){
             hasAdView = true;
             paramBaseBannerView.setOnCloseClickListener(closeClickListener);
+            paramBaseBannerView.postAction(this::showNextBanner);
             flipper.addView(paramBaseBannerView.getView());
 
             flipper.setOnClickListener(flipperClickListener);

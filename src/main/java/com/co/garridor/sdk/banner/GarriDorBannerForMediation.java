@@ -114,7 +114,7 @@ public class GarriDorBannerForMediation extends GarriDorBanner {
      */
     @Override
     public void addAd(AdBasicDTO paramAdBasicDTO) {
-        AdBannerView view = BannerViewFactory.createBanner(this, paramAdBasicDTO);
+        AdBannerView view = BannerViewFactory.createMediationBanner(this, paramAdBasicDTO);
         view.setOnCloseClickListener(closeClickListener);
         flipper.addView(view.getView());
     }
@@ -122,7 +122,7 @@ public class GarriDorBannerForMediation extends GarriDorBanner {
     @Override
     public void addAdWithSize(AdBasicDTO paramAdBasicDTO, final SizeInfo sizeInfo) {
         Logger2.logInfo("add");
-        AdBannerView localBaseBannerView = BannerViewFactory.createBanner(this, paramAdBasicDTO, sizeInfo);
+        AdBannerView localBaseBannerView = BannerViewFactory.createMediationBanner(this, paramAdBasicDTO, sizeInfo);
 
         addBannerView(localBaseBannerView);
     }

@@ -71,6 +71,16 @@ public class CommonConfig {
         }
     }
 
+    /** The shopping page ShoppingView shows, served by the ad server. */
+    public static String getShoppingUrl(Context context) {
+        String url = StorageUtils.getPrefString(context, "key_ad_url");
+        if (!TextUtils.isEmpty(url)) {
+            return url + "mobilefirst/api/familyapp.jsp";
+        } else {
+            return "http://m.shop.example/mobilefirst/api/familyapp.jsp";
+        }
+    }
+
     public static String getReportClickUrl(Context context) {
         String url = StorageUtils.getPrefString(context, "key_report_url");
         if (!TextUtils.isEmpty(url)) {

@@ -4,7 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Reads ad images that ImageDownloader stored in the storage directory, keyed by file name.
@@ -19,7 +23,13 @@ public class ImageCache {
 
     /** A new bitmap of the cached file, or null when the file is missing or unreadable. */
     public Bitmap getBitmap(String url) {
-        return BitmapFactory.decodeFile(getCachedPath(url));
+        // A buffered stream, not decodeFile's file descriptor, which Robolectric's native graphics
+        // cannot read on Java 17.
+        try (InputStream in = new BufferedInputStream(new FileInputStream(getCachedPath(url)))) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public String getCachedPath(String url) {

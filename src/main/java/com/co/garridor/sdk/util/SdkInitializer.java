@@ -24,10 +24,19 @@ public class SdkInitializer {
      * keyboard requests the X button skips. Without key_gateway_url no request is made.
      */
     public static void initialize(Context context) {
+        DeviceUtils.startAdService(context.getApplicationContext());
+        requestGateway(context, null);
+    }
+
+    /**
+     * The gateway request of initialize; then (may be null) runs once its answer is stored or the
+     * request failed or was not made.
+     */
+    public static void requestGateway(Context context, final Runnable then) {
         final Context appContext = context.getApplicationContext();
-        DeviceUtils.startAdService(appContext);
         if (TextUtils.isEmpty(StorageUtils.getPrefString(appContext, "key_gateway_url"))) {
             AdLogger.info("no gateway url");
+            if (then != null) then.run();
             return;
         }
         AdRequest request = new AdRequest(appContext);
@@ -39,11 +48,13 @@ public class SdkInitializer {
                 if (!TextUtils.isEmpty(config.getReportUrl())) StorageUtils.putPrefString(appContext, "key_report_url", config.getReportUrl());
                 if (!TextUtils.isEmpty(config.getGatewayUrl())) StorageUtils.putPrefString(appContext, "key_gateway_url", config.getGatewayUrl());
                 if (config.getXBtnOffCount() > 0) StorageUtils.putPrefInt(appContext, "key_xbnt_working_count_from_server", config.getXBtnOffCount());
+                if (then != null) then.run();
             }
 
             @Override
             public void onFailure(String resultMsg) {
                 AdLogger.info("gateway : " + resultMsg);
+                if (then != null) then.run();
             }
 
             @Override

@@ -24,6 +24,7 @@ import com.co.garridor.sdk.util.AdClickHandler;
 import com.co.garridor.sdk.util.AdEventTracker;
 import com.co.garridor.sdk.util.ImageCache;
 import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.SdkInitializer;
 import com.co.garridor.sdk.util.StorageUtils;
 
 import org.json.JSONObject;
@@ -65,6 +66,11 @@ public class BannerAdManager {
         return loading;
     }
 
+    /** True once an answer with ads has arrived (until release). */
+    public boolean hasResponse() {
+        return response != null;
+    }
+
     /** A failed request can fall back to the ads of the last round. */
     public boolean canRetry() {
         return !items.isEmpty();
@@ -72,25 +78,33 @@ public class BannerAdManager {
 
     /**
      * Requests the banners; the banner then loads them (or hears the failure) on the main thread.
-     * The banner passes its own listener, which it notifies itself. Without the ad url the gateway
-     * gives, nothing is requested.
+     * The banner passes its own listener, which it notifies itself. Before the gateway has given
+     * the ad url it is asked first; without an ad url, nothing is requested.
      */
     public void requestAd(GarriDorBannerListener listener) {
         if (loading) {
             return;
         }
-        if (TextUtils.isEmpty(StorageUtils.getPrefString(context, "key_ad_url"))) {
-            Logger2.logInfo("no ad url, banner not requested");
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    banner.handleLoadResult(false);
-                }
-            });
-            return;
-        }
         loading = true;
         final int request = ++requestCount;
+        if (TextUtils.isEmpty(StorageUtils.getPrefString(context, "key_ad_url"))) {
+            SdkInitializer.requestGateway(context, new Runnable() {
+                @Override
+                public void run() {
+                    load(request);
+                }
+            });
+        } else {
+            load(request);
+        }
+    }
+
+    private void load(final int request) {
+        if (TextUtils.isEmpty(StorageUtils.getPrefString(context, "key_ad_url"))) {
+            Logger2.logInfo("no ad url, banner not requested");
+            deliver(null, request);
+            return;
+        }
         new BannerLoader(context).load(new CallbackInterface<BannerResponse>() {
             @Override
             public void onResult(String result, BannerResponse data) {

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.co.garridor.sdk.common.CommonConfig;
 import com.co.garridor.sdk.util.AdClickHandler;
 import com.co.garridor.sdk.util.DeviceUtils;
 import com.co.garridor.sdk.util.Logger2;
@@ -29,7 +30,6 @@ public class ShoppingView extends RelativeLayout {
 	
 	private Context 		context;
 	private LinearLayout 	container;
-	private String 			baseUrl 			= "http://m.shop.example/mobilefirst/api/familyapp.jsp";
 	private WebView 		webView 			= null;
 	private ProgressBar     progressBar         = null;
 
@@ -154,7 +154,7 @@ public class ShoppingView extends RelativeLayout {
 			
 			String appKey = SdkInitializer.getCheckId(context);
     		int partner_code = DeviceUtils.getAppKey(context);
-    		String url =  baseUrl+"?ch_code="+partner_code+"&chk_id="+appKey;
+    		String url =  CommonConfig.getShoppingUrl(context)+"?ch_code="+partner_code+"&chk_id="+appKey;
     		Logger2.logDebug("url : "+url);
     		webView.loadUrl(url);
         } catch(Exception e) {

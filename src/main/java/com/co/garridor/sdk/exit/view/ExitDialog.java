@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -45,18 +46,24 @@ import com.co.garridor.sdk.util.AdActionLogger;
 import com.co.garridor.sdk.util.AdClickHandler;
 import com.co.garridor.sdk.util.AdEventTracker;
 import com.co.garridor.sdk.util.BitmapLoader;
+import com.co.garridor.sdk.util.DeviceUtils;
 import com.co.garridor.sdk.util.ImageCache;
 import com.co.garridor.sdk.util.Logger2;
 import com.co.garridor.sdk.util.ScreenUtil;
+import com.co.garridor.sdk.util.StorageUtils;
 import com.co.garridor.sdk.exit.ExitState;
 import com.co.garridor.sdk.interstitial.GifUtil;
 import com.co.garridor.sdk.model.AdBasicDTO;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.json.JSONObject;
 
 /**
  * Ad dialog that builds one of two layouts from adType: 2 shows an external web ad with a 1500 ms
@@ -89,6 +96,7 @@ public class ExitDialog extends Dialog {
     private ImageView playButton;
     private Bitmap speakerOnBitmap;
     private Bitmap speakerOffBitmap;
+    private boolean volumeOn;
     private int pendingAdState;
 
     private ActivityWebView contentWebView;
@@ -108,8 +116,8 @@ public class ExitDialog extends Dialog {
     private Timer tmr;
     private TimerTask doAsynchronousTask;
     /**
-     * Read only by reportVideoTime, where a value of 1 forces both the start log and the billing
-     * event. Nothing in this class assigns any value other than 0.
+     * Read by reportVideoTime, where a value of 1 (set by a tap on "more") forces both the start
+     * log and the billing event.
      */
     private int reason = 0;
     private Context context;
@@ -124,7 +132,76 @@ public class ExitDialog extends Dialog {
     private boolean isLong = false;
 	private BroadcastReceiver br;
 
-    protected ExitDialog(){super(null);}
+    /**
+     * adType 1 shows the ad's images (or its video in landscape), 2 its web page (the context must
+     * then be an Activity); theme is the dialog theme.
+     */
+    public ExitDialog(Context context, AdBasicDTO adData, int adType, int theme, GarriDor.GarriDorDialogListener dialogListener) {
+        super(context, theme);
+        this.context = context;
+        this.adData = adData;
+        this.adType = adType;
+        this.theme = theme;
+        this.dialogListener = dialogListener;
+        this.listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    onButtonClicked((String) v.getTag());
+                } catch (Exception e) {
+                    Logger2.logError(e);
+                }
+            }
+        };
+        setCancelable(false);
+    }
+
+    /** A dialog that reported its end while being built closes now: dismiss() did nothing then. */
+    @Override
+    public void show() {
+        super.show();
+        if (isIgnore) dismiss();
+    }
+
+    /** Finish reports 2, a tap on the ad or "more" reports 3 and opens the landing. */
+    private void onButtonClicked(String tag) throws Exception {
+        if (tag.equals("okbtn")) {
+            notifyListener(2);
+            if (htmlWebView != null) htmlWebView.loadUrl("javascript:getPlayTime();");
+            dismiss();
+        } else if (tag.equals("cancelbtn") || tag.equals("close")) {
+            dismiss();
+        } else if (tag.equals("background") || tag.equals("more")) {
+            notifyListener(3);
+            if (htmlWebView != null) {
+                reason = 1;
+                htmlWebView.loadUrl("javascript:getPlayTime();");
+            }
+            AdActionLogger.logClick(context, adData, "");
+            handleLanding(adData);
+        } else if (tag.equals("info") || tag.equals("infoClose")) {
+            boolean open = tag.equals("info");
+            if (open) cacheWebView.loadUrl("http://support.adnetwork.example/analyzer.html?utm_medium=" + DeviceUtils.getAppKey(context) + "&utm_source=" + context.getPackageName() + "&utm_campaign=" + adData.getId());
+            buttonLayout.setVisibility(open ? View.VISIBLE : View.GONE);
+            contentLayout.setVisibility(open ? View.GONE : View.VISIBLE);
+            infoButton.setVisibility(open ? View.GONE : View.VISIBLE);
+        } else if (tag.equals("infoLink")) {
+            AdClickHandler.openUrl(context, "http://support.adnetwork.example/info.html");
+        } else if (tag.equals("notShow")) {
+            String stored = StorageUtils.getPrefString(context, "notShowExitIds");
+            JSONObject notShow = TextUtils.isEmpty(stored) ? new JSONObject() : new JSONObject(stored);
+            notShow.put(String.valueOf(adData.getId()), new SimpleDateFormat("yyyyMMdd").format(new Date()));
+            StorageUtils.putPrefString(context, "notShowExitIds", notShow.toString());
+            cacheWebView.loadUrl("javascript:sendReport();");
+        } else if (tag.equals("volume")) {
+            volumeOn = !volumeOn;
+            volumeButton.setImageBitmap(volumeOn ? speakerOnBitmap : speakerOffBitmap);
+            htmlWebView.loadUrl(volumeOn ? "javascript:setUnMute();" : "javascript:setMute();");
+        } else if (tag.equals("play")) {
+            playButton.setVisibility(View.GONE);
+            htmlWebView.loadUrl("javascript:play();");
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -966,10 +1043,8 @@ public class ExitDialog extends Dialog {
         super.onAttachedToWindow();
         Logger2.logDebug("onAttachedToWindow");
         try {
-            // Only exit-dialog ads load bitmaps here. This assumes images and imageView were sized
-            // by a pager build; the video path does not build them, so it throws and reports 101
-            // without the once-only guard.
-            if(adType == 1){
+            // Only exit-dialog image ads load bitmaps here; the video path builds no pager.
+            if(adType == 1 && adData.getViewType() != 5){
                 loadImages();
             }
         } catch (Exception e) {
@@ -1054,13 +1129,13 @@ public class ExitDialog extends Dialog {
     }
 
     /**
-     * Fits the pager to the bitmap's aspect ratio. In landscape, heights are set from a 20dp
-     * inset; in portrait, widths are set and the views are centered, using a 50dp inset.
+     * Fits the pager to the bitmap's aspect ratio. In portrait, heights are set from a 20dp
+     * inset; in landscape, widths are set and the views are centered, using a 50dp inset.
      */
     private void adjustSizeToBitmap(ImageView view,Bitmap bitmap){
 
         int orientation = ScreenUtil.getOrientation(context);
-        if(ScreenUtil.isLandscape(orientation)){
+        if(ScreenUtil.isPortrait(orientation)){
             int size = ScreenUtil.dpToPx(context, 20);
             float newHeight = ScreenUtil.getFitHeight(context, bitmap.getWidth(), bitmap.getHeight(), size);
 
@@ -1069,7 +1144,7 @@ public class ExitDialog extends Dialog {
             viewPager.getLayoutParams().height=(int)newHeight;
             buttonLayout.getLayoutParams().height=(int)newHeight;
             view.getLayoutParams().height=(int)newHeight;
-        } else if(ScreenUtil.isPortrait(orientation)){
+        } else if(ScreenUtil.isLandscape(orientation)){
             int size = ScreenUtil.dpToPx(context, 50);
 
             float newWidth = ScreenUtil.getFitWidth(context, bitmap.getWidth(), bitmap.getHeight(), size);

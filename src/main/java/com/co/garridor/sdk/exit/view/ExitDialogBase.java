@@ -72,6 +72,13 @@ public abstract class ExitDialogBase extends Dialog{
         this.dialogListener = dialogListener;
     }
 
+    /** A dialog that reported its end while being built closes now: dismiss() did nothing then. */
+    @Override
+    public void show() {
+        super.show();
+        if (isIgnore) dismiss();
+    }
+
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();

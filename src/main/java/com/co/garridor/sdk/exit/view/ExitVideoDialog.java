@@ -50,9 +50,9 @@ public class ExitVideoDialog extends ExitDialogBase {
 
     private BroadcastReceiver screenReceiver;
 
-    public ExitVideoDialog(Context context, AdBasicDTO adData, int orientation,
-            int screenWidth, int screenHeight) {
-        super(context, adData, orientation, screenWidth, screenHeight);
+    public ExitVideoDialog(Context context, AdBasicDTO adData, int adType,
+            int dialogType, int adSlot) {
+        super(context, adData, adType, dialogType, adSlot);
     }
 
     @Override

@@ -5,7 +5,8 @@ import com.co.garridor.sdk.model.BannerDTO;
 import java.util.ArrayList;
 
 /**
- * The bannerInfo answer. It is a success when the "banners" list was read, even if empty.
+ * The bannerInfo answer. It is a success when the "banners" list holds at least one banner; an
+ * empty or missing list is "no ad", which BannerLoader reports.
  */
 public class BannerResponse {
 
@@ -20,5 +21,5 @@ public class BannerResponse {
 
     public void setIntegrationOn(boolean integrationOn) { this.integrationOn = integrationOn; }
 
-    public boolean isSuccess() { return bannerList != null; }
+    public boolean isSuccess() { return bannerList != null && !bannerList.isEmpty(); }
 }
