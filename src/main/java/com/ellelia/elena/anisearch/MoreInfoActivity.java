@@ -61,10 +61,10 @@ public class MoreInfoActivity extends Activity implements KidsTimeHttpRequest.IK
         setLoadingState(true);
         if ("NEWEST".equals(titleValue)) {
             actionbar.setTitle("최신 업데이트");
-            moreInfoNewest();
+            requestMoreInfo("/kidstime/get_home_newestpgm.php");
         } else {
             actionbar.setTitle("인기 순위");
-            moreInfoRanking();
+            requestMoreInfo("/kidstime/get_home_rankpgm.php");
         }
     }
 
@@ -103,24 +103,8 @@ public class MoreInfoActivity extends Activity implements KidsTimeHttpRequest.IK
         }
     }
 
-    public void moreInfoRanking() {
-
-        String requestUrl = "/kidstime/get_home_rankpgm.php";
-        KidsTimeHttpRequest request = new KidsTimeHttpRequest(requestUrl);
-        request.setUrl(APIConstants.getRequestApiUrl(requestUrl));
-
-        request.addParam("reqNumber", 50);
-        request.addParam("appVersionCode", prefs.getInt("kidstime_app_version_code", 0));
-        request.addParam("appPackageName", this.getPackageName());
-
-        request.addParam("mbrId", memberId);
-
-        request.requestHttp(this);
-    }
-
-    public void moreInfoNewest() {
-
-        String requestUrl = "/kidstime/get_home_newestpgm.php";
+    /** The ranking (get_home_rankpgm.php) or newest (get_home_newestpgm.php) list, 50 programmes. */
+    public void requestMoreInfo(String requestUrl) {
         KidsTimeHttpRequest request = new KidsTimeHttpRequest(requestUrl);
         request.setUrl(APIConstants.getRequestApiUrl(requestUrl));
 
