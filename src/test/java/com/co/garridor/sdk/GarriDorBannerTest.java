@@ -233,17 +233,7 @@ public class GarriDorBannerTest {
 
     /** Idles the main looper, where the library delivers its answers, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        Waiting.until(condition);
     }
 
     /** Runs the main looper's tasks due within the next ms of its simulated clock. */
