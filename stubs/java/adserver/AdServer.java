@@ -51,7 +51,6 @@ public class AdServer {
         answers.put("2.0/json/gateway", this::gateway);
         answers.put("json/bannerInfo", this::bannerInfo);
         answers.put("json/exitDialog", this::exitDialog);
-        for (String key : new String[] {"interstitialInfo", "scrollBanner", "shitInfo"}) answers.put("json/" + key, () -> fixed(key));
         answers.put("admixer/ad", () -> fixed("admixer"));
     }
 

@@ -70,14 +70,7 @@ class Boards {
             case "get_free_board_document_list": return list(p, FREE, null);
             case "get_mydocument_board_document_list": return list(p, null, b.me(p));
             case "get_recommend_board_detail": return detail(p, doc(p, false));
-            case "aniinfo_detail_get": {
-                // The recommend post the list named, else the newest one of the programme.
-                if (!str(p, "docSrl").isEmpty()) return detail(p, doc(p, false));
-                Programme g = b.programmeOrRefuse(str(p, "pgmMenuId"));
-                Doc newest = null;
-                for (Doc d : docs) if (d.module.equals(RECOMMEND) && d.pgm == g) newest = d;
-                return detail(p, newest);
-            }
+            case "aniinfo_detail_get": return detail(p, doc(p, false));
             case "get_recommend_board_search_pgm": {
                 Programme g = b.programme(str(p, "pgmMenuId").trim());
                 List<Object> list = new ArrayList<>();

@@ -34,7 +34,7 @@ public class KidstimeBackend {
 
     static class Member {
         int id, visits;
-        String mbleId, nick, pushKey;
+        String mbleId, nick;
         final LinkedHashSet<Programme> favs = new LinkedHashSet<>();
     }
 
@@ -280,12 +280,6 @@ public class KidstimeBackend {
         if (board != null) return board;
         switch (name) {
             case "kidstime_login": return login(p);
-            case "kidstime_reg_pushkey": {
-                Member m = byDevice.get(str(p, "mbrMbleId").isEmpty() ? str(p, "deviceID") : str(p, "mbrMbleId"));
-                if (m == null) throw new Refuse(404, "unknown device");
-                m.pushKey = str(p, "mbleOsPushKey");
-                return map("successYn", "Y");
-            }
             case "get_home_notice":
                 return map("homeMemoLabel", "공지", "homeMemoNotice", "<b>애니서치</b>에 오신 것을 환영합니다. 좋아하는 애니를 즐겨찾기에 담아 보세요.");
             case "get_home_rankpgm":
@@ -313,11 +307,6 @@ public class KidstimeBackend {
                 List<Programme> list = new ArrayList<>();
                 if (!key.isEmpty()) for (Programme g : programmes) if (g.pgmNm.toLowerCase(Locale.ROOT).contains(key)) list.add(g);
                 return pgmPage(list, pageNumber(p), meOrNull(p));
-            }
-            case "get_all_program_name": {
-                List<Map<String, Object>> names = new ArrayList<>();
-                for (Programme g : programmes) names.add(map("pgmNm", g.pgmNm));
-                return map("allPgmNm", names);
             }
             case "get_favorite_pgm_list_v2": {
                 Member me = me(p);

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 public class AdlibAdViewContainer extends RelativeLayout {
-    public AdlibAdViewContainer(Context context) {
-        super(context);
-    }
-
     public AdlibAdViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -485,14 +485,18 @@ public class FreeBoardModifyActivity extends Activity implements KidsTimeHttpReq
 			setResult(RESULT_OK);
 			finish();
 		}else if(model.messageKey.equals("/kidstime/get_recommend_board_detail.php")){
-			// The detail response and the program search response are parsed into the same model,
-			// and both fill the form through refreshLayout.
+			// The detail response and the program search response are parsed into the same model.
 			boardPageModel = (BoardPageModel) KidsTimeGson.convertJson2Model(BoardPageModel.class, model.resultMap);
 		}else if(model.messageKey.equals("/kidstime/get_recommend_board_search_pgm.php")){
 			boardPageModel = (BoardPageModel) KidsTimeGson.convertJson2Model(BoardPageModel.class, model.resultMap);
 			// Only the program header is taken from this reply; the title, content, link and poll
 			// being edited stay as they are.
-			for (BoardPageModel.DocumentClass doc : boardPageModel.documentList) { doc.title = null; doc.content = null; doc.linkUrl = null; doc.pollId = null; }
+			for (BoardPageModel.DocumentClass doc : boardPageModel.documentList) {
+				doc.title = null;
+				doc.content = null;
+				doc.linkUrl = null;
+				doc.pollId = null;
+			}
 		}
 		// refreshLayout runs after every successful response, including delete and update, using
 		// whatever boardPageModel currently holds.

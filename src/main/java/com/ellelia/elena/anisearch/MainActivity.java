@@ -554,7 +554,7 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
     }
 
     public void initFavorite() {
-        // The Favourites tab does the reset; from a tab where it is not attached, open it first.
+        // The Favorites tab does the reset; from a tab where it is not attached, open it first.
         mainPager.setCurrentItem(2, false);
         try {
             for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++) {

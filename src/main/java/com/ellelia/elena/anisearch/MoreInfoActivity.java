@@ -22,7 +22,7 @@ import com.ellelia.elena.anisearch.util.CompUtil;
 import com.ellelia.elena.anisearch.view.ActionBarView;
 
 /**
- * Full ranking ("RANKING") or newest ("NEWEST") programme list, up to 50 entries, chosen by the
+ * Full ranking ("RANKING") or newest ("NEWEST") program list, up to 50 entries, chosen by the
  * extra "pgm_more_info_title_value".
  */
 public class MoreInfoActivity extends Activity implements KidsTimeHttpRequest.IKidstimeHttpListener {
@@ -103,7 +103,7 @@ public class MoreInfoActivity extends Activity implements KidsTimeHttpRequest.IK
         }
     }
 
-    /** The ranking (get_home_rankpgm.php) or newest (get_home_newestpgm.php) list, 50 programmes. */
+    /** The ranking (get_home_rankpgm.php) or newest (get_home_newestpgm.php) list, 50 programs. */
     public void requestMoreInfo(String requestUrl) {
         KidsTimeHttpRequest request = new KidsTimeHttpRequest(requestUrl);
         request.setUrl(APIConstants.getRequestApiUrl(requestUrl));

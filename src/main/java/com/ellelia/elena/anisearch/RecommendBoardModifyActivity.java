@@ -445,15 +445,18 @@ public class RecommendBoardModifyActivity extends Activity implements KidsTimeHt
 			setResult(RESULT_OK);
 			finish();
 		}else if(responseModel.messageKey.equals("/kidstime/get_recommend_board_detail.php")){
-			// The detail reply and the program search reply both replace boardPageModel. After a
-			// search, refreshLayout copies that reply's first document into the title, content and
-			// link fields.
+			// The detail reply and the program search reply both replace boardPageModel.
 			boardPageModel = (BoardPageModel)KidsTimeGson.convertJson2Model(BoardPageModel.class,responseModel.resultMap);
 		}else if(responseModel.messageKey.equals("/kidstime/get_recommend_board_search_pgm.php")){
 			boardPageModel = (BoardPageModel)KidsTimeGson.convertJson2Model(BoardPageModel.class,responseModel.resultMap);
 			// Only the program header is taken from this reply; the title, content, link and poll
 			// being edited stay as they are.
-			for (BoardPageModel.DocumentClass doc : boardPageModel.documentList) { doc.title = null; doc.content = null; doc.linkUrl = null; doc.pollId = null; }
+			for (BoardPageModel.DocumentClass doc : boardPageModel.documentList) {
+				doc.title = null;
+				doc.content = null;
+				doc.linkUrl = null;
+				doc.pollId = null;
+			}
 		}
 		// This runs after every success branch, including delete and update. After those two,
 		// boardPageModel still holds the data from an earlier detail or search reply, so the form
@@ -547,7 +550,7 @@ public class RecommendBoardModifyActivity extends Activity implements KidsTimeHt
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 5001 && resultCode == RESULT_OK){
 			// The search screen is expected to return the chosen "pgmMenuId". The header request
-			// then refills the form through success and refreshLayout.
+			// then fills the program header through success and refreshLayout.
 			String searchPgmMenuId = data.getStringExtra("pgmMenuId");
 			setLoadingState(true);
 			requestSearchToonHeader(searchPgmMenuId);

@@ -32,8 +32,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
- * Programme screen: the programme's videos (paged, pull-down refresh, pull-up paging) and its
- * favourite switch. Favourites live in the local DB when "kidstime_setting_favorite_function" is
+ * Program screen: the program's videos (paged, pull-down refresh, pull-up paging) and its
+ * favorite switch. Favorites live in the local DB when "kidstime_setting_favorite_function" is
  * true, otherwise on the server.
  */
 public class TimelineActivity extends Activity implements KidsTimeHttpRequest.IKidstimeHttpListener, View.OnClickListener {
@@ -182,7 +182,7 @@ public class TimelineActivity extends Activity implements KidsTimeHttpRequest.IK
     }
 
     /**
-     * Server mode only: adds (add_favorite) or removes (except_favorite_v2) this programme.
+     * Server mode only: adds (add_favorite) or removes (except_favorite_v2) this program.
      */
     public void requestFavorite(boolean add) {
         String requestUrl = add ? ADD_FAVORITE_URL : EXCEPT_FAVORITE_URL;

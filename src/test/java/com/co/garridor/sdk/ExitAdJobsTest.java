@@ -2,6 +2,7 @@ package com.co.garridor.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.util.Log;
@@ -16,8 +17,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.co.garridor.sdk.api.GarriDor;
-import com.co.garridor.sdk.banner.model.BannerLoader;
-import com.co.garridor.sdk.banner.model.dto.BannerResponse;
+import com.co.garridor.sdk.banner.view.AdBannerView;
+import com.co.garridor.sdk.banner.view.BannerFlipper;
 import com.co.garridor.sdk.banner.view.BannerDialog;
 import com.co.garridor.sdk.banner.view.ShoppingView;
 import com.co.garridor.sdk.banner.view.web.ActivityWebView;
@@ -43,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
@@ -165,20 +169,26 @@ public class ExitAdJobsTest {
     }
 
     @Test
-    public void bannerDialogPagesAndOpensTheAd() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void contentBannerTapOpensItsDialogOnTheHostActivity() {
         server.serveBanners(103);
-        BannerResponse[] loaded = new BannerResponse[1];
-        new BannerLoader(app).load((result, response) -> loaded[0] = response);
-        Waiting.until(() -> loaded[0] != null);
-        AdBasicDTO banner = loaded[0].getBannerList().get(0).getBannerBasicModel();
+        // the host puts the banner in its screen before the screen shows, as its onCreate does
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).create();
+        GarriDorBanner view = new GarriDorBanner(host.get());
+        host.get().setContentView(view);
+        host.start().resume().visible();
+        Waiting.until(() -> find(view, BannerFlipper.class) != null);
+        BannerFlipper flipper = find(view, BannerFlipper.class);
+        AdBasicDTO banner = ((AdBannerView) flipper.getCurrentView()).getDto();
         ImageCache cache = new ImageCache(app);
         Waiting.until(() -> {
             for (BannerImageDTO page : banner.getDialogItem()) if (cache.getBitmap(page.getImage()) == null) return false;
             return true;
         });
 
-        BannerDialog dialog = new BannerDialog(activity, "Recipe book", banner);
-        dialog.show();
+        flipper.performClick();
+        BannerDialog dialog = (BannerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(host.get(), ((ContextWrapper) dialog.getContext()).getBaseContext());
         Waiting.idle(50);
         View window = dialog.getWindow().getDecorView();
         ViewPager pager = find(window, ViewPager.class);

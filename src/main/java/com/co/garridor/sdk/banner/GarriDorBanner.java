@@ -863,7 +863,12 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
         if (paramBaseBannerView != null){
             hasAdView = true;
             paramBaseBannerView.setOnCloseClickListener(closeClickListener);
-            paramBaseBannerView.postAction(this::showNextBanner);
+            paramBaseBannerView.postAction(new Runnable() {
+                @Override
+                public void run() {
+                    showNextBanner();
+                }
+            });
             flipper.addView(paramBaseBannerView.getView());
 
             flipper.setOnClickListener(flipperClickListener);

@@ -8,7 +8,7 @@ public class APIConstants {
 	public static String SERVER_DOMAIN = System.getProperty("kidstime.server", "http://127.0.0.1:18080");
 	public static final String SERVER_DOMAIN_ALTER = System.getProperty("kidstime.server.alter", "http://localhost:18080");
 
-	// The programme's video list; login replaces it when the server names another.
+	// The program's video list; login replaces it when the server names another.
 	public static String API_GET_VOD_LIST = "/kidstime/get_vod_list.php";
 
 	public static String getRequestApiUrl(String path) {

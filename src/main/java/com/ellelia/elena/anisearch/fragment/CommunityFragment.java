@@ -1,6 +1,5 @@
 package com.ellelia.elena.anisearch.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
@@ -448,8 +447,7 @@ public final class CommunityFragment extends Fragment implements KidsTimeHttpReq
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.empty_writeBoardView:
-			// Same launch as the header write cell; the request code tells onActivityResult which
-			// board was written to.
+			// Same launch as the header write cell.
 			if (boardCondition.equalsIgnoreCase("recommend")) {
 				startActivityForResult(new Intent(getActivity(), RecommendBoardRegistActivity.class),
 						5000);

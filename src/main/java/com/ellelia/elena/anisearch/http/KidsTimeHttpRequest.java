@@ -1,6 +1,7 @@
 package com.ellelia.elena.anisearch.http;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ellelia.elena.anisearch.http.volley.KidsTimeVolley;
@@ -46,15 +47,21 @@ public class KidsTimeHttpRequest {
 	public void requestHttp(final IKidstimeHttpListener listener) {
 		final KidsTimeHttpResponseModel model = new KidsTimeHttpResponseModel();
 		model.messageKey = messageKey;
-		StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
-			JsonObject body = JsonParser.parseString(response).getAsJsonObject();
-			model.resultMap = body.has("resultMap") ? body.getAsJsonObject("resultMap") : new JsonObject();
-			model.returnMessage = body.has("returnMessage") ? body.get("returnMessage").getAsString() : "";
-			listener.success(model);
-		}, (VolleyError error) -> {
-			model.returnMessage = error.networkResponse != null
-					? new String(error.networkResponse.data, StandardCharsets.UTF_8) : String.valueOf(error);
-			listener.fail(model);
+		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				JsonObject body = JsonParser.parseString(response).getAsJsonObject();
+				model.resultMap = body.has("resultMap") ? body.getAsJsonObject("resultMap") : new JsonObject();
+				model.returnMessage = body.has("returnMessage") ? body.get("returnMessage").getAsString() : "";
+				listener.success(model);
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				model.returnMessage = error.networkResponse != null
+						? new String(error.networkResponse.data, StandardCharsets.UTF_8) : String.valueOf(error);
+				listener.fail(model);
+			}
 		}) {
 			@Override
 			protected Map<String, String> getParams() {

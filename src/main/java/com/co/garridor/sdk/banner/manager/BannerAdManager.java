@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.co.garridor.sdk.GarriDorBanner.GarriDorBannerListener;
 import com.co.garridor.sdk.banner.GarriDorBanner;
@@ -200,7 +201,9 @@ public class BannerAdManager {
                 + (testMode ? "&test=1" : ""));
         AdEventTracker.getInstance().incrementFrequency(context, ad, "click");
         if (ad.getViewType() == 4) {
-            new BannerDialog(context, ad.getDialogTitle(), ad).show();
+            // A dialog needs the Activity of the wrapper the host created, not the banner's context.
+            Context hostContext = ((View) banner.getParent()).getContext();
+            new BannerDialog(hostContext, ad.getDialogTitle(), ad).show();
         } else {
             AdClickHandler.handleClick(context, ad);
         }

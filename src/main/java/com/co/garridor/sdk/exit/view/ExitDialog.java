@@ -136,7 +136,8 @@ public class ExitDialog extends Dialog {
      * adType 1 shows the ad's images (or its video in landscape), 2 its web page (the context must
      * then be an Activity); theme is the dialog theme.
      */
-    public ExitDialog(Context context, AdBasicDTO adData, int adType, int theme, GarriDor.GarriDorDialogListener dialogListener) {
+    public ExitDialog(Context context, AdBasicDTO adData, int adType, int theme,
+                      GarriDor.GarriDorDialogListener dialogListener) {
         super(context, theme);
         this.context = context;
         this.adData = adData;
@@ -160,14 +161,18 @@ public class ExitDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        if (isIgnore) dismiss();
+        if (isIgnore) {
+            dismiss();
+        }
     }
 
     /** Finish reports 2, a tap on the ad or "more" reports 3 and opens the landing. */
     private void onButtonClicked(String tag) throws Exception {
         if (tag.equals("okbtn")) {
             notifyListener(2);
-            if (htmlWebView != null) htmlWebView.loadUrl("javascript:getPlayTime();");
+            if (htmlWebView != null) {
+                htmlWebView.loadUrl("javascript:getPlayTime();");
+            }
             dismiss();
         } else if (tag.equals("cancelbtn") || tag.equals("close")) {
             dismiss();
@@ -179,24 +184,38 @@ public class ExitDialog extends Dialog {
             }
             AdActionLogger.logClick(context, adData, "");
             handleLanding(adData);
-        } else if (tag.equals("info") || tag.equals("infoClose")) {
-            boolean open = tag.equals("info");
-            if (open) cacheWebView.loadUrl("http://support.adnetwork.example/analyzer.html?utm_medium=" + DeviceUtils.getAppKey(context) + "&utm_source=" + context.getPackageName() + "&utm_campaign=" + adData.getId());
-            buttonLayout.setVisibility(open ? View.VISIBLE : View.GONE);
-            contentLayout.setVisibility(open ? View.GONE : View.VISIBLE);
-            infoButton.setVisibility(open ? View.GONE : View.VISIBLE);
+        } else if (tag.equals("info")) {
+            cacheWebView.loadUrl("http://support.adnetwork.example/analyzer.html?utm_medium="
+                    + DeviceUtils.getAppKey(context) + "&utm_source=" + context.getPackageName()
+                    + "&utm_campaign=" + adData.getId());
+            buttonLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.GONE);
+            infoButton.setVisibility(View.GONE);
+        } else if (tag.equals("infoClose")) {
+            buttonLayout.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
+            infoButton.setVisibility(View.VISIBLE);
         } else if (tag.equals("infoLink")) {
             AdClickHandler.openUrl(context, "http://support.adnetwork.example/info.html");
         } else if (tag.equals("notShow")) {
             String stored = StorageUtils.getPrefString(context, "notShowExitIds");
-            JSONObject notShow = TextUtils.isEmpty(stored) ? new JSONObject() : new JSONObject(stored);
-            notShow.put(String.valueOf(adData.getId()), new SimpleDateFormat("yyyyMMdd").format(new Date()));
+            JSONObject notShow = new JSONObject();
+            if (!TextUtils.isEmpty(stored)) {
+                notShow = new JSONObject(stored);
+            }
+            String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+            notShow.put(String.valueOf(adData.getId()), today);
             StorageUtils.putPrefString(context, "notShowExitIds", notShow.toString());
             cacheWebView.loadUrl("javascript:sendReport();");
         } else if (tag.equals("volume")) {
             volumeOn = !volumeOn;
-            volumeButton.setImageBitmap(volumeOn ? speakerOnBitmap : speakerOffBitmap);
-            htmlWebView.loadUrl(volumeOn ? "javascript:setUnMute();" : "javascript:setMute();");
+            if (volumeOn) {
+                volumeButton.setImageBitmap(speakerOnBitmap);
+                htmlWebView.loadUrl("javascript:setUnMute();");
+            } else {
+                volumeButton.setImageBitmap(speakerOffBitmap);
+                htmlWebView.loadUrl("javascript:setMute();");
+            }
         } else if (tag.equals("play")) {
             playButton.setVisibility(View.GONE);
             htmlWebView.loadUrl("javascript:play();");
