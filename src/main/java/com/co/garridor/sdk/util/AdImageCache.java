@@ -126,21 +126,21 @@ public class AdImageCache {
                 // cached file.
                 exists = isFileCached(context, fileName);
                 if (!exists) {
-                    AdLogger.debug("file " + fileName + " not found");
+                    Logger2.logDebug("file " + fileName + " not found");
                     imageDownloader.download(url, checksum);
                 } else {
                     // A cached file is reused only when its checksum matches. Otherwise it is
                     // downloaded again.
                     exists = DeviceUtils.verifyChecksum(StorageUtils.getStorageDir(context) + File.separator + fileName, checksum);
                     if (!exists) {
-                        AdLogger.debug("file " + fileName + " checksum error");
+                        Logger2.logDebug("file " + fileName + " checksum error");
                         imageDownloader.download(url, checksum);
                     }
                 }
             }
 
         }catch(Exception e){
-            AdLogger.info("error");
+            Logger2.logInfo("error");
         }
     }
 }

@@ -54,17 +54,17 @@ public class BitmapLoader {
       return BitmapFactory.decodeStream(stream, null, decodeOpts);
 
     } catch (Exception error) {
-      SdkLog.printException(error);
+      Logger2.logWarning(error);
       return null;
     } catch (OutOfMemoryError memError) {
-      SdkLog.printException(memError);
+      Logger2.logWarning(memError);
       return null;
     } finally {
       if (stream != null) {
         try {
           stream.close();
         } catch (IOException ioError) {
-          SdkLog.printException(ioError);
+          Logger2.logWarning(ioError);
         }
       }
     }

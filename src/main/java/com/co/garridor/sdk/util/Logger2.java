@@ -21,6 +21,10 @@ public class Logger2 {
         Log.w(TAG, String.valueOf(message));
     }
 
+    public static void logWarning(Throwable error) {
+        Log.w(TAG, String.valueOf(error), error);
+    }
+
     public static void logError(Throwable error) {
         Log.e(TAG, String.valueOf(error), error);
     }
