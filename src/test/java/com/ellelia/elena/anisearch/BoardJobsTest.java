@@ -221,6 +221,45 @@ public class BoardJobsTest extends AppTestBase {
         return d.findViewById(R.id.boardDetailListView);
     }
 
+    /** Writes a comment on a detail screen; the screen reloads. */
+    static void comment(Activity d, String text) {
+        type(d, R.id.commentEditText, text);
+        d.findViewById(R.id.commentSubmitButton).performClick();
+        waitToast("댓글이 등록되었습니다.");
+        loaded(d.findViewById(android.R.id.content));
+    }
+
+    /** Likes the post of a detail screen twice: counted once, then refused. */
+    static void likePostTwice(Activity d) {
+        d.findViewById(R.id.boardDetailLikeButton).performClick();
+        waitFor(() -> text(d, R.id.likeCountText).equals("좋아요 1"));
+        d.findViewById(R.id.boardDetailLikeButton).performClick();
+        assertEquals("이미 좋아요를 눌렀습니다", ShadowToast.getTextOfLatestToast());
+    }
+
+    static void likeAndUnlikeComment(Activity d, String comment) {
+        row(detailList(d), comment).findViewById(R.id.commentLikeText).performClick();
+        waitFor(() -> text(row(detailList(d), comment), R.id.commentLikeText).endsWith(" 1"));
+        row(detailList(d), comment).findViewById(R.id.commentLikeText).performClick();
+        waitFor(() -> text(row(detailList(d), comment), R.id.commentLikeText).endsWith(" 0"));
+    }
+
+    /** Reports the post, then the comment, twice each: declared, then already reported. */
+    static void reportPostAndCommentTwice(Activity d, String comment) {
+        for (String answer : new String[]{"신고되었습니다.", "이미 신고하신 글입니다."}) {
+            ShadowToast.reset();
+            d.findViewById(R.id.boardDetailMoreImageView).performClick();
+            clickOption(0);
+            waitToast(answer);
+        }
+        for (String answer : new String[]{"신고되었습니다.", "이미 신고하신 댓글입니다."}) {
+            ShadowToast.reset();
+            row(detailList(d), comment).findViewById(R.id.commentMoreImageView).performClick();
+            clickOption(0);
+            waitToast(answer);
+        }
+    }
+
     // ---- jobs ----
 
     @Test
@@ -339,10 +378,7 @@ public class BoardJobsTest extends AppTestBase {
     public void commentAndReplyAppearUnderThePost() throws IOException {
         seedFree(backend, "잡담", "아무 얘기나");
         FreeBoardDetailActivity d = openFree(launchApp(), "잡담");
-        type(d, R.id.commentEditText, "첫 댓글");
-        d.findViewById(R.id.commentSubmitButton).performClick();
-        waitToast("댓글이 등록되었습니다.");
-        loaded(d.findViewById(android.R.id.content));
+        comment(d, "첫 댓글");
         row(detailList(d), "첫 댓글").findViewById(R.id.commentMoreImageView).performClick();
         clickOption(1);
         AlertDialog reply = ShadowAlertDialog.getLatestAlertDialog();
@@ -359,10 +395,7 @@ public class BoardJobsTest extends AppTestBase {
     public void likePostOnceThenAlreadyLiked() throws IOException {
         seedFree(backend, "좋아요 글", "눌러 주세요");
         FreeBoardDetailActivity d = openFree(launchApp(), "좋아요 글");
-        d.findViewById(R.id.boardDetailLikeButton).performClick();
-        waitFor(() -> text(d, R.id.likeCountText).equals("좋아요 1"));
-        d.findViewById(R.id.boardDetailLikeButton).performClick();
-        assertEquals("이미 좋아요를 눌렀습니다", ShadowToast.getTextOfLatestToast());
+        likePostTwice(d);
     }
 
     @Test
@@ -370,10 +403,7 @@ public class BoardJobsTest extends AppTestBase {
         int doc = seedFree(backend, "댓글 글", "본문");
         call(backend, "regist_comment", "mbrId", "1", "docSrl", String.valueOf(doc), "content", "공감하면 눌러요");
         FreeBoardDetailActivity d = openFree(launchApp(), "댓글 글");
-        row(detailList(d), "공감하면 눌러요").findViewById(R.id.commentLikeText).performClick();
-        waitFor(() -> text(row(detailList(d), "공감하면 눌러요"), R.id.commentLikeText).endsWith(" 1"));
-        row(detailList(d), "공감하면 눌러요").findViewById(R.id.commentLikeText).performClick();
-        waitFor(() -> text(row(detailList(d), "공감하면 눌러요"), R.id.commentLikeText).endsWith(" 0"));
+        likeAndUnlikeComment(d, "공감하면 눌러요");
     }
 
     @Test
@@ -381,28 +411,14 @@ public class BoardJobsTest extends AppTestBase {
         int doc = seedFree(backend, "신고 글", "나쁜 글");
         call(backend, "regist_comment", "mbrId", "1", "docSrl", String.valueOf(doc), "content", "나쁜 댓글");
         FreeBoardDetailActivity d = openFree(launchApp(), "신고 글");
-        for (String answer : new String[]{"신고되었습니다.", "이미 신고하신 글입니다."}) {
-            ShadowToast.reset();
-            d.findViewById(R.id.boardDetailMoreImageView).performClick();
-            clickOption(0);
-            waitToast(answer);
-        }
-        for (String answer : new String[]{"신고되었습니다.", "이미 신고하신 댓글입니다."}) {
-            ShadowToast.reset();
-            row(detailList(d), "나쁜 댓글").findViewById(R.id.commentMoreImageView).performClick();
-            clickOption(0);
-            waitToast(answer);
-        }
+        reportPostAndCommentTwice(d, "나쁜 댓글");
     }
 
     @Test
     public void deleteOwnComment() throws IOException {
         seedFree(backend, "지울 댓글", "본문");
         FreeBoardDetailActivity d = openFree(launchApp(), "지울 댓글");
-        type(d, R.id.commentEditText, "곧 지워요");
-        d.findViewById(R.id.commentSubmitButton).performClick();
-        waitToast("댓글이 등록되었습니다.");
-        loaded(d.findViewById(android.R.id.content));
+        comment(d, "곧 지워요");
         View mine = row(detailList(d), "곧 지워요").findViewById(R.id.commentDeleteImageView);
         assertEquals(View.VISIBLE, mine.getVisibility());
         mine.performClick();
@@ -541,10 +557,7 @@ public class BoardJobsTest extends AppTestBase {
         assertEquals(20, items(detailList(d), BoardPageModel.CommentClass.class).size());
         pullUp(detailList(d));
         waitFor(() -> items(detailList(d), BoardPageModel.CommentClass.class).size() == 21);
-        type(d, R.id.commentEditText, "마지막 댓글");
-        d.findViewById(R.id.commentSubmitButton).performClick();
-        waitToast("댓글이 등록되었습니다.");
-        loaded(d.findViewById(android.R.id.content));
+        comment(d, "마지막 댓글");
         List<BoardPageModel.CommentClass> shown = items(detailList(d), BoardPageModel.CommentClass.class);
         assertEquals(20, shown.size());
         assertEquals("댓글 1", shown.get(0).content);

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -121,10 +120,7 @@ public class RecommendBoardJobsTest extends AppTestBase {
         assertEquals(20, items(detailList(d), BoardPageModel.CommentClass.class).size());
         pullUp(detailList(d));
         waitFor(() -> items(detailList(d), BoardPageModel.CommentClass.class).size() == 21);
-        type(d, R.id.commentEditText, "저도 봤어요");
-        d.findViewById(R.id.commentSubmitButton).performClick();
-        waitToast("댓글이 등록되었습니다.");
-        loaded(d.findViewById(android.R.id.content));
+        comment(d, "저도 봤어요");
         assertEquals(20, items(detailList(d), BoardPageModel.CommentClass.class).size());
         row(detailList(d), "댓글 1").findViewById(R.id.commentMoreImageView).performClick();
         clickOption(1);
@@ -144,14 +140,8 @@ public class RecommendBoardJobsTest extends AppTestBase {
         int doc = seedRecommend("귀멸 추천", "작화 최고");
         call(backend, "regist_comment", "mbrId", "1", "docSrl", String.valueOf(doc), "content", "동감합니다");
         AniinfoDetailActivity d = openRecommend(launchApp(), "귀멸 추천");
-        d.findViewById(R.id.boardDetailLikeButton).performClick();
-        waitFor(() -> text(d, R.id.likeCountText).equals("좋아요 1"));
-        d.findViewById(R.id.boardDetailLikeButton).performClick();
-        assertEquals("이미 좋아요를 눌렀습니다", ShadowToast.getTextOfLatestToast());
-        row(detailList(d), "동감합니다").findViewById(R.id.commentLikeText).performClick();
-        waitFor(() -> text(row(detailList(d), "동감합니다"), R.id.commentLikeText).endsWith(" 1"));
-        row(detailList(d), "동감합니다").findViewById(R.id.commentLikeText).performClick();
-        waitFor(() -> text(row(detailList(d), "동감합니다"), R.id.commentLikeText).endsWith(" 0"));
+        likePostTwice(d);
+        likeAndUnlikeComment(d, "동감합니다");
     }
 
     @Test
@@ -159,18 +149,7 @@ public class RecommendBoardJobsTest extends AppTestBase {
         int doc = seedRecommend("신고 추천", "광고 글");
         call(backend, "regist_comment", "mbrId", "1", "docSrl", String.valueOf(doc), "content", "광고 댓글");
         AniinfoDetailActivity d = openRecommend(launchApp(), "신고 추천");
-        for (String answer : new String[]{"신고되었습니다.", "이미 신고하신 글입니다."}) {
-            ShadowToast.reset();
-            d.findViewById(R.id.boardDetailMoreImageView).performClick();
-            clickOption(0);
-            waitToast(answer);
-        }
-        for (String answer : new String[]{"신고되었습니다.", "이미 신고하신 댓글입니다."}) {
-            ShadowToast.reset();
-            row(detailList(d), "광고 댓글").findViewById(R.id.commentMoreImageView).performClick();
-            clickOption(0);
-            waitToast(answer);
-        }
+        reportPostAndCommentTwice(d, "광고 댓글");
     }
 
     @Test
@@ -179,10 +158,7 @@ public class RecommendBoardJobsTest extends AppTestBase {
         call(backend, "regist_comment", "mbrId", "1", "docSrl", String.valueOf(doc), "content", "운영자 댓글");
         AniinfoDetailActivity d = openRecommend(launchApp(), "댓글 지우기");
         assertEquals(View.GONE, row(detailList(d), "운영자 댓글").findViewById(R.id.commentDeleteImageView).getVisibility());
-        type(d, R.id.commentEditText, "내 댓글");
-        d.findViewById(R.id.commentSubmitButton).performClick();
-        waitToast("댓글이 등록되었습니다.");
-        loaded(d.findViewById(android.R.id.content));
+        comment(d, "내 댓글");
         row(detailList(d), "내 댓글").findViewById(R.id.commentDeleteImageView).performClick();
         confirmPopup();
         waitToast("댓글이 삭제되었습니다.");
