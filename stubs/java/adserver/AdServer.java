@@ -37,6 +37,7 @@ public class AdServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private volatile Set<Integer> servedBanners;
     private volatile Set<Integer> servedExits;
+    private volatile String adMixerType;
     private HttpServer server;
 
     public AdServer() {
@@ -51,7 +52,7 @@ public class AdServer {
         answers.put("2.0/json/gateway", this::gateway);
         answers.put("json/bannerInfo", this::bannerInfo);
         answers.put("json/exitDialog", this::exitDialog);
-        answers.put("admixer/ad", () -> fixed("admixer"));
+        answers.put("admixer/ad", this::adMixer);
     }
 
     /** Starts on the port (0 = a free one) and returns it. */
@@ -114,6 +115,17 @@ public class AdServer {
         for (int i = items.size() - 1; i >= 0; i--) {
             if (servedExits != null && !servedExits.contains(items.get(i).getAsJsonObject().get("id").getAsInt())) items.remove(i);
         }
+        return answer;
+    }
+
+    /** Answers admixer/ad with this imp_type ("band", "half") in place of ads.json's; null: as there. */
+    public void serveAdMixerType(String impType) {
+        adMixerType = impType;
+    }
+
+    private JsonObject adMixer() {
+        JsonObject answer = fixed("admixer");
+        if (adMixerType != null) answer.getAsJsonObject("body").addProperty("imp_type", adMixerType);
         return answer;
     }
 

@@ -425,7 +425,12 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
                     }
                 }
             } catch (Throwable t) {
-                // 더 이상 html_code 항목이 없으면 루프가 여기서 끝남
+                // 더 이상 html_code 항목이 없으면 루프가 여기서 끝남. Any other failure, or no
+                // html_code_1 at all, ends the request with an error event.
+                if (webViewItems.isEmpty() || !(t instanceof JSONException)) {
+                    isEventFired = true;
+                    sendSingleEvent(CID_REQUEST_AD, 2, 0, String.valueOf(t));
+                }
             }
         }
         else {

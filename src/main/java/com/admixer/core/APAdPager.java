@@ -178,6 +178,7 @@ public class APAdPager extends FrameLayout {
                 return view;
             }
             case Half:
+            case Band:
             {
                 View view = adLoader.getWebView(page, page == 0);
                 view.setLayoutParams(new FrameLayout.LayoutParams((int)(cx * ratio), (int)(cy * ratio)));
@@ -186,7 +187,6 @@ public class APAdPager extends FrameLayout {
             }
         }
 
-        // Band has no page view here.
         return null;
     }
 }

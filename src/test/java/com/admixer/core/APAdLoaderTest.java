@@ -88,4 +88,30 @@ public class APAdLoaderTest {
         assertTrue(shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, link));
         assertEquals(Arrays.asList("1,0", "2,0," + link), events);
     }
+
+    @Test
+    public void aBandAdStacksItsPagesToo() {
+        server.serveAdMixerType("band");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        APAdLoader loader = new APAdLoader(activity, new APAdInfo()); // a banner
+        loader.setAdRect(new Rect(0, 0, 320, 50));
+        loader.startRequest();
+        Waiting.until(() -> loader.getWebViewCount() == 3);
+        APAdPager pager = new APAdPager(activity, new Rect(0, 0, 1080, 1920));
+        pager.setAdLoader(loader);
+        assertEquals(3, pager.getChildCount());
+    }
+
+    @Test
+    public void withoutAnAdRectTheRequestEndsWithAnError() {
+        APAdInfo info = new APAdInfo();
+        info.adShape = "2";
+        info.isBanner = false;
+        APAdLoader loader = new APAdLoader(Robolectric.buildActivity(Activity.class).setup().get(), info);
+        List<String> events = new ArrayList<>();
+        loader.singleEventListener = (id, error, sub, message) -> events.add(id + "," + error);
+        loader.startRequest();
+        Waiting.until(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("1,2"), events);
+    }
 }

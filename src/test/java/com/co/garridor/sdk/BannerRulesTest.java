@@ -37,6 +37,8 @@ public class BannerRulesTest {
         assertEquals(5, ad.getId());
         assertEquals(1, ad.getViewType());
         assertEquals("http://h/x?a=1&b=2", ad.getUrl());
+        // an escaped entity is decoded once
+        assertEquals("http://h/x?q=&lt;", ad("\"url\":\"http://h/x?q=&amp;lt;\"").getUrl());
         assertTrue(ad.isUseXBtn());
         assertFalse(ad.isUseRightBtn());
         assertEquals(48, ad.getFrequencyTerm());
@@ -57,6 +59,18 @@ public class BannerRulesTest {
         assertTrue(tracker.isAdEligible(app, ad));
         tracker.incrementFrequency(app, ad, "view");
         assertFalse(tracker.isAdEligible(app, ad));
+    }
+
+    @Test
+    public void aFrequencyVersionBeyondTheIntRangeResetsTheCountOnce() {
+        AdEventTracker tracker = AdEventTracker.getInstance();
+        for (String version : new String[] {"1", "3000000000"}) {
+            BannerBasicDTO ad = ad("\"frequency\":1,\"frequency_type\":\"view\",\"frequency_time\":24,\"campaign_idx\":8,"
+                    + "\"frequency_reset\":\"Y\",\"frequency_version\":" + version);
+            assertTrue(tracker.isAdEligible(app, ad));
+            tracker.incrementFrequency(app, ad, "view");
+            assertFalse(tracker.isAdEligible(app, ad));
+        }
     }
 
     @Test

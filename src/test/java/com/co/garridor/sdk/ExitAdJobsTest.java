@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.co.garridor.sdk.interstitial.GifUtil;
 import com.co.garridor.sdk.model.AdBasicDTO;
 import com.co.garridor.sdk.model.BannerImageDTO;
 import com.co.garridor.sdk.model.ExitAdModel;
+import com.co.garridor.sdk.util.AdEventTracker;
 import com.co.garridor.sdk.util.DeviceUtils;
 import com.co.garridor.sdk.util.ImageCache;
 import com.co.garridor.sdk.util.ScreenUtil;
@@ -149,7 +151,8 @@ public class ExitAdJobsTest {
 
     @Test
     public void exitVideoDialogPlaysAndOpensTheAd() {
-        AdBasicDTO video = exitAd(203);
+        AdBasicDTO video = exitAd(203); // frequency: 2 clicks in 24 hours
+        assertTrue(AdEventTracker.getInstance().isAdEligible(app, video));
         ExitVideoDialog dialog = new ExitVideoDialog(activity, video, 5, android.R.style.Theme_Dialog, 0);
         dialog.setDialogListener(dialogListener);
         dialog.show();
@@ -157,15 +160,20 @@ public class ExitAdJobsTest {
         WebView player = find(window, WebView.class);
         assertTrue(shadowOf(player).getLastLoadData().data.contains("videoId: 'trailer01'"));
         assertTrue(texts(window).contains("New trailer"));
+        // the player starts muted
+        window.findViewWithTag("volume").performClick();
+        assertEquals("javascript:setUnMute();", shadowOf(player).getLastLoadedUrl());
 
         window.findViewWithTag("more").performClick();
         assertEquals(server.url() + "landing/trailer", shadowOf(app).getNextStartedActivity().getDataString());
         // the player's answer to getPlayTime()
         ((ExitVideoDialog.VideoBridge) shadowOf(player).getJavascriptInterface("GarriDor")).checkTime(7);
         Waiting.until(() -> reported("show", "playTime=7"));
+        assertTrue(AdEventTracker.getInstance().isAdEligible(app, video)); // the tap counted one click
         window.findViewWithTag("okbtn").performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("3", "2"), results);
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver() instanceof ExitVideoDialog.ScreenReceiver));
     }
 
     @Test
@@ -212,6 +220,15 @@ public class ExitAdJobsTest {
         Intent link = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(server.url() + "landing/shop-item-1", link.getDataString());
+    }
+
+    @Test
+    public void viewsInflatedFromALayoutWork() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        WebView page = find(new ShoppingView(activity, attrs), WebView.class);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + "mobilefirst/api/familyapp.jsp"));
+        // an exit ad view without an ad attaches and shows nothing
+        activity.setContentView(new ExitAdImageView(activity, attrs));
     }
 
     @Test

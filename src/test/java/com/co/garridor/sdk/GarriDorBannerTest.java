@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.co.garridor.sdk.banner.view.AdBannerView;
 import com.co.garridor.sdk.banner.view.BannerFlipper;
+import com.co.garridor.sdk.banner.view.impl.ExitBannerView;
 import com.co.garridor.sdk.banner.view.impl.MediationBannerView;
 import com.co.garridor.sdk.common.BaseGarriDorBanner;
 import com.co.garridor.sdk.model.AdBasicDTO;
@@ -180,6 +181,26 @@ public class GarriDorBannerTest {
         assertEquals(List.of(true, false), results);
         assertEquals("{\"101\":\"" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "\"}",
                 StorageUtils.getPrefString(app, "notShowBannerIds"));
+    }
+
+    @Test
+    public void rightButtonKeepsItsOwnSizeBesideTheXButton() {
+        server.serveBanners(104); // right button and x button
+        BannerFlipper flipper = show(new GarriDorBanner(activity));
+        flipper.performClick(); // the first tap shows the right button
+        ViewGroup images = (ViewGroup) flipper.getCurrentView().findViewWithTag("xbtn").getParent();
+        View banner = images.getChildAt(0), right = images.getChildAt(3);
+        assertEquals(View.VISIBLE, right.getVisibility());
+        assertEquals(banner.getLayoutParams().height, right.getLayoutParams().height);
+    }
+
+    @Test
+    public void exitBannerKeepsItsViewsWhenAttached() {
+        server.serveBanners(101);
+        AdBasicDTO ad = current(show(new GarriDorBanner(activity)));
+        ExitBannerView exitBanner = new ExitBannerView(activity, ad, null);
+        activity.setContentView(exitBanner);
+        assertTrue(exitBanner.findViewWithTag("xbtn").isShown());
     }
 
     @Test

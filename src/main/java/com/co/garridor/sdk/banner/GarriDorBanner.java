@@ -606,6 +606,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
                             BaseBannerView banner = (BaseBannerView) flipper.getChildAt(now);
 
                             if (banner != null && banner.isLoaded()) {
+                                flipper.stopFlipping();
                                 return;
                             }
                         }

@@ -91,7 +91,8 @@ public class ImagePagerAdapter extends PagerAdapter {
             bgView.setBackgroundColor(Color.TRANSPARENT);
             bgView.setAlpha(0.5F);
 
-            wrappedLayout.addView(images[i], bgLp);
+            wrappedLayout.addView(bgView, bgLp);
+            wrappedLayout.addView(images[i], imageLp);
 
             return wrappedLayout;
         } catch(Exception e) {

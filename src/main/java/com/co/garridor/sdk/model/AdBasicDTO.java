@@ -127,7 +127,7 @@ public class AdBasicDTO {
     public void setFrequencyVideoTerm(int frequencyVideoTerm) { this.frequencyVideoTerm = frequencyVideoTerm; }
 
     public long getFrequencyVer() { return frequencyVer; }
-    public void setFrequencyVer(int frequencyVer) { this.frequencyVer = frequencyVer; }
+    public void setFrequencyVer(long frequencyVer) { this.frequencyVer = frequencyVer; }
 
     public String getFrequencyType() { return frequencyType; }
     public void setFrequencyType(String frequencyType) { this.frequencyType = frequencyType; }

@@ -642,7 +642,7 @@ public class AdJsonParser {
 			}
 
 			if (hasNonNullKey(adItemObject, "frequency_version")) {
-				adModel.setFrequencyVer(adItemObject.getInt("frequency_version"));
+				adModel.setFrequencyVer(adItemObject.getLong("frequency_version"));
 			}
 
 			if (hasNonNullKey(adItemObject, "frequency_type")) {

@@ -499,7 +499,7 @@ public class AdEventTracker {
             JSONObject jFreqData = readFrequencyFile(context);
             // A missing version key throws here; it is logged and nothing is written. Example:
             // stored -1 and server 3 triggers an update, then server 3 again changes nothing.
-            boolean needCountInit = freqVer > jFreqData.getInt(freqVerKey) ? true : false; // 버전비교
+            boolean needCountInit = freqVer > jFreqData.getLong(freqVerKey) ? true : false; // 버전비교
 
             if (needCountInit) {
                 if (freqReset) {

@@ -51,19 +51,18 @@ public class AdIdFetchTask extends AsyncTask<Void, Void, String>{
         String adid = "";
 
         try {
-            // On failure this returns the exception message, which may be null, or "VerifyError"
-            // instead of an ID. VerifyError is an Error, not an Exception, so it needs its own
-            // catch.
+            // On failure this returns "", never an exception message. VerifyError is an Error,
+            // not an Exception, so it needs its own catch.
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this.context);
             adid = adInfo.getId();
         } catch (IOException e) {
-            adid = e.getMessage();
+            adid = "";
         }
         catch (VerifyError ve){
-            adid = "VerifyError";
+            adid = "";
         }catch (Exception e) {
             e.printStackTrace();
-            adid = e.getMessage();
+            adid = "";
         }
 
         return adid;

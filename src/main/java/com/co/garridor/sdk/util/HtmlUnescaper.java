@@ -3,12 +3,12 @@ package com.co.garridor.sdk.util;
 public class HtmlUnescaper {
 
   /**
-   * Decodes only &amp;, &lt; and &gt;; &amp; goes first, so "&amp;lt;" becomes "&lt;", not "<".
+   * Decodes only &amp;, &lt; and &gt;; &amp; goes last, so "&amp;lt;" becomes "&lt;", not "<".
    */
   public static String unescapeHtml(String html) {
-    html = replaceAllOccurrences(html, "&amp;", "&");
     html = replaceAllOccurrences(html, "&lt;", "<");
     html = replaceAllOccurrences(html, "&gt;", ">");
+    html = replaceAllOccurrences(html, "&amp;", "&");
     return html.trim();
   }
 

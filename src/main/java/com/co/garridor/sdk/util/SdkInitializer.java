@@ -130,8 +130,8 @@ public class SdkInitializer {
 
 
     private static boolean isInvalidAdId(String adId) {
-        // AdIdFetchTask returns exception messages in place of an ID. Stored values that look like
-        // such messages count as invalid, so they are fetched again.
+        // Empty values, and stored values that look like exception messages, count as invalid, so
+        // they are fetched again.
         return TextUtils.isEmpty(adId) || adId.startsWith("Connection") || adId.indexOf("Google") >= 0 || adId.indexOf("AndroidManifest.xml") >= 0;
     }
 

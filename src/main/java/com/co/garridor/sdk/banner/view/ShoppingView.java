@@ -35,12 +35,12 @@ public class ShoppingView extends RelativeLayout {
 
 	public ShoppingView(Context context) {
 		this(context, null, 0);
-		this.context = context;
-		addView(buildLayout());
 	}
 
 	public ShoppingView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		addView(buildLayout());
 	}
 
 	public ShoppingView(Context context, AttributeSet attr) {
@@ -226,8 +226,6 @@ public class ShoppingView extends RelativeLayout {
 						webView.clearView();
 				}catch(Exception ex){
 				}
-	            webView.destroy();
-	            
 			}
 			if(container != null) {
 				container.removeAllViews();

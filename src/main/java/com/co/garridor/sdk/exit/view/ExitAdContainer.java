@@ -52,9 +52,10 @@ public class ExitAdContainer extends LinearLayout {
         }
 
         adResult = exitAdModel.getExitResponse();
-        // getAdList() is dereferenced here, before the null checks below. The list is cloned so
-        // that in-place filtering leaves the response's list intact.
-        adList = (ArrayList<AdBasicDTO>) adResult.getAdList().clone();
+        // The list is cloned so that in-place filtering leaves the response's list intact.
+        if (adResult != null && adResult.getAdList() != null) {
+            adList = (ArrayList<AdBasicDTO>) adResult.getAdList().clone();
+        }
 
         if(adResult == null || adList == null || adList.isEmpty()) {
             reportNoAd(context, 1);

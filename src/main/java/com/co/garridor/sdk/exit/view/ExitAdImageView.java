@@ -127,6 +127,10 @@ public class ExitAdImageView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // A view inflated from a layout has no ad, so there is nothing to load or report.
+        if (adData == null) {
+            return;
+        }
         ImageCache imageCache = new ImageCache(context);
         // Arrays were sized from this same list in initViews, so index i stays in range only while
         // the list keeps that size between construction and attach.

@@ -412,12 +412,10 @@ public class ExitDialog extends Dialog {
                     dismiss();
                 }
             });
-            // Before API 17, an empty bridge is exposed under the same "GarriDor" name, so pages
-            // there cannot reach show, close or cancel.
+            // Before API 17 page script could reach any injected object by reflection, so no
+            // bridge is added there and pages cannot reach show, close or cancel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 contentWebView.addJavascriptInterface(new ActionBridge(), "GarriDor");
-            } else {
-                contentWebView.addJavascriptInterface(new LegacyActionBridge(), "GarriDor");
             }
         } catch (Exception e) {
             Logger2.logError(e);
@@ -866,10 +864,9 @@ public class ExitDialog extends Dialog {
         String html = CommonConfig.buildVideoPlayerHtml(adData.getWebViewUrl(), adData.getAutoPlay());
         htmlWebView.loadData(html, "text/html", "utf-8");
         
+        // no bridge below API 17, where page script could reach it by reflection
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         	htmlWebView.addJavascriptInterface(new TimerBridge(), "GarriDor");
-        } else {
-        	htmlWebView.addJavascriptInterface(new LegacyTimerBridge(), "GarriDor");
         }
 
         return htmlWebView;

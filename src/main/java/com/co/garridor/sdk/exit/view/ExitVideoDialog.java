@@ -32,7 +32,7 @@ import com.co.garridor.sdk.model.AdBasicDTO;
 
 public class ExitVideoDialog extends ExitDialogBase {
 
-    private boolean volumeOn = true;
+    private boolean volumeOn = false;
     private Bitmap speakerOnBitmap;
     private Bitmap speakerOffBitmap;
 
@@ -84,11 +84,12 @@ public class ExitVideoDialog extends ExitDialogBase {
     }
 
     /**
-     * The WebView is detached and destroyed when hidden. After that, webView is null, so later
-     * javascript calls, for example from the screen receiver, throw and are caught or fail.
+     * The screen receiver is unregistered and the WebView detached and destroyed when hidden.
+     * After that, webView is null, so later javascript calls throw and are caught or fail.
      */
     @Override
     protected void onHidden() {
+        context.unregisterReceiver(screenReceiver);
         ViewGroup parent = (ViewGroup) webView.getParent();
         parent.removeView(webView);
         webView.removeAllViews();
@@ -173,12 +174,10 @@ public class ExitVideoDialog extends ExitDialogBase {
         String videoHtml = CommonConfig.buildVideoPlayerHtml(url, adData.getAutoPlay());
         webView.loadData(videoHtml, "text/html", "utf-8");
 
-        // The legacy bridge exposes no methods; under API 17 or lower no @JavascriptInterface
-        // annotations are used, so the page gets no callbacks there.
+        // Below API 17 page script could reach any injected object by reflection, so no bridge is
+        // added there and the page gets no callbacks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(new VideoBridge(), "GarriDor");
-        } else {
-            webView.addJavascriptInterface(new LegacyVideoBridge(), "GarriDor");
         }
 
         return webView;
@@ -258,19 +257,20 @@ public class ExitVideoDialog extends ExitDialogBase {
     }
 
     /**
-     * Shows the image for the current state, then flips volumeOn, so the icon tracks the new
-     * state.
+     * Flips volumeOn (the player starts muted), unmutes or mutes the page to match and shows the
+     * image for the new state.
      */
     private void createMessageView() {
         try {
+            volumeOn = !volumeOn;
+            webView.loadUrl(volumeOn ? "javascript:setUnMute();" : "javascript:setMute();");
+
             Bitmap image = null;
             if (volumeOn) {
                 image = speakerOnBitmap;
             } else {
                 image = speakerOffBitmap;
             }
-
-            volumeOn = !volumeOn;
 
             if (volumeButton != null) {
                 volumeButton.setImageBitmap(image);
@@ -292,9 +292,10 @@ public class ExitVideoDialog extends ExitDialogBase {
             requestPlayTime();
             dismiss();
         } else if (tag.equals("more")) {
-            // reason 1 makes reportPlayTime log the play and send the click event once, even at
-            // zero playback time.
+            // reason 1 makes reportPlayTime log the play, even at zero playback time; trackClick
+            // counts the click, so reportPlayTime counts none.
             reason = 1;
+            clickReported = true;
             notifyDismissed(3);
             webView.loadUrl("javascript:pause();");
             webView.loadUrl("javascript:getPlayTime();");

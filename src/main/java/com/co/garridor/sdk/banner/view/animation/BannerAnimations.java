@@ -119,7 +119,7 @@ public class BannerAnimations extends Animation {
     }
 
     public static AnimationSet createBounceOut(int durationInMillis) {
-        AnimationSet animationSet = new AnimationSet(false);
+        AnimationSet animationSet = new AnimationSet(true);
         animationSet.setInterpolator(new BounceInterpolator());
         // Moves left by one full parent width while fading out, so the view ends off the parent's
         // left edge.

@@ -118,13 +118,14 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
         this.rightButtonImage.setVisibility(View.GONE);
 
         int value = ScreenUtil.dpToPx(context, (int) 5);
-        // layoutParams3 is the same object the right button already holds. Both it and the x
-        // button end up with margins of 0, 5dp, 5dp, 0.
-        layoutParams3.setMargins(0, value, value, 0);
+        // The x button gets its own copy of the right button's rules, so each keeps its own size;
+        // its margins are 0, 5dp, 5dp, 0.
+        RelativeLayout.LayoutParams xButtonParams = new RelativeLayout.LayoutParams(layoutParams3);
+        xButtonParams.setMargins(0, value, value, 0);
         this.xButtonImage = new ImageView(context);
         this.xButtonImage.setTag("xbtn");
         this.xButtonImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.xButtonImage.setLayoutParams(layoutParams3);
+        this.xButtonImage.setLayoutParams(xButtonParams);
         this.xButtonImage.setVisibility(View.GONE);
 
         int value2 = ScreenUtil.dpToPx(context, (int) 20);

@@ -25,7 +25,7 @@ public class ExitBannerView extends BaseBannerView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        super.clearViews();
+        clearViews();
         super.attachBannerImage();
         if(this.lastBoundAd != this.adData) {
             this.lastBoundAd = this.adData;
