@@ -764,9 +764,11 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
         Date date = new Date();
 
         // The stored visit time is a yyMMddHHmmss string; it is read back as a time, so the
-        // difference below is a count of seconds.
+        // difference below is a count of seconds. None stored yet counts as a visit long ago, so
+        // the branch below stores one.
         long currentSeconds = date.getTime() / 1000;
-        long lastSeconds = sdfNow.parse(memberVisitTime, new ParsePosition(0)).getTime() / 1000;
+        Date lastVisit = sdfNow.parse(memberVisitTime, new ParsePosition(0));
+        long lastSeconds = lastVisit == null ? 0 : lastVisit.getTime() / 1000;
 
         // The interstitial step runs only when this gap in seconds exceeds interstitialTime, which
         // is read from preferences in onCreate with a default of 30. The stored visit time is

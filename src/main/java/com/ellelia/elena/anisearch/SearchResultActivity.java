@@ -445,9 +445,10 @@ public class SearchResultActivity extends Activity implements KidsTimeHttpReques
                   public void onScrollChange(NestedScrollView scroller, int scrollX, int scrollY, int oldScrollX, int oldScrollY){
                       // Loads the next page only when the scroll view can still scroll up but not
                       // down, meaning it is at the bottom of content taller than the screen, and
-                      // only while the last response reported "Y". A list too short to scroll
-                      // never triggers this, so it never pages past the first page.
-                      if(nestedScrollView.canScrollVertically(-1)&&!nestedScrollView.canScrollVertically(1)&&hasNextPage.equalsIgnoreCase("Y")) {
+                      // only while the last response reported "Y" and no request is in flight. A
+                      // list too short to scroll never triggers this, so it never pages past the
+                      // first page.
+                      if(nestedScrollView.canScrollVertically(-1)&&!nestedScrollView.canScrollVertically(1)&&hasNextPage.equalsIgnoreCase("Y")&&loadingLayout.getVisibility()!=View.VISIBLE) {
                           // The page number is advanced before the request is sent, because
                           // requestSearchProgram reads the field at call time.
                           pageNumber++;
@@ -521,9 +522,10 @@ public class SearchResultActivity extends Activity implements KidsTimeHttpReques
 
     public void fail(KidsTimeHttpResponseModel result) {
 
-        // On failure only the loading state is cleared. pageNumber has already been advanced for a
-        // failed next page, so the next load sends the page after it.
+        // On failure the loading state is cleared, and a failed next page is asked for again by
+        // the next load.
         if (result.messageKey.equals("/kidstime/get_search_pgm_list_v2.php")) {
+            if (pageNumber > 0) pageNumber--;
 
             CompUtil.showToast(getApplicationContext(), "네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.");
             setLoadingState(false);

@@ -325,6 +325,38 @@ public class FavoriteSettingJobsTest extends AppTestBase {
     }
 
     @Test
+    public void serverModeNextPageIsAskedOnceWhileItLoads() throws InterruptedException {
+        backend.setPageSize(10);
+        String[] ids = new String[25];
+        for (int i = 0; i < 25; i++) ids[i] = String.valueOf(5001 + i);
+        member(DEVICE, ids);
+        MainActivity main = launchApp();
+        View root = loaded(tab(main, 2, FavoriteFragment.class));
+        NestedScrollView scroll = root.findViewById(R.id.nestedScrollView);
+        for (int i = 0; i < 2; i++) { // at the bottom twice before the reply
+            scroll.scrollTo(0, 0);
+            scroll.scrollTo(0, 100000);
+        }
+        waitFor(() -> titles(root).size() > 10);
+        Thread.sleep(500); // a second reply, were there one
+        idle(100);
+        assertEquals(20, titles(root).size());
+    }
+
+    @Test
+    public void serverModeFailedListEndsLoadingAndResetStillEmptiesTheTab() {
+        member(DEVICE, "5001");  // server mode
+        MainActivity main = launchApp();
+        backend.setRefuseAll(true);
+        View root = loaded(tab(main, 2, FavoriteFragment.class));
+        backend.setRefuseAll(false);
+        drawer(main, R.string.left_menu_string_init_favorite);
+        confirm();
+        waitFor(() -> "즐겨찾기가 초기화되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.emptyLayout).getVisibility());
+    }
+
+    @Test
     public void copyByUnknownCodeKeepsModeAndFavourites() {
         DatabaseHelper db = localRows();
         MainActivity main = launchApp();

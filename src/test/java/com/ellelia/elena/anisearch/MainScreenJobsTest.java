@@ -28,6 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ellelia.elena.anisearch.adapter.SearchProgramListAdapter;
 import com.ellelia.elena.anisearch.model.ProgramPageModel;
 import com.ellelia.elena.anisearch.view.CompWebBannerView;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
@@ -364,6 +365,13 @@ public class MainScreenJobsTest extends AppTestBase {
     }
 
     @Test
+    public void returnBeforeAnyVisitTimeWasStoredStoresOne() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+        assertEquals(12, prefs().getString("kidstime_member_visit_time", "").length());
+    }
+
+    @Test
     public void interstitialOptionTwoTriesAdlibThenFallsBackOnAdMixer() {
         prefs().edit().putString("kidstime_interstitial_opt", "2").putString("kidstime_member_visit_time", timeAgo(60)).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -430,6 +438,34 @@ public class MainScreenJobsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h160dp") // two rows more than fill the screen
+    public void searchAsksEachNextPageOnceAndAgainAfterItFailed() throws InterruptedException {
+        backend.setPageSize(2);
+        prefs().edit().putString("kidstime_image_active", "Y").commit();
+        SearchResultActivity s = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent(app(), SearchResultActivity.class).putExtra("pgm_search_keyword_value", "의 ")).setup().get();
+        RecyclerView list = s.findViewById(R.id.searchResultListView);
+        NestedScrollView scroll = s.findViewById(R.id.nestedScrollView);
+        waitFor(() -> list.getAdapter() != null);
+        settle();
+
+        backend.setRefuseAll(true);
+        scroll.scrollTo(0, 10000);
+        waitFor(() -> s.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        backend.setRefuseAll(false);
+        for (int i = 0; i < 2; i++) { // at the bottom twice before the reply
+            scroll.scrollTo(0, 0);
+            scroll.scrollTo(0, 10000);
+        }
+        waitFor(() -> list.getAdapter().getItemCount() > 2);
+        Thread.sleep(500); // a second reply, were there one
+        settle();
+        List<String> shown = new ArrayList<>();
+        for (ProgramPageModel.PgmInfoClass p : ((SearchProgramListAdapter) list.getAdapter()).favoritePgmList) shown.add(p.pgmNm);
+        assertEquals("[귀멸의 칼날, 진격의 거인, 강철의 연금술사, 나의 히어로 아카데미아]", shown.toString());
+    }
+
+    @Test
     public void bestAnswersTheSortValuesTheButtonsSendAndStopsPagingOnLastPage() {
         MainActivity main = launchApp();
         tabs(main).getChildAt(1).performClick();
@@ -448,6 +484,25 @@ public class MainScreenJobsTest extends AppTestBase {
         pull(ptr, true);
         assertEquals(app().getString(R.string.pullup_has_nopage), ShadowToast.getTextOfLatestToast());
         assertEquals(13, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void bestAndGenreNextPageThatFailedEndsThePullAndIsAskedAgain() {
+        MainActivity main = launchApp();
+        int[] tab = {1, 3}, view = {R.id.bestPgmGridView, R.id.categoryPgmListView};
+        for (int i = 0; i < 2; i++) {
+            tabs(main).getChildAt(tab[i]).performClick();
+            PullToRefreshAdapterViewBase<?> ptr = main.findViewById(view[i]);
+            AbsListView list = (AbsListView) ptr.getRefreshableView();
+            waitFor(() -> list.getAdapter() != null && names(list.getAdapter()).size() == 20);
+            settle();
+            backend.setRefuseAll(true);
+            pull(ptr, true);
+            waitFor(() -> !ptr.isRefreshing());
+            backend.setRefuseAll(false);
+            pull(ptr, true);
+            waitFor(() -> names(list.getAdapter()).size() == 30);
+        }
     }
 
     @Test

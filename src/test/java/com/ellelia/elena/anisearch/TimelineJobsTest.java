@@ -79,6 +79,12 @@ public class TimelineJobsTest extends AppTestBase {
             waitFor(() -> (view[0] = nextStarted()) != null);
             assertEquals(Intent.ACTION_VIEW, view[0].getAction());
             assertTrue(view[0].getDataString().startsWith("https://www.youtube.com/watch?v="));
+
+            // A link that ends at "v=" is checked without a crash, and opened as the check was refused
+            ((TimeLineModel.TimelineVideoClass.VideoListData) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).apndLinkUrl = "https://www.youtube.com/watch?v=";
+            shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
+            waitFor(() -> (view[0] = nextStarted()) != null);
+            assertEquals("https://www.youtube.com/watch?v=", view[0].getDataString());
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");

@@ -112,8 +112,8 @@ public class CategoryProgramListAdapter extends BaseAdapter implements View.OnCl
         String imageActive = prefs.getString("kidstime_image_active", "N");
 
         TextView alramText = (TextView) convertView.findViewById(R.id.alramText);
-        // Same 24-hour rule against server time as the best list; a field that fails to parse
-        // falls back to the device's current time.
+        // Same 24-hour rule against server time as the best list; a date that fails to parse
+        // shows no badge.
         if(pgmInfo.recentUploadDate != null && pgmInfo.serverCurrentDate != null) {
             SimpleDateFormat transFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             Date curDate = new Date();
@@ -122,7 +122,7 @@ public class CategoryProgramListAdapter extends BaseAdapter implements View.OnCl
                 curDate = transFormat.parse(pgmInfo.serverCurrentDate);
                 recentUploadDate = transFormat.parse(pgmInfo.recentUploadDate);
             }catch(ParseException err){
-
+                recentUploadDate = new Date(0);
             }
             // 업데이트 된 시간이 어제 이후면 알람 활성화
             Calendar cal = Calendar.getInstance();
@@ -140,8 +140,7 @@ public class CategoryProgramListAdapter extends BaseAdapter implements View.OnCl
 
         TextView noImageText = (TextView) convertView.findViewById(R.id.noImageText);
         // Without an image, the image frame collapses and the title gets a 20px left pad so it
-        // does not sit flush at the edge. No branch ever resets this padding, so a recycled view
-        // keeps the pad.
+        // does not sit flush at the edge. A row that shows its image takes the pad off again.
         if(pgmInfo.apndImgUrl == null || pgmInfo.apndImgUrl.isEmpty()){
             noImageText.setVisibility(View.VISIBLE);
             noImageText.setText(pgmInfo.pgmNm);
@@ -150,6 +149,7 @@ public class CategoryProgramListAdapter extends BaseAdapter implements View.OnCl
         }else{
             noImageText.setVisibility(View.GONE);
             imageMovieLayout.setVisibility(View.VISIBLE);
+            pgmTitleText.setPadding(0, 0, 0, 0);
             if(imageActive.equalsIgnoreCase("N")){
                 imageMovieLayout.setVisibility(View.GONE);
                 pgmTitleText.setPadding(20, 0, 0, 0);

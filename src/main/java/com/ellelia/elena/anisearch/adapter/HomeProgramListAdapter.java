@@ -126,15 +126,14 @@ public class HomeProgramListAdapter extends BaseAdapter implements View.OnClickL
         // The badge needs both timestamps; if either one is missing the badge is hidden.
         if(pic.recentUploadDate != null && pic.serverCurrentDate != null) {
             java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
-            // If parsing fails, whichever date has not been parsed yet stays at the device's
-            // current time. When both stay at that value the upload counts as recent and the badge
-            // shows.
+            // If parsing fails, the upload date counts as long ago, so the badge is hidden.
             Date serverDate = new Date();
             Date uploadDate = new Date();
             try {
                 serverDate = sdf.parse(pic.serverCurrentDate);
                 uploadDate = sdf.parse(pic.recentUploadDate);
             } catch (ParseException e) {
+                uploadDate = new Date(0);
             }
 
             // Show the alert badge when the last upload is within one day of the server time
@@ -169,6 +168,7 @@ public class HomeProgramListAdapter extends BaseAdapter implements View.OnClickL
         } else {
             imageLayout.setVisibility(View.VISIBLE);
             noImageText.setVisibility(View.GONE);
+            pgmTitleText.setPadding(0,0,0,0);
             // Even with a URL, the image area is hidden when the image-active preference is "N",
             // which is also its default.
             if(imageActive.equalsIgnoreCase("N")) {

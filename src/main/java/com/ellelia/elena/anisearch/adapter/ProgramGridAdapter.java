@@ -111,7 +111,10 @@ public class ProgramGridAdapter extends KidsTimeBaseAdapter<ProgramPageModel.Pgm
         pgmGridCellLayout.setOnClickListener(this);
 
         // Recycled cells are reset first, so an old image or error text does not show for the new
-        // item.
+        // item; the image request made for the cell's earlier item is cancelled.
+        if (postImageView.getTag() instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) postImageView.getTag()).cancelRequest();
+        }
         imageShadowLayout.setVisibility(View.GONE);
         postImageView.setImageDrawable(null);
         vodTextview.setVisibility(View.GONE);
@@ -120,9 +123,8 @@ public class ProgramGridAdapter extends KidsTimeBaseAdapter<ProgramPageModel.Pgm
         if(getItem(position).apndImgUrl != null && getItem(position).apndImgUrl.length() != 0) {
             imageMovieLayout.setVisibility(View.VISIBLE);
 
-            // The request is not cancelled when the view is recycled, so a late response can land
-            // on a cell now showing another item.
-            KidsTimeVolley.getImageLoader().get(getItem(position).apndImgUrl, new ImageLoader.ImageListener() {
+            // The request is kept on the image view, so a rebind of the cell can cancel it.
+            postImageView.setTag(KidsTimeVolley.getImageLoader().get(getItem(position).apndImgUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     vodTextview.setVisibility(View.VISIBLE);
@@ -145,7 +147,7 @@ public class ProgramGridAdapter extends KidsTimeBaseAdapter<ProgramPageModel.Pgm
                         transitionDrawable.startTransition(700);
                     }
                 }
-            });
+            }));
         } else {
             vodTextview.setVisibility(View.VISIBLE);
             vodTextview.setText("image load failed");

@@ -212,8 +212,9 @@ public final class FavoriteFragment extends Fragment implements KidsTimeHttpRequ
           if (!nestedScrollView.canScrollVertically(1)) {
 
             // hasNextPage is compared as a "Y"/"N" string. It is "N" until a response sets it,
-            // which prevents paging before the first page arrives.
-            if(hasNextPage.equalsIgnoreCase("Y")) {
+            // which prevents paging before the first page arrives; no page is asked for while one
+            // is loading.
+            if(hasNextPage.equalsIgnoreCase("Y") && loadingLayout.getVisibility() != View.VISIBLE) {
               ++pageNumber;
               setLoadingState(true);
               if(settingFavoriteFunction==false)
@@ -544,6 +545,12 @@ public final class FavoriteFragment extends Fragment implements KidsTimeHttpRequ
 
     } else if (model.messageKey.equals("/kidstime/init_favorite_pgm_list.php")) {
       CompUtil.showToast(getActivity(), "즐겨찾기가 초기화되었습니다.");
+      // Before any list has arrived there is no model yet; the reset leaves an empty one.
+      if (pgmPageModel == null) {
+        pgmPageModel = new ProgramPageModel();
+        pgmPageModel.pgmInfoList = new ArrayList<>();
+        pgmPageModel.hasNextPage = "N";
+      }
       try {
         pgmPageModel.pgmInfoList.clear();
       } catch (Exception e) {}
@@ -556,9 +563,12 @@ public final class FavoriteFragment extends Fragment implements KidsTimeHttpRequ
 
   @Override
   public void fail(KidsTimeHttpResponseModel model) {
-    // A failed list request is left without handling here, so the loading indicator shown by
-    // setLoadingState(true) is not hidden on this path.
+    // A failed list request ends the loading state; a failed next page is asked for again by the
+    // next scroll to the bottom.
     if (model.messageKey.equals("/kidstime/get_favorite_pgm_list_v2.php")) {
+      if (pageNumber > 0) pageNumber--;
+      CompUtil.showToast(getActivity(), "네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.");
+      setLoadingState(false);
     } else if (model.messageKey.equals("/kidstime/init_favorite_pgm_list.php")) {
       CompUtil.showToast(getActivity(), "즐겨찾기 초기화에 실패했습니다.");
     }

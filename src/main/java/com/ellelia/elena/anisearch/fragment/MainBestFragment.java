@@ -119,6 +119,7 @@ public final class MainBestFragment extends Fragment implements
 			// If the bundle has no "sortCondition" this yields null, which the next line turns
 			// back into "best".
 			this.sortCondition = savedInstanceState.getString("sortCondition");
+			this.dayCondition = savedInstanceState.getString("dayCondition", "all");
 		}
 
 		// The "" test compares references, so only the interned literal matches; the null test
@@ -156,8 +157,8 @@ public final class MainBestFragment extends Fragment implements
 		this.day_0.setOnClickListener(this.dayConditionClickListener);
 		this.day_end.setOnClickListener(this.dayConditionClickListener);
 
-		// dayCondition is not restored from the bundle, so after a recreate this always starts
-		// from the field default "all".
+		// dayCondition comes back from the bundle after a recreate, else it is the field default
+		// "all".
 		if(this.dayCondition.equalsIgnoreCase("all")){
 			this.day_all.setBackgroundResource(R.drawable.btn_pink_shape);
 		}else if(this.dayCondition.equalsIgnoreCase("1")){
@@ -389,6 +390,8 @@ public final class MainBestFragment extends Fragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(KEY_CONTENT, mContent);
+		outState.putString("sortCondition", sortCondition);
+		outState.putString("dayCondition", dayCondition);
 	}
 
 	@Override
@@ -417,10 +420,16 @@ public final class MainBestFragment extends Fragment implements
 	}
 
 	/**
-	 * A failed request leaves the loading overlay up and, on pull gestures, the refresh indicator
-	 * running.
+	 * A failed request ends the loading overlay and the refresh indicator; a failed next page is
+	 * asked for again on the next pull-up.
 	 */
 	@Override
 	public void fail(KidsTimeHttpResponseModel httpResponseModel) {
+		if(httpResponseModel.messageKey.equals("/kidstime/get_pgm_list_v2.php")){
+			if(pageNumber > 0) pageNumber--;
+			CompUtil.showToast(getActivity(), "네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.");
+			this.setLoadingState(false);
+			bestPgmGridView.onRefreshComplete();
+		}
 	}
 }

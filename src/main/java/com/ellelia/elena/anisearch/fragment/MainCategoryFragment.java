@@ -380,6 +380,13 @@ public final class MainCategoryFragment extends Fragment implements KidsTimeHttp
 
     @Override
     public void fail(KidsTimeHttpResponseModel response) {
-
+        // A failed load ends the loading state and the pull indicator; a failed next page is asked
+        // for again on the next pull-up.
+        if (response.messageKey.equals("/kidstime/get_pgm_list_v2.php")) {
+            if (pageNumber > 0) pageNumber--;
+            CompUtil.showToast(getActivity(), "네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.");
+            setLoadingState(false);
+            categoryPgmListView.onRefreshComplete();
+        }
     }
 }

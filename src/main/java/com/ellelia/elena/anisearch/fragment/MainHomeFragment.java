@@ -324,9 +324,12 @@ public final class MainHomeFragment extends Fragment implements KidsTimeHttpRequ
 	public void fail(KidsTimeHttpResponseModel result) {
 		if ( result.messageKey.equals("/kidstime/get_home_rankpgm.php") ) {
 			CompUtil.showToast(getActivity(), "네트워크에 문제가 있습니다. 잠시 후 다시 시도해주세요.");
+			setLoadingStateForRankList(false);
+		} else if ( result.messageKey.equals("/kidstime/get_home_newestpgm.php") ) {
+			setLoadingStateForNewestList(false);
 		}
-		// Every failure ends the full-page loading state, but only a failed ranking request shows
-		// the toast. A failed notice or newest request leaves its list spinner running.
+		// Every failure ends the full-page loading state and a failed list's spinner, but only a
+		// failed ranking request shows the toast.
 		setLoadingState(false);
 	}
 

@@ -32,8 +32,7 @@ public abstract class DeviceUtil {
     
     public static String wifiMacAddress;
     /**
-     * Static and never reset, so after the first loop reaches 3, later loops no longer stop at 3
-     * and keep polling until a non-null address comes back.
+     * Tries of the current lookup; each lookup starts again from 0 and stops at 3.
      */
     static int retryCount = 0;
 
@@ -99,6 +98,7 @@ public abstract class DeviceUtil {
                 changeWifistatus = true;
             }
 
+            retryCount = 0;
             while (wifiMacAddress == null) {
 
                 retryCount += 1;
@@ -184,7 +184,7 @@ public abstract class DeviceUtil {
 
     /**
      * Decodes the file at a reduced size, optionally fixes its EXIF rotation, then overwrites the
-     * same file with the JPEG. The returned bitmap may be null if decoding fails.
+     * same file with the JPEG. A file that does not decode is left as it is, and null is returned.
      */
     public static Bitmap getOptimalBitmapFile(Context ctx, String filePath, boolean isRotate) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -213,12 +213,11 @@ public abstract class DeviceUtil {
         options.inJustDecodeBounds = false;
 
         Bitmap resizedBitmap = BitmapFactory.decodeFile(filePath, options);
+        if (resizedBitmap == null)
+            return null;
 
         FileOutputStream out = null;
         try {
-            // Opening the stream truncates the file before the EXIF data is read below. Rotation
-            // therefore reads an emptied file.
-            out = new FileOutputStream(filePath);
             if (isRotate) {
                 ExifInterface exif = null;
                 try {
@@ -228,6 +227,8 @@ public abstract class DeviceUtil {
                 }
                 resizedBitmap = rotate(resizedBitmap,exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL)));
             }
+            // Opened only after the EXIF data is read, since opening the stream empties the file.
+            out = new FileOutputStream(filePath);
             resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
         } catch (FileNotFoundException e) {

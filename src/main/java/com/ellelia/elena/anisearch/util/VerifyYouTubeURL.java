@@ -54,8 +54,8 @@ public class VerifyYouTubeURL extends AsyncTask<String, Integer, Integer>{
             if (vindex >= 0) {
                 String[] arg = url.split("v=");
                 // Takes the first 11 characters after "v=" and drops any trailing parameters; a
-                // shorter remainder leaves the ID empty.
-                if(arg[1].length() >= 11) {
+                // shorter or missing remainder leaves the ID empty.
+                if(arg.length > 1 && arg[1].length() >= 11) {
                     videoID = arg[1].substring(0,11);
                 }
             }
@@ -165,6 +165,9 @@ public class VerifyYouTubeURL extends AsyncTask<String, Integer, Integer>{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Releases the connection with its response stream.
+            if (con != null) con.disconnect();
         }
         // Returns an empty string whenever the request fails, never null.
         return html;
