@@ -248,7 +248,6 @@ public class AniinfoDetailActivity extends Activity implements KidsTimeHttpReque
         kth.addParam("pageNumber", this.pageNumber); // first load = 0
         kth.addParam("pgmMenuId", this.pgmMenuId);
         kth.addParam("docSrl", this.docSrl);
-        kth.addParam("pageNumber", this.pageNumber);
 
         kth.requestHttp(this);
     }
@@ -627,9 +626,9 @@ public class AniinfoDetailActivity extends Activity implements KidsTimeHttpReque
             // Add Next Data
             Log.w("hasNextPage", hasNextPage);
 
-            // No further page exists. The indicator is closed after 500 ms instead of right away,
-            // so the pull animation can finish first.
-            if (hasNextPage.equals("N")) {
+            // No further page exists, or another request is still running. The indicator is
+            // closed after 500 ms instead of right away, so the pull animation can finish first.
+            if (hasNextPage.equals("N") || isProcessing) {
                 boardDetailListView.postDelayed(new Runnable() {
 
                     @Override
@@ -901,8 +900,11 @@ public class AniinfoDetailActivity extends Activity implements KidsTimeHttpReque
                     return;
                 }
 
-                // writerUserSrl is set in refreshLayout. Before a document has loaded,
-                // setLoadingState keeps this button disabled.
+                // writerUserSrl is set in refreshLayout. While no document has loaded it stays
+                // null, and the tap does nothing.
+                if (writerUserSrl == null) {
+                    return;
+                }
                 if (memberId == Integer.parseInt(writerUserSrl)) {
                     CompUtil.showToast(getApplicationContext(), "자신의 글에는 좋아요를 할 수 없습니다");
                 } else {
@@ -1040,6 +1042,11 @@ public class AniinfoDetailActivity extends Activity implements KidsTimeHttpReque
         if (responseModel.messageKey.equals("/kidstime/aniinfo_detail_get.php")) {
             CompUtil.showToast(getApplicationContext(), "네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.");
             setLoadingState(false);
+            // A failed next page is asked for again by the next pull-up.
+            if (pageNumber > 0) {
+                --pageNumber;
+            }
+            boardDetailListView.onRefreshComplete();
 
         } else if (responseModel.messageKey.equals("/kidstime/regist_comment.php")) {
             CompUtil.showToast(getApplicationContext(), "네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.");

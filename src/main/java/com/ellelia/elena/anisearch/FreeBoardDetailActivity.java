@@ -598,10 +598,10 @@ public class FreeBoardDetailActivity extends Activity implements KidsTimeHttpReq
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             Log.w("hasNextPage", hasNextPage);
-            // With no further page, the refresh spinner is closed after a 500 ms delay. If it were
-            // closed at once inside the pull callback, the list could stay stuck in the refreshing
-            // state.
-            if (hasNextPage.equals("N")) {
+            // With no further page, or while another request runs, the refresh spinner is closed
+            // after a 500 ms delay. If it were closed at once inside the pull callback, the list
+            // could stay stuck in the refreshing state.
+            if (hasNextPage.equals("N") || isProcessing) {
                 boardDetailListView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -611,8 +611,7 @@ public class FreeBoardDetailActivity extends Activity implements KidsTimeHttpReq
                 return;
             }
 
-            // pageNumber is advanced before the request and is not rolled back if the request
-            // fails or is dropped by the isProcessing guard.
+            // pageNumber is advanced before the request and rolled back in fail().
             pageNumber++;
 
             requestRecommendBoardDetail();
@@ -976,8 +975,10 @@ public class FreeBoardDetailActivity extends Activity implements KidsTimeHttpReq
                 }
 
                 // writerUserSrl is set in refreshLayout, so it stays null until the first
-                // successful load. The like button is disabled while loading, which keeps this
-                // click from running before that.
+                // successful load, and a tap before that does nothing.
+                if (writerUserSrl == null) {
+                    break;
+                }
                 if (memberId == Integer.parseInt(writerUserSrl)) {
                     CompUtil.showToast(getApplicationContext(), "자신의 글에는 좋아요를 할 수 없습니다");
                     break;
@@ -1127,6 +1128,10 @@ public class FreeBoardDetailActivity extends Activity implements KidsTimeHttpReq
             // usable again.
             CompUtil.showToast(getApplicationContext(), "네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.");
             setLoadingState(false);
+            if (pageNumber > 0) {
+                pageNumber--;
+            }
+            boardDetailListView.onRefreshComplete();
         } else if (model.messageKey.equals("/kidstime/regist_comment.php")) {
             CompUtil.showToast(getApplicationContext(), "네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.");
             setLoadingState(false);

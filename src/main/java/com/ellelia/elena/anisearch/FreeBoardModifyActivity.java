@@ -478,12 +478,14 @@ public class FreeBoardModifyActivity extends Activity implements KidsTimeHttpReq
 			setLoadingState(false);
 			setResult(RESULT_OK);
 			finish();
+			return;
 		}else if(model.messageKey.equals("/kidstime/update_recommend_board.php")){
 			CompUtil.showToast(getApplicationContext(), "수정되었습니다.");
 			recommendBoardContentsInputEdit.setText("");
 			setLoadingState(false);
 			setResult(RESULT_OK);
 			finish();
+			return;
 		}else if(model.messageKey.equals("/kidstime/get_recommend_board_detail.php")){
 			// The detail response and the program search response are parsed into the same model.
 			boardPageModel = (BoardPageModel) KidsTimeGson.convertJson2Model(BoardPageModel.class, model.resultMap);
@@ -498,8 +500,8 @@ public class FreeBoardModifyActivity extends Activity implements KidsTimeHttpReq
 				doc.pollId = null;
 			}
 		}
-		// refreshLayout runs after every successful response, including delete and update, using
-		// whatever boardPageModel currently holds.
+		// refreshLayout runs after the detail and search replies; delete and update return after
+		// finish(), since boardPageModel may never have been set when the detail request failed.
 		refreshLayout();
 	}
 

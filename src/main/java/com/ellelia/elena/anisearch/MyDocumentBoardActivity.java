@@ -429,6 +429,11 @@ public class MyDocumentBoardActivity extends Activity implements KidsTimeHttpReq
         if(kidsTimeHttpResponseModel.messageKey.equals("/kidstime/get_mydocument_board_document_list.php")) {
             CompUtil.showToast(getApplicationContext(), "네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.");
             setLoadingState(false);
+            // A failed next page is asked for again by the next pull-up.
+            if (pageNumber > 0) {
+                pageNumber -= 1;
+            }
+            recommendListView.onRefreshComplete();
         }
     }
 

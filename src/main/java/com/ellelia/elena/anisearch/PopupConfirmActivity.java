@@ -52,9 +52,8 @@ public class PopupConfirmActivity extends Activity implements View.OnClickListen
 	public static class Builder implements Serializable {
 		private static final long serialVersionUID = 1379940628045839950L;
 		/**
-		 * Static and never cleared: every Builder ever created keeps its PopupInfo, including its
-		 * Context and listeners, for the life of the process. Building again with the same id
-		 * replaces the earlier settings.
+		 * Settings by id, including the Context and listeners, until the popup closes. Building
+		 * again with the same id replaces the earlier settings.
 		 */
 		private static final Map<Long, PopupInfo> popupInfoMap = new HashMap<Long, PopupInfo>();
 		private long id = 0;
@@ -169,7 +168,10 @@ public class PopupConfirmActivity extends Activity implements View.OnClickListen
 		builder = (Builder) intent.getSerializableExtra(INTENT_SHARE_DATA);
 
 		// Another instance for this id is already showing, so this one closes without registering.
-		if (showingPopupInfoMap.containsKey(builder.id)) {
+		// A popup recreated with its saved state (after a rotation) is that same popup and stays.
+		// Without its settings, when the process was restarted, there is nothing to show.
+		if (savedInstanceState == null && showingPopupInfoMap.containsKey(builder.id)
+				|| !Builder.popupInfoMap.containsKey(builder.id)) {
 			this.finish();
 			return;
 		} else {
@@ -234,6 +236,7 @@ public class PopupConfirmActivity extends Activity implements View.OnClickListen
 				@Override
 				public void run() {
 					showingPopupInfoMap.remove(builder.id);
+					Builder.popupInfoMap.remove(builder.id);
 					finish();	
 				}
 			}, getResources().getInteger(android.R.integer.config_shortAnimTime));
@@ -265,6 +268,7 @@ public class PopupConfirmActivity extends Activity implements View.OnClickListen
 			@Override
 			public void run() {
 				showingPopupInfoMap.remove(builder.id);
+				Builder.popupInfoMap.remove(builder.id);
 				finish();
 			}
 		}, getResources().getInteger(android.R.integer.config_shortAnimTime));

@@ -445,9 +445,12 @@ public class RecommendBoardActivity extends Activity implements KidsTimeHttpRequ
     public void fail(KidsTimeHttpResponseModel errorModel) {
         if (errorModel.messageKey.equals("/kidstime/get_recommend_board_document_list.php")) {
             CompUtil.showToast(getApplicationContext(), "네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.");
-            // pageNumber is not rolled back on failure, so the next pull-up asks for the page
-            // after the failed one.
+            // pageNumber is rolled back, so the next pull-up asks for the failed page again.
             setLoadingState(false);
+            if (pageNumber > 0) {
+                --pageNumber;
+            }
+            recommendListView.onRefreshComplete();
         }
     }
 

@@ -438,12 +438,14 @@ public class RecommendBoardModifyActivity extends Activity implements KidsTimeHt
 			setLoadingState(false);
 			setResult(RESULT_OK);
 			finish();
+			return;
 		}else if(responseModel.messageKey.equals("/kidstime/update_recommend_board.php")){
 			CompUtil.showToast(getApplicationContext(),"수정되었습니다.");
 			recommendBoardContentsInputEdit.setText("");
 			setLoadingState(false);
 			setResult(RESULT_OK);
 			finish();
+			return;
 		}else if(responseModel.messageKey.equals("/kidstime/get_recommend_board_detail.php")){
 			// The detail reply and the program search reply both replace boardPageModel.
 			boardPageModel = (BoardPageModel)KidsTimeGson.convertJson2Model(BoardPageModel.class,responseModel.resultMap);
@@ -458,9 +460,8 @@ public class RecommendBoardModifyActivity extends Activity implements KidsTimeHt
 				doc.pollId = null;
 			}
 		}
-		// This runs after every success branch, including delete and update. After those two,
-		// boardPageModel still holds the data from an earlier detail or search reply, so the form
-		// is filled again from that old model even though finish() has already been called.
+		// This runs after the detail and search replies; delete and update return after finish(),
+		// since boardPageModel may never have been set when the detail request failed.
 		refreshLayout();
     }
 

@@ -419,9 +419,12 @@ public class RecommendSearchResultActivity extends Activity implements
 			CompUtil.showToast(getApplicationContext(),
 					"네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.");
 			// On failure the loading state is cleared so the search controls become usable again;
-			// pageNumber is left as it was, so after a failed pull-up the next pull-up skips that
-			// page.
+			// pageNumber is rolled back, so the next pull-up asks for the failed page again.
 			setLoadingState(false);
+			if (pageNumber > 0) {
+				pageNumber--;
+			}
+			searchResultListView.onRefreshComplete();
 		}
 	}
 
@@ -503,12 +506,13 @@ public class RecommendSearchResultActivity extends Activity implements
 
 			switch (id) {
 				case R.id.searchButton:
-					searchKeyword = pgmSearchEditText.getText().toString();
+					String keyword = pgmSearchEditText.getText().toString();
 					// A search needs at least two characters; shorter input only shows a toast and
-					// leaves the current results and page as they are.
-					if (searchKeyword.length() > 1) {
+					// leaves the current keyword, results and page as they are.
+					if (keyword.length() > 1) {
 						// A new keyword starts from page 0 so its results replace the old list
 						// instead of being appended.
+						searchKeyword = keyword;
 						pageNumber = 0;
 						setLoadingState(true);
 						requestSearchProgram();

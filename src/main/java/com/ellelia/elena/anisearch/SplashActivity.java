@@ -77,6 +77,8 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
 				if (i.numActivities > 1)
 				{
 					finish();
+					super.onCreate(savedInstanceState);
+					return;
 				}
 			}
 		}

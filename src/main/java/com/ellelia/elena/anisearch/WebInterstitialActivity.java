@@ -64,16 +64,21 @@ public class WebInterstitialActivity extends Activity implements View.OnClickLis
         builder = (Builder) getIntent().getSerializableExtra(INTENT_SHARE_DATA);
 
         // A second launch for an id already showing closes at once, so rapid repeated show() calls
-        // produce one popup per id.
-        if(showingPopupInfoMap.containsKey(builder.getId())) {
+        // produce one popup per id. An activity recreated with its saved state (after a rotation)
+        // is the popup already showing and stays.
+        if(savedInstanceState == null && showingPopupInfoMap.containsKey(builder.getId())) {
             finish();
             return;
         }
 
         // This lookup returns null if the Builder was never constructed in this process, for
         // example after the process is recreated, because the map is static and not persisted.
-        // Later uses of popupInfo then throw.
+        // There is nothing to show then.
         popupInfo = (PopupInfo) Builder.popupInfoMap.get(builder.getId());
+        if (popupInfo == null) {
+            finish();
+            return;
+        }
 
         showingPopupInfoMap.put(builder.getId(), popupInfo);
 
@@ -109,14 +114,21 @@ public class WebInterstitialActivity extends Activity implements View.OnClickLis
         mWebView.loadUrl(popupInfo.loadUrl);
 
         layoutPopup = findViewById(R.id.layoutPopup);
+
+        btnOk = (Button) findViewById(R.id.btnOk);
+        btnOk.setOnClickListener(this);
+        btnOk.setText(popupInfo.okBtnText);
+
+        btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnCancel.setOnClickListener(this);
+        btnCancel.setText(popupInfo.cancelBtnText);
     }
 
     @Override
     public void onClick(View v) {
 
         // Both buttons are disabled before anything else so that a second tap during the exit
-        // animation cannot run a listener twice. btnOk and btnCancel are never assigned here, so
-        // they must be set before a click arrives.
+        // animation cannot run a listener twice.
         btnCancel.setEnabled(false);
         btnOk.setEnabled(false);
 
@@ -149,6 +161,7 @@ public class WebInterstitialActivity extends Activity implements View.OnClickLis
             @Override
             public void run() {
                 showingPopupInfoMap.remove(builder.getId());
+                Builder.popupInfoMap.remove(builder.getId());
 
                 WebInterstitialActivity.this.finish();
             }
@@ -183,6 +196,7 @@ public class WebInterstitialActivity extends Activity implements View.OnClickLis
             @Override
             public void run() {
                 showingPopupInfoMap.remove(builder.getId());
+                Builder.popupInfoMap.remove(builder.getId());
 
                 WebInterstitialActivity.this.finish();
             }
@@ -222,7 +236,7 @@ public class WebInterstitialActivity extends Activity implements View.OnClickLis
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    popupInfo.mContext.startActivity(intent);
+                    WebInterstitialActivity.this.startActivity(intent);
                     return true;
                 }
             });
@@ -260,13 +274,13 @@ public class WebInterstitialActivity extends Activity implements View.OnClickLis
                     Intent existPackage = popupInfo.mContext.getPackageManager().getLaunchIntentForPackage(intent.getPackage());
 
                     if (existPackage != null) {
-                        popupInfo.mContext.startActivity(intent);
+                        WebInterstitialActivity.this.startActivity(intent);
                     } else {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                         // If the target app is not installed, the same package id is opened as a
                         // market link.
                         marketIntent.setData(Uri.parse("market://details?id="+intent.getPackage()));
-                        popupInfo.mContext.startActivity(marketIntent);
+                        WebInterstitialActivity.this.startActivity(marketIntent);
                     }
                     return true;
                 } catch (Exception e) {
@@ -279,7 +293,7 @@ public class WebInterstitialActivity extends Activity implements View.OnClickLis
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     if (intent != null) {
                         restrictToBrowsable(intent);
-                        popupInfo.mContext.startActivity(intent);
+                        WebInterstitialActivity.this.startActivity(intent);
                     }
                     return true;
                 } catch (URISyntaxException e) {
@@ -352,9 +366,8 @@ public class WebInterstitialActivity extends Activity implements View.OnClickLis
         private static final long serialVersionUID = 1379940628045839950L;
 
         /**
-         * One entry per id. Entries are never removed, so each id keeps its Context and listeners
-         * alive for the life of the process. Constructing a new Builder with an existing id
-         * replaces that id's settings.
+         * One entry per id, removed when its popup closes. Constructing a new Builder with an
+         * existing id replaces that id's settings.
          */
         private static final Map<Long, PopupInfo> popupInfoMap = new HashMap<Long, PopupInfo>();
 

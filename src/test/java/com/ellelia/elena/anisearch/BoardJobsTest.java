@@ -17,7 +17,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.ellelia.elena.anisearch.fragment.CommunityFragment;
+import com.ellelia.elena.anisearch.http.volley.KidsTimeVolley;
 import com.ellelia.elena.anisearch.model.BoardPageModel;
 import com.ellelia.elena.anisearch.model.ProgramPageModel;
 import com.ellelia.elena.anisearch.view.CompBoardDetailPollView;
@@ -40,11 +46,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.KidstimeBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,12 +125,18 @@ public class BoardJobsTest extends AppTestBase {
     }
 
     /**
-     * A pull-up at the list's end: the library then calls the OnRefreshListener2 the screen set on it. The drag
-     * itself needs real view sizes, so the listener the app registered is called as the library would.
+     * A pull-up at the list's end: the library then shows its refreshing state and calls the OnRefreshListener2
+     * the screen set on it. The drag itself needs real view sizes, so both are done as the library would.
      */
     @SuppressWarnings("unchecked")
     static void pullUp(PullToRefreshListView list) {
         try {
+            java.lang.reflect.Field state = PullToRefreshBase.class.getDeclaredField("mState");
+            state.setAccessible(true);
+            state.set(list, PullToRefreshBase.State.REFRESHING);
+            java.lang.reflect.Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+            mode.setAccessible(true);
+            mode.set(list, PullToRefreshBase.Mode.PULL_FROM_END);
             java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
             f.setAccessible(true);
             ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
@@ -162,6 +176,22 @@ public class BoardJobsTest extends AppTestBase {
 
     static void waitToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static final String NETWORK_PROBLEM = "네트워크에 문제가 있습니다.잠시 후 다시 시도해주세요.";
+
+    /** A pull-up the backend refuses: the screen says so, closes the spinner, and the next pull-up asks again. */
+    static void failedPullUp(KidstimeBackend backend, PullToRefreshListView list, String message) {
+        ShadowToast.reset();
+        backend.setRefuseAll(true);
+        pullUp(list);
+        waitToast(message);
+        assertFalse(list.isRefreshing());
+        backend.setRefuseAll(false);
+    }
+
+    static int comments(Activity d) {
+        return items(detailList(d), BoardPageModel.CommentClass.class).size();
     }
 
     /** Picks a programme through RecommendSearchResultActivity from a write/modify screen. */
@@ -562,5 +592,91 @@ public class BoardJobsTest extends AppTestBase {
         assertEquals(20, shown.size());
         assertEquals("댓글 1", shown.get(0).content);
         assertEquals("댓글 22", text(d, R.id.commentCountText));
+    }
+
+    @Test
+    public void failedOrOverlappingCommentPullUpKeepsItsPage() throws IOException {
+        backend.setPageSize(5);
+        int doc = seedFree(backend, "긴 글", "댓글 많음");
+        for (int i = 1; i <= 11; i++) call(backend, "regist_comment", "mbrId", "1", "docSrl", String.valueOf(doc), "content", "댓글 " + i);
+        FreeBoardDetailActivity d = openFree(launchApp(), "긴 글");
+        failedPullUp(backend, detailList(d), NETWORK_PROBLEM);
+        pullUp(detailList(d));
+        pullUp(detailList(d)); // while the first one still runs
+        waitFor(() -> comments(d) == 10);
+        pullUp(detailList(d));
+        waitFor(() -> comments(d) == 11);
+    }
+
+    @Test
+    public void likeBeforeThePostHasLoadedDoesNothing() throws IOException {
+        seedFree(backend, "못 연 글", "본문");
+        CommunityFragment f = freeBoard(launchApp());
+        backend.setRefuseAll(true);
+        row(f.getView().findViewById(R.id.communityListView), "못 연 글").findViewById(R.id.documentCellLayout).performClick();
+        FreeBoardDetailActivity d = startNext(FreeBoardDetailActivity.class);
+        waitToast(NETWORK_PROBLEM);
+        backend.setRefuseAll(false);
+        ShadowToast.reset();
+        d.findViewById(R.id.boardDetailLikeButton).performClick();
+        idle(300);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletingAfterAFailedDetailLoadClosesTheEditor() throws IOException {
+        MainActivity main = launchApp();
+        seedFree(backend, "지울 글", "본문", "mbrId", String.valueOf(me()));
+        FreeBoardDetailActivity d = openFree(main, "지울 글");
+        backend.setRefuseAll(true);
+        d.findViewById(R.id.actionbarRightButton).performClick();
+        FreeBoardModifyActivity m = startNext(FreeBoardModifyActivity.class);
+        waitToast("상세내용을 가져오지 못했습니다.");
+        backend.setRefuseAll(false);
+        m.findViewById(R.id.recommendBoardDocumentDeleteButton).performClick();
+        confirmPopup();
+        waitToast("삭제되었습니다.");
+        assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void communityPullUpFailureIsAskedAgainAndALateReplyOfTheOtherBoardIsDropped() throws Exception {
+        backend.setPageSize(5);
+        for (int i = 1; i <= 6; i++) seedFree(backend, "글 " + i, "내용 " + i);
+        CommunityFragment f = freeBoard(launchApp());
+        PullToRefreshListView list = f.getView().findViewById(R.id.communityListView);
+        failedPullUp(backend, list, "로딩에 실패했습니다.잠시 후 다시 시도해주세요.");
+        pullUp(list);
+        waitFor(() -> titles(list).size() == 7);
+        // The free board's reply comes late, after the user is back on the recommend board.
+        java.lang.reflect.Field queue = KidsTimeVolley.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(null, Volley.newRequestQueue(RuntimeEnvironment.getApplication(), new HurlStack() {
+            @Override
+            public HttpResponse executeRequest(Request<?> request, Map<String, String> headers) throws IOException, AuthFailureError {
+                try {
+                    if (request.getUrl().contains("free_board")) Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return super.executeRequest(request, headers);
+            }
+        }));
+        f.getView().findViewById(R.id.boardContition_free).performClick();
+        f.getView().findViewById(R.id.boardContition_recommend).performClick();
+        loaded(f.getView());
+        Thread.sleep(1000);
+        idle(100);
+        assertEquals("[추천 게시판 이용 안내]", titles(list).toString());
+    }
+
+    @Test
+    public void commentWithoutParentOffersOnlyReport() throws IOException {
+        int doc = seedFree(backend, "부모 없는 댓글", "본문");
+        call(backend, "regist_comment", "mbrId", "1", "docSrl", String.valueOf(doc), "content", "고아 댓글");
+        FreeBoardDetailActivity d = openFree(launchApp(), "부모 없는 댓글");
+        items(detailList(d), BoardPageModel.CommentClass.class).get(0).parentSrl = null;
+        row(detailList(d), "고아 댓글").findViewById(R.id.commentMoreImageView).performClick();
+        assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,6 +28,8 @@ import java.util.List;
 import static com.ellelia.elena.anisearch.BoardJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Recommend board jobs (drawer board, my posts, recommend post detail, writing and editing), from the user's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,7 @@ public class RecommendBoardJobsTest extends AppTestBase {
         loaded(board.findViewById(android.R.id.content));
         PullToRefreshListView list = board.findViewById(R.id.recommendBoardListView);
         assertEquals(20, titles(list).size());
+        failedPullUp(backend, list, NETWORK_PROBLEM);
         pullUp(list);
         waitFor(() -> titles(list).size() == 22);
         board.findViewById(R.id.actionbarRightButton).performClick();
@@ -89,6 +93,7 @@ public class RecommendBoardJobsTest extends AppTestBase {
         loaded(mine.findViewById(android.R.id.content));
         PullToRefreshListView list = mine.findViewById(R.id.recommendBoardListView);
         assertEquals("내 추천 20", titles(list).get(0));
+        failedPullUp(backend, list, NETWORK_PROBLEM);
         pullUp(list);
         waitFor(() -> titles(list).size() == 21);
         assertFalse(titles(list).contains("남의 추천"));
@@ -153,17 +158,20 @@ public class RecommendBoardJobsTest extends AppTestBase {
     }
 
     @Test
-    public void deleteOwnCommentOnRecommendPost() throws IOException {
+    public void deleteOwnCommentOnRecommendPostFromALaterPageReloadsFromFirstPage() throws IOException {
+        backend.setPageSize(5);
         int doc = seedRecommend("댓글 지우기", "본문");
-        call(backend, "regist_comment", "mbrId", "1", "docSrl", String.valueOf(doc), "content", "운영자 댓글");
+        for (int i = 1; i <= 5; i++) call(backend, "regist_comment", "mbrId", "1", "docSrl", String.valueOf(doc), "content", "운영자 댓글 " + i);
         AniinfoDetailActivity d = openRecommend(launchApp(), "댓글 지우기");
-        assertEquals(View.GONE, row(detailList(d), "운영자 댓글").findViewById(R.id.commentDeleteImageView).getVisibility());
+        assertEquals(View.GONE, row(detailList(d), "운영자 댓글 1").findViewById(R.id.commentDeleteImageView).getVisibility());
         comment(d, "내 댓글");
+        pullUp(detailList(d));
+        waitFor(() -> comments(d) == 6);
         row(detailList(d), "내 댓글").findViewById(R.id.commentDeleteImageView).performClick();
         confirmPopup();
         waitToast("댓글이 삭제되었습니다.");
         loaded(d.findViewById(android.R.id.content));
-        assertEquals(1, items(detailList(d), BoardPageModel.CommentClass.class).size());
+        assertEquals(5, comments(d));
     }
 
     @Test
@@ -232,5 +240,87 @@ public class RecommendBoardJobsTest extends AppTestBase {
         returnResult(main, d);
         PullToRefreshListView list = community(main).getView().findViewById(R.id.communityListView);
         waitFor(() -> titles(list).equals(Collections.singletonList("추천 게시판 이용 안내")));
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void failedOrOverlappingCommentPullUpKeepsItsPage() throws IOException {
+        backend.setPageSize(5);
+        int doc = seedRecommend("긴 추천", "댓글 많음");
+        for (int i = 1; i <= 11; i++) call(backend, "regist_comment", "mbrId", "1", "docSrl", String.valueOf(doc), "content", "댓글 " + i);
+        AniinfoDetailActivity d = openRecommend(launchApp(), "긴 추천");
+        failedPullUp(backend, detailList(d), NETWORK_PROBLEM);
+        pullUp(detailList(d));
+        pullUp(detailList(d)); // while the first one still runs
+        waitFor(() -> comments(d) == 10);
+        pullUp(detailList(d));
+        waitFor(() -> comments(d) == 11);
+    }
+
+    @Test
+    public void likeOnAPostThatIsGoneDoesNothing() throws IOException {
+        int doc = seedRecommend("사라진 추천", "곧 지워져요");
+        CommunityFragment f = community(launchApp());
+        View cell = row(f.getView().findViewById(R.id.communityListView), "사라진 추천").findViewById(R.id.documentCellLayout);
+        call(backend, "delete_document", "mbrId", "1", "docSrl", String.valueOf(doc));
+        cell.performClick();
+        AniinfoDetailActivity d = startNext(AniinfoDetailActivity.class);
+        loaded(d.findViewById(android.R.id.content));
+        ShadowToast.reset();
+        d.findViewById(R.id.boardDetailLikeButton).performClick();
+        idle(300);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCommentRowRecycledFromAHiddenRowIsShown() throws IOException {
+        int doc = seedRecommend("숨은 댓글", "본문");
+        for (String c : new String[]{"숨길 댓글", "보일 댓글"}) call(backend, "regist_comment", "mbrId", "1", "docSrl", String.valueOf(doc), "content", c);
+        AniinfoDetailActivity d = openRecommend(launchApp(), "숨은 댓글");
+        items(detailList(d), BoardPageModel.CommentClass.class).get(0).commentSrl = null; // a row the server sends without serial
+        View hidden = row(detailList(d), "숨길 댓글");
+        assertEquals(View.GONE, hidden.findViewById(R.id.commentCellLayout).getVisibility());
+        ListView lv = detailList(d).getRefreshableView();
+        int at = 0;
+        while (lv.getAdapter().getItem(at) != items(detailList(d), BoardPageModel.CommentClass.class).get(1)) at++;
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(at, hidden, lv).findViewById(R.id.commentCellLayout).getVisibility());
+    }
+
+    @Test
+    public void deletingAfterAFailedDetailLoadClosesTheEditor() throws IOException {
+        MainActivity main = launchApp();
+        seedRecommend("지울 추천", "본문", "mbrId", String.valueOf(me()));
+        AniinfoDetailActivity d = openRecommend(main, "지울 추천");
+        backend.setRefuseAll(true);
+        d.findViewById(R.id.actionbarRightButton).performClick();
+        RecommendBoardModifyActivity m = startNext(RecommendBoardModifyActivity.class);
+        waitToast("상세내용을 가져오지 못했습니다.");
+        backend.setRefuseAll(false);
+        m.findViewById(R.id.recommendBoardDocumentDeleteButton).performClick();
+        confirmPopup();
+        waitToast("삭제되었습니다.");
+        assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void programmeSearchKeepsItsKeywordAfterARejectedOneAndAsksAgainForAFailedPage() {
+        backend.setPageSize(5);
+        MainActivity main = launchApp();
+        community(main).getView().findViewById(R.id.writeBoardCellLayout).performClick();
+        RecommendBoardRegistActivity w = startNext(RecommendBoardRegistActivity.class);
+        View bar = w.findViewById(R.id.searchBarRecommendBoardRegist);
+        ((EditText) bar.findViewById(R.id.pgmSearchEditText)).setText("의 ");
+        bar.findViewById(R.id.searchButton).performClick();
+        RecommendSearchResultActivity search = startNext(RecommendSearchResultActivity.class);
+        loaded(search.findViewById(android.R.id.content));
+        PullToRefreshListView list = search.findViewById(R.id.searchResultListView);
+        assertEquals(5, items(list, ProgramPageModel.PgmInfoClass.class).size());
+        type(search, R.id.pgmSearchEditText, "원");
+        search.findViewById(R.id.searchButton).performClick();
+        assertEquals("두 글자 이상 입력하세요.", ShadowToast.getTextOfLatestToast());
+        failedPullUp(backend, list, NETWORK_PROBLEM);
+        pullUp(list);
+        waitFor(() -> items(list, ProgramPageModel.PgmInfoClass.class).size() == 6);
     }
 }

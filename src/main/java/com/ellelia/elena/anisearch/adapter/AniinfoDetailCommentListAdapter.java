@@ -136,11 +136,12 @@ public class AniinfoDetailCommentListAdapter extends BaseAdapter implements View
 
         if(docInfo.commentSrl==null)
         {
-            // A row without commentSrl is hidden, but a recycled view keeps GONE because nothing
-            // sets it back to VISIBLE for later rows.
+            // A row without commentSrl is hidden; rows with one are set visible again below,
+            // since the view may be recycled from a hidden row.
             commentCellLayout.setVisibility(View.GONE);
             return;
         }
+        commentCellLayout.setVisibility(View.VISIBLE);
 
         LinearLayout commentLinearLayout = (LinearLayout) v.findViewById(R.id.commentLinearLayout);
 

@@ -279,9 +279,9 @@ public class FreeBoardCommentListAdapter extends BaseAdapter implements View.OnC
 		final BoardPageModel.CommentClass moreCmtInfo = commentList.get(index);
 
 		AlertDialog.Builder alertDiaBuilder = new AlertDialog.Builder(baseContext);
-		// parentSrl is parsed without a null check here, unlike in binding, so a null throws. Only
-		// non-best top-level comments offer the second option, reply.
-		if(Integer.valueOf(moreCmtInfo.parentSrl) < 1 && !moreCmtInfo.isBest)
+		// As in binding, a null parentSrl is not top level. Only non-best top-level comments offer
+		// the second option, reply.
+		if(moreCmtInfo.parentSrl != null && Integer.valueOf(moreCmtInfo.parentSrl) < 1 && !moreCmtInfo.isBest)
 		{
 			String[] menuListArray = {
 					baseContext.getResources().getString(R.string.option_menu_comment_string1),

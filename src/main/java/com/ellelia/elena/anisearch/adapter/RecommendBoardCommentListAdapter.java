@@ -94,12 +94,13 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
         // Tags hold positions so the shared onClick can look up the comment.
         commentCellLayout.setTag(Integer.valueOf(position));
 
-        // Placeholder rows with no comment serial are hidden; the recycled view stays hidden until
-        // another getView with a serial makes it visible again.
+        // Placeholder rows with no comment serial are hidden; rows with one are set visible again,
+        // since the view may be recycled from a hidden row.
         if(docInfo.commentSrl == null) {
             commentCellLayout.setVisibility(View.GONE);
             return;
         }
+        commentCellLayout.setVisibility(View.VISIBLE);
 
         LinearLayout commentLinearLayout = (LinearLayout) convertView.findViewById(R.id.commentLinearLayout);
         // A reply (parentSrl 1 or more) or a null parent is indented 40 px on a grey background,
@@ -260,9 +261,9 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
 
         AlertDialog.Builder builder = new AlertDialog.Builder(baseContext);
 
-        // Replies and best comments only offer reporting; top-level comments also offer a reply.
-        // parentSrl must be numeric or this throws.
-        if(Integer.valueOf(moreCmtInfo.parentSrl) >= 1 || moreCmtInfo.isBest) {
+        // Replies (a null parent counts as one, as in binding) and best comments only offer
+        // reporting; top-level comments also offer a reply.
+        if(moreCmtInfo.parentSrl == null || Integer.valueOf(moreCmtInfo.parentSrl) >= 1 || moreCmtInfo.isBest) {
             String[] items = new String[] {
                     baseContext.getResources().getString(R.string.option_menu_comment_string1)
             };

@@ -308,9 +308,9 @@ public final class CommunityFragment extends Fragment implements KidsTimeHttpReq
 
 	@Override
 	public void success(KidsTimeHttpResponseModel model) {
-		// Which board answered is decided by the message key, not by boardCondition, so a late
-		// reply after switching boards is still merged into boardPageModel.
-		if (model.messageKey.equals("/kidstime/get_recommend_board_document_list.php")) {
+		// Only the board shown now takes its reply; a late reply for the other board, after
+		// switching boards, is dropped.
+		if (boardCondition.equalsIgnoreCase("recommend") && model.messageKey.equals("/kidstime/get_recommend_board_document_list.php")) {
 			if (pageNumber == 0) {
 				// Page 0 replaces the whole model, discarding appended pages.
 				boardPageModel = (BoardPageModel) KidsTimeGson.convertJson2Model(BoardPageModel.class, model.resultMap);
@@ -326,7 +326,7 @@ public final class CommunityFragment extends Fragment implements KidsTimeHttpReq
 				}
 			}
 
-		} else if (model.messageKey.equals("/kidstime/get_free_board_document_list.php")) {
+		} else if (boardCondition.equalsIgnoreCase("free") && model.messageKey.equals("/kidstime/get_free_board_document_list.php")) {
 			if (pageNumber == 0) {
 				boardPageModel = (BoardPageModel) KidsTimeGson.convertJson2Model(BoardPageModel.class, model.resultMap);
 			} else {
@@ -339,6 +339,8 @@ public final class CommunityFragment extends Fragment implements KidsTimeHttpReq
 				}
 			}
 
+		} else {
+			return;
 		}
 
 		refreshLayout();
@@ -350,6 +352,11 @@ public final class CommunityFragment extends Fragment implements KidsTimeHttpReq
 		if (model.messageKey.equals("/kidstime/get_recommend_board_document_list.php") || model.messageKey.equals("/kidstime/get_free_board_document_list.php")) {
 			CompUtil.showToast(getActivity(), "로딩에 실패했습니다.잠시 후 다시 시도해주세요.");
 			setLoadingState(false);
+			// A failed next page is asked for again by the next pull-up.
+			if (pageNumber > 0) {
+				pageNumber--;
+			}
+			communityListView.onRefreshComplete();
 		}
 	}
 
