@@ -140,10 +140,9 @@ public class BestProgramListAdapter extends BaseAdapter implements View.OnClickL
                 curDate = transFormat.parse(pgmInfo.serverCurrentDate);
                 recentUploadDate = transFormat.parse(pgmInfo.recentUploadDate);
             }catch(ParseException err){
-
+                recentUploadDate = new Date(0);
             }
-            // If parsing fails, the field that did not parse keeps its new Date() value, the
-            // device's current time. A bad recentUploadDate therefore usually counts as recent.
+            // If parsing fails, the upload date counts as long ago, so the badge is hidden.
             Calendar cal = Calendar.getInstance();
             cal.setTime(curDate);
             cal.add(Calendar.DATE, -1);
