@@ -170,7 +170,7 @@ public class PopupConfirmActivity extends Activity implements View.OnClickListen
 		// Another instance for this id is already showing, so this one closes without registering.
 		// A popup recreated with its saved state (after a rotation) is that same popup and stays.
 		// Without its settings, when the process was restarted, there is nothing to show.
-		if (savedInstanceState == null && showingPopupInfoMap.containsKey(builder.id)
+		if ((savedInstanceState == null && showingPopupInfoMap.containsKey(builder.id))
 				|| !Builder.popupInfoMap.containsKey(builder.id)) {
 			this.finish();
 			return;
