@@ -450,9 +450,6 @@ public class ExitDialog extends Dialog {
         }
     }
 
-    public class LegacyActionBridge {
-    }
-
     /**
      * Cancels the fallback timer if present. It can be called repeatedly because the fields are
      * nulled after cancelling.
@@ -888,9 +885,6 @@ public class ExitDialog extends Dialog {
         }
     }
     
-    public class LegacyTimerBridge {
-    }
-
     private LinearLayout createQuestionLayout(){
 
         int paddingRight = ScreenUtil.dpToPx(context, 25);

@@ -184,10 +184,6 @@ public class ExitVideoDialog extends ExitDialogBase {
     }
 
 
-    public class LegacyVideoBridge {
-
-    }
-
     public class VideoBridge {
 
         /**
