@@ -194,6 +194,37 @@ public class BoardJobsTest extends AppTestBase {
         return items(detailList(d), BoardPageModel.CommentClass.class).size();
     }
 
+    /** Pages 11 comments at 5 a page through a refused pull-up and one made while the next still runs. */
+    static void pageCommentsThroughAFailedAndAnOverlappingPullUp(KidstimeBackend backend, Activity d) {
+        failedPullUp(backend, detailList(d), NETWORK_PROBLEM);
+        pullUp(detailList(d));
+        pullUp(detailList(d)); // while the first one still runs
+        waitFor(() -> comments(d) == 10);
+        pullUp(detailList(d));
+        waitFor(() -> comments(d) == 11);
+    }
+
+    /** A like tap on a screen without a loaded post: nothing is sent and nothing is said. */
+    static void likeTapDoesNothing(Activity d) {
+        ShadowToast.reset();
+        d.findViewById(R.id.boardDetailLikeButton).performClick();
+        idle(300);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the post's editor while the backend refuses its detail, then deletes the post: the editor closes. */
+    static void deleteAfterAFailedEditorLoad(KidstimeBackend backend, Activity d, Class<? extends Activity> editor) {
+        backend.setRefuseAll(true);
+        d.findViewById(R.id.actionbarRightButton).performClick();
+        Activity m = startNext(editor);
+        waitToast("상세내용을 가져오지 못했습니다.");
+        backend.setRefuseAll(false);
+        m.findViewById(R.id.recommendBoardDocumentDeleteButton).performClick();
+        confirmPopup();
+        waitToast("삭제되었습니다.");
+        assertTrue(m.isFinishing());
+    }
+
     /** Picks a programme through RecommendSearchResultActivity from a write/modify screen. */
     static void pickProgramme(Activity form, String keyword, String pgmNm) {
         View bar = form.findViewById(R.id.searchBarRecommendBoardRegist); // the action bar has its own search bar
@@ -599,13 +630,7 @@ public class BoardJobsTest extends AppTestBase {
         backend.setPageSize(5);
         int doc = seedFree(backend, "긴 글", "댓글 많음");
         for (int i = 1; i <= 11; i++) call(backend, "regist_comment", "mbrId", "1", "docSrl", String.valueOf(doc), "content", "댓글 " + i);
-        FreeBoardDetailActivity d = openFree(launchApp(), "긴 글");
-        failedPullUp(backend, detailList(d), NETWORK_PROBLEM);
-        pullUp(detailList(d));
-        pullUp(detailList(d)); // while the first one still runs
-        waitFor(() -> comments(d) == 10);
-        pullUp(detailList(d));
-        waitFor(() -> comments(d) == 11);
+        pageCommentsThroughAFailedAndAnOverlappingPullUp(backend, openFree(launchApp(), "긴 글"));
     }
 
     @Test
@@ -617,26 +642,14 @@ public class BoardJobsTest extends AppTestBase {
         FreeBoardDetailActivity d = startNext(FreeBoardDetailActivity.class);
         waitToast(NETWORK_PROBLEM);
         backend.setRefuseAll(false);
-        ShadowToast.reset();
-        d.findViewById(R.id.boardDetailLikeButton).performClick();
-        idle(300);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        likeTapDoesNothing(d);
     }
 
     @Test
     public void deletingAfterAFailedDetailLoadClosesTheEditor() throws IOException {
         MainActivity main = launchApp();
         seedFree(backend, "지울 글", "본문", "mbrId", String.valueOf(me()));
-        FreeBoardDetailActivity d = openFree(main, "지울 글");
-        backend.setRefuseAll(true);
-        d.findViewById(R.id.actionbarRightButton).performClick();
-        FreeBoardModifyActivity m = startNext(FreeBoardModifyActivity.class);
-        waitToast("상세내용을 가져오지 못했습니다.");
-        backend.setRefuseAll(false);
-        m.findViewById(R.id.recommendBoardDocumentDeleteButton).performClick();
-        confirmPopup();
-        waitToast("삭제되었습니다.");
-        assertTrue(m.isFinishing());
+        deleteAfterAFailedEditorLoad(backend, openFree(main, "지울 글"), FreeBoardModifyActivity.class);
     }
 
     @Test

@@ -398,16 +398,22 @@ public class MainScreenJobsTest extends AppTestBase {
         }
     }
 
+    /** The search screen for a keyword, with images on, once its first page is shown. */
+    SearchResultActivity searchShowingImages(String keyword) {
+        prefs().edit().putString("kidstime_image_active", "Y").commit();
+        SearchResultActivity s = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent(app(), SearchResultActivity.class).putExtra("pgm_search_keyword_value", keyword)).setup().get();
+        waitFor(() -> ((RecyclerView) s.findViewById(R.id.searchResultListView)).getAdapter() != null);
+        return s;
+    }
+
     @Test
     @Config(qualifiers = "land")
     public void searchPagesInAtBottomStopsAtLastPageAndPullOrNewKeywordStartsFromPageZero() {
         backend.setPageSize(5);
-        prefs().edit().putString("kidstime_image_active", "Y").commit();
-        SearchResultActivity s = Robolectric.buildActivity(SearchResultActivity.class,
-                new Intent(app(), SearchResultActivity.class).putExtra("pgm_search_keyword_value", "의 ")).setup().get();
+        SearchResultActivity s = searchShowingImages("의 ");
         RecyclerView list = s.findViewById(R.id.searchResultListView);
         NestedScrollView scroll = s.findViewById(R.id.nestedScrollView);
-        waitFor(() -> list.getAdapter() != null);
         assertEquals(5, list.getAdapter().getItemCount());
         settle();
 
@@ -441,12 +447,9 @@ public class MainScreenJobsTest extends AppTestBase {
     @Config(qualifiers = "w480dp-h160dp") // two rows more than fill the screen
     public void searchAsksEachNextPageOnceAndAgainAfterItFailed() throws InterruptedException {
         backend.setPageSize(2);
-        prefs().edit().putString("kidstime_image_active", "Y").commit();
-        SearchResultActivity s = Robolectric.buildActivity(SearchResultActivity.class,
-                new Intent(app(), SearchResultActivity.class).putExtra("pgm_search_keyword_value", "의 ")).setup().get();
+        SearchResultActivity s = searchShowingImages("의 ");
         RecyclerView list = s.findViewById(R.id.searchResultListView);
         NestedScrollView scroll = s.findViewById(R.id.nestedScrollView);
-        waitFor(() -> list.getAdapter() != null);
         settle();
 
         backend.setRefuseAll(true);

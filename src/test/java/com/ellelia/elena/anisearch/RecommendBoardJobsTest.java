@@ -28,8 +28,6 @@ import java.util.List;
 import static com.ellelia.elena.anisearch.BoardJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** Recommend board jobs (drawer board, my posts, recommend post detail, writing and editing), from the user's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -249,13 +247,7 @@ public class RecommendBoardJobsTest extends AppTestBase {
         backend.setPageSize(5);
         int doc = seedRecommend("긴 추천", "댓글 많음");
         for (int i = 1; i <= 11; i++) call(backend, "regist_comment", "mbrId", "1", "docSrl", String.valueOf(doc), "content", "댓글 " + i);
-        AniinfoDetailActivity d = openRecommend(launchApp(), "긴 추천");
-        failedPullUp(backend, detailList(d), NETWORK_PROBLEM);
-        pullUp(detailList(d));
-        pullUp(detailList(d)); // while the first one still runs
-        waitFor(() -> comments(d) == 10);
-        pullUp(detailList(d));
-        waitFor(() -> comments(d) == 11);
+        pageCommentsThroughAFailedAndAnOverlappingPullUp(backend, openRecommend(launchApp(), "긴 추천"));
     }
 
     @Test
@@ -267,10 +259,7 @@ public class RecommendBoardJobsTest extends AppTestBase {
         cell.performClick();
         AniinfoDetailActivity d = startNext(AniinfoDetailActivity.class);
         loaded(d.findViewById(android.R.id.content));
-        ShadowToast.reset();
-        d.findViewById(R.id.boardDetailLikeButton).performClick();
-        idle(300);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        likeTapDoesNothing(d);
     }
 
     @Test
@@ -291,16 +280,7 @@ public class RecommendBoardJobsTest extends AppTestBase {
     public void deletingAfterAFailedDetailLoadClosesTheEditor() throws IOException {
         MainActivity main = launchApp();
         seedRecommend("지울 추천", "본문", "mbrId", String.valueOf(me()));
-        AniinfoDetailActivity d = openRecommend(main, "지울 추천");
-        backend.setRefuseAll(true);
-        d.findViewById(R.id.actionbarRightButton).performClick();
-        RecommendBoardModifyActivity m = startNext(RecommendBoardModifyActivity.class);
-        waitToast("상세내용을 가져오지 못했습니다.");
-        backend.setRefuseAll(false);
-        m.findViewById(R.id.recommendBoardDocumentDeleteButton).performClick();
-        confirmPopup();
-        waitToast("삭제되었습니다.");
-        assertTrue(m.isFinishing());
+        deleteAfterAFailedEditorLoad(backend, openRecommend(main, "지울 추천"), RecommendBoardModifyActivity.class);
     }
 
     @Test
