@@ -5,7 +5,7 @@ import android.content.Context;
 import com.co.garridor.sdk.banner.model.dto.SizeInfo;
 import com.co.garridor.sdk.model.AdBasicDTO;
 import com.co.garridor.sdk.util.AdActionLogger;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.ScreenUtil;
 
 public class BannerHelper {
@@ -36,7 +36,7 @@ public class BannerHelper {
             }
 
         } catch (Exception exception) {
-            Logger2.logError(exception);
+            InternalLogger.logError(exception);
         }
 
         return localSizeInfo;
@@ -48,7 +48,7 @@ public class BannerHelper {
      */
     public static void sendNoAdReport(Context paramContext, boolean paramBoolean, int reason) {
 
-        Logger2.logInfo("send no ad report");
+        InternalLogger.logInfo("send no ad report");
 
         AdBasicDTO dto = new AdBasicDTO();
         if (paramBoolean)

@@ -24,7 +24,7 @@ import com.co.garridor.sdk.banner.view.animation.BannerAnimations;
 import com.co.garridor.sdk.banner.view.animation.FlipAnimationListener;
 import com.co.garridor.sdk.banner.view.impl.BaseBannerView;
 import com.co.garridor.sdk.model.AdBasicDTO;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.PermissionUtil;
 import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.util.SdkInitializer;
@@ -94,8 +94,8 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      */
     @Override
     public void setVisibility(int paramInt) {
-        Logger2.logDebug("visibility : " + paramInt);
-        Logger2.logDebug("isCalledInBanner : " + calledInBanner);
+        InternalLogger.logDebug("visibility : " + paramInt);
+        InternalLogger.logDebug("isCalledInBanner : " + calledInBanner);
 
         boolean flag1 = false;
 
@@ -118,7 +118,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      * clears it again.
      */
     public void setVisibilityFromBanner(int paramInt) {
-        Logger2.logDebug("visibility : " + paramInt);
+        InternalLogger.logDebug("visibility : " + paramInt);
         if (paramInt == View.VISIBLE) {
             calledInBanner = true;
             setVisibility(paramInt);
@@ -138,7 +138,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      * calledInBanner lets VISIBLE through setVisibility.
      */
     public void start() {
-        Logger2.logInfo("start");
+        InternalLogger.logInfo("start");
         clearViewFlipper();
         startPending = true;
         calledInBanner = true;
@@ -159,7 +159,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
 
-            Logger2.logInfo("processReportShow");
+            InternalLogger.logInfo("processReportShow");
             if (flipper != null && flipper.getChildCount() != 0) {
                 int displayedIndex = flipper.getDisplayedChild();
                 AdBannerView banner = (AdBannerView) flipper.getChildAt(displayedIndex);
@@ -176,7 +176,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      * the next report.
      */
     protected void setShowStartTime() {
-        Logger2.logInfo("setShowStartTime");
+        InternalLogger.logInfo("setShowStartTime");
         showStartTime = System.currentTimeMillis();
         imageIds.clear();
 
@@ -184,7 +184,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     }
 
     protected void addImageId(int paramInt) {
-        Logger2.logDebug("imageId : " + paramInt);
+        InternalLogger.logDebug("imageId : " + paramInt);
 
         if (imageIds != null) {
             imageIds.add(Integer.valueOf(paramInt));
@@ -223,7 +223,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     }
 
     protected void initViewFlipper() {
-        Logger2.logInfo("initViewFlipper");
+        InternalLogger.logInfo("initViewFlipper");
 
         flipper = new BannerFlipper(context);
 
@@ -235,7 +235,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger2.logInfo("onAttachedToWindow");
+        InternalLogger.logInfo("onAttachedToWindow");
 
         initBannerSafely();
     }
@@ -244,10 +244,10 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
         try {
             initBanner();
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
             notifyShowResult(false);
         } catch (Error error) {
-            Logger2.logError(error);
+            InternalLogger.logError(error);
             notifyShowResult(false);
         }
     }
@@ -258,7 +258,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      */
     protected void initBanner()
     {
-        Logger2.logInfo("bannerInit");
+        InternalLogger.logInfo("bannerInit");
 
         if (adManager.isLoading() || !adManager.hasResponse()) {
             return;
@@ -313,7 +313,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     @Override
     protected void onWindowVisibilityChanged(int paramInt) {
         super.onWindowVisibilityChanged(paramInt);
-        Logger2.logDebug("visibility : " + paramInt);
+        InternalLogger.logDebug("visibility : " + paramInt);
 
         handleWindowVisibility(paramInt);
     }
@@ -333,7 +333,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        Logger2.logDebug("visibility : " + visibility);
+        InternalLogger.logDebug("visibility : " + visibility);
 
         if (visibility == View.VISIBLE && startPending) {
             resumeFromStart();
@@ -353,7 +353,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      */
     private boolean consumeXButtonWorking() {
         boolean isWorking = StorageUtils.getPrefBoolean(context, "key_status_xbnt_working");
-        Logger2.logDebug("isXbtnWorking : " + isWorking);
+        InternalLogger.logDebug("isXbtnWorking : " + isWorking);
 
         if (isWorking) {
             int remainCount = StorageUtils.getPrefInt(context, "key_xbnt_remain_count");
@@ -369,7 +369,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
                 StorageUtils.putPrefBoolean(context, "key_status_xbnt_working", false);
                 StorageUtils.putPrefInt(context, "key_xbnt_remain_count", 0);
             }
-            Logger2.logDebug("maxCount : " + maxRemainCount + ", now : " + remainCount);
+            InternalLogger.logDebug("maxCount : " + maxRemainCount + ", now : " + remainCount);
             notifyShowResult(false);
             return true;
         }
@@ -382,7 +382,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      * network is up.
      */
     protected void requestGatewayInfo() {
-        Logger2.logInfo("getGateWayInfoTask");
+        InternalLogger.logInfo("getGateWayInfoTask");
 
         boolean xbtnWorking = false;
         if (keyboardMode) {
@@ -398,7 +398,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      * was just cleared. Clearing showStarted keeps a pending report from firing.
      */
     protected void clearViewFlipper() {
-        Logger2.logInfo("clearViewFlipper");
+        InternalLogger.logInfo("clearViewFlipper");
 
         try {
             if (flipper != null) {
@@ -410,7 +410,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
             }
             removeAllViews();
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
 
         showStarted = false;
@@ -419,7 +419,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger2.logInfo("onDetachedFromWindow");
+        InternalLogger.logInfo("onDetachedFromWindow");
 
         destroy();
     }
@@ -496,10 +496,10 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
                 adManager.handleClick(banner, false);
             }
 
-            Logger2.logDebug("id : " + dto.getId() + ", isRightButton : " + dto.isUseRightBtn());
+            InternalLogger.logDebug("id : " + dto.getId() + ", isRightButton : " + dto.isUseRightBtn());
 
             } catch (Exception e) {
-                Logger2.logError(e);
+                InternalLogger.logError(e);
             }
         }
     };
@@ -513,7 +513,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
         @Override
         public void onClick(View paramAnonymousView) {
             String str = (String) paramAnonymousView.getTag();
-            Logger2.logDebug("xBtnClick type = " + str);
+            InternalLogger.logDebug("xBtnClick type = " + str);
             if (str.equals("info")) {
                 flipper.stopFlipping();
                 cancelScheduledNext();
@@ -551,7 +551,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     private OnClickListener rightButtonListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            Logger2.logInfo("clickBtnClick");
+            InternalLogger.logInfo("clickBtnClick");
             if (flipper != null) {
                 int displayedIndex = flipper.getDisplayedChild();
                 AdBannerView banner = (AdBannerView) flipper.getChildAt(displayedIndex);
@@ -611,7 +611,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
                             }
                         }
                     } catch (Exception e) {
-                        Logger2.logError(e);
+                        InternalLogger.logError(e);
                     }
 
                     // After the last child, rotation stops and a rebuild waits one ad's share of
@@ -672,17 +672,17 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
         @Override
         public void dispatchMessage(Message paramAnonymous2Message) {
             super.dispatchMessage(paramAnonymous2Message);
-            Logger2.logInfo("show next banner");
+            InternalLogger.logInfo("show next banner");
 
             try {
                 clearViewFlipper();
                 initBanner();
             }catch (Exception exception) {
-                Logger2.logError(exception);
+                InternalLogger.logError(exception);
 
                 notifyShowResult(false);
             }catch (Error error) {
-                Logger2.logError(error);
+                InternalLogger.logError(error);
 
                 notifyShowResult(false);
             }
@@ -703,16 +703,16 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     private void reportShow(AdBannerView paramBaseBannerView, long paramLong) {
         boolean networkConnected = ScreenUtil.isNetworkConnected(context);
         if (!networkConnected) {
-            Logger2.logInfo("invisible not report");
+            InternalLogger.logInfo("invisible not report");
             return;
         }
 
         boolean visible = isShown();
         if (!visible) {
-            Logger2.logInfo("invisible not report");
+            InternalLogger.logInfo("invisible not report");
             reportSuspended = true;
         } else {
-            Logger2.logInfo("visible report");
+            InternalLogger.logInfo("visible report");
             reportSuspended = false;
 
             adManager.sendShowReport(paramBaseBannerView, imageIds, paramLong);
@@ -735,7 +735,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
 
         if (!adManager.isLoading()) {
             int j = paramAdInfo.getInterval() / paramAdInfo.getCount();
-            Logger2.logDebug("rolling time interval : " + j);
+            InternalLogger.logDebug("rolling time interval : " + j);
 
             if (j == 0) {
                 flipper.setFlipInterval(5 * 1000);
@@ -823,10 +823,10 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
         try {
             initBanner();
         } catch (Exception exception) {
-            Logger2.logError(exception);
+            InternalLogger.logError(exception);
             notifyShowResult(false);
         } catch (Error error) {
-            Logger2.logError(error);
+            InternalLogger.logError(error);
             notifyShowResult(false);
         }
     }
@@ -850,7 +850,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
 
     @Override
     public void addAdWithSize(final AdBasicDTO paramAdBasicDTO, final SizeInfo sizeInfo) {
-        Logger2.logInfo("add");
+        InternalLogger.logInfo("add");
         AdBannerView localBaseBannerView = BannerViewFactory.createBanner(this, paramAdBasicDTO, sizeInfo);
 
         addBannerView(localBaseBannerView);

@@ -9,7 +9,7 @@ import com.co.garridor.sdk.banner.view.AdBannerView;
 import com.co.garridor.sdk.banner.view.BannerFlipper;
 import com.co.garridor.sdk.banner.view.BannerViewFactory;
 import com.co.garridor.sdk.model.AdBasicDTO;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 
 /**
  * Variant whose loading is driven from outside. Attaching only schedules a report, detaching keeps
@@ -34,7 +34,7 @@ public class GarriDorBannerForMediation extends GarriDorBanner {
      */
     @Override
     public void start() {
-        Logger2.logInfo("start");
+        InternalLogger.logInfo("start");
         clearViewFlipper();
         calledInBanner = true;
 
@@ -50,7 +50,7 @@ public class GarriDorBannerForMediation extends GarriDorBanner {
      */
     @Override
     protected void initViewFlipper() {
-        Logger2.logInfo("initViewFlipper");
+        InternalLogger.logInfo("initViewFlipper");
 
         flipper = new BannerFlipper(context);
 
@@ -121,7 +121,7 @@ public class GarriDorBannerForMediation extends GarriDorBanner {
 
     @Override
     public void addAdWithSize(AdBasicDTO paramAdBasicDTO, final SizeInfo sizeInfo) {
-        Logger2.logInfo("add");
+        InternalLogger.logInfo("add");
         AdBannerView localBaseBannerView = BannerViewFactory.createMediationBanner(this, paramAdBasicDTO, sizeInfo);
 
         addBannerView(localBaseBannerView);

@@ -3,7 +3,7 @@ package com.co.garridor.sdk.common;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.StorageUtils;
 
 public class CommonConfig {
@@ -195,7 +195,7 @@ public class CommonConfig {
             html.append("</body>");
             html.append("</html>");
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
 
         return html.toString();

@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 
 public class WebViewHelper {
     /*
@@ -68,7 +68,7 @@ public class WebViewHelper {
             webView.setWebViewClient(webViewClient);
             webView.setWebChromeClient(webChromeClient);
         } catch(Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
     }
 
@@ -102,7 +102,7 @@ public class WebViewHelper {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
         } catch(Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
     }
 }

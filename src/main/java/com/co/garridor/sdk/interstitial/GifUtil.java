@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.co.garridor.sdk.model.AdBasicDTO;
 import com.co.garridor.sdk.util.AdEventTracker;
 import com.co.garridor.sdk.util.DeviceUtils;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.StorageUtils;
 
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class GifUtil {
                 in.close();
             }
         } catch (IOException e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
             return null;
         }
     }
@@ -68,7 +68,7 @@ public class GifUtil {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
         return false;
     }

@@ -7,7 +7,7 @@ import com.co.garridor.sdk.exit.model.ExitDialogResponse;
 import com.co.garridor.sdk.network.AdRequest;
 import com.co.garridor.sdk.parser.AdJsonParser;
 import com.co.garridor.sdk.util.AdImageCache;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.StorageUtils;
 
 import java.util.concurrent.CountDownLatch;
@@ -55,7 +55,7 @@ public class ExitAdModel {
         try {
             done.await(5, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
         return result[0];
     }

@@ -2,7 +2,7 @@ package com.co.garridor.sdk.network;
 
 import android.content.Context;
 
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.ScreenUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -49,7 +49,7 @@ public class AdRequest {
                     if (code != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + code + " : " + target);
                     body = readAll(connection.getInputStream());
                 } catch (Exception e) {
-                    Logger2.logError(e);
+                    InternalLogger.logError(e);
                     error = String.valueOf(e.getMessage());
                 } finally {
                     if (connection != null) connection.disconnect();

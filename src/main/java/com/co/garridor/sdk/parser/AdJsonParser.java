@@ -11,7 +11,7 @@ import com.co.garridor.sdk.model.BannerImageDTO;
 import com.co.garridor.sdk.model.ShitItem;
 import com.co.garridor.sdk.scrollbanner.model.ScrollBannerResponse;
 import com.co.garridor.sdk.util.HtmlUnescaper;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 
 import java.util.ArrayList;
 
@@ -185,7 +185,7 @@ public class AdJsonParser {
 			}
 
 		} catch (JSONException e) {
-			Logger2.logError(e);
+			InternalLogger.logError(e);
 		}
 
 		return bannerResponse;
@@ -264,7 +264,7 @@ public class AdJsonParser {
 			}
 			
 		} catch (JSONException e) {
-			Logger2.logWarning(e.getMessage());
+			InternalLogger.logWarning(e.getMessage());
 		}	
 
 		return interResponse;
@@ -338,7 +338,7 @@ public class AdJsonParser {
 			}
 			
 		} catch (JSONException e) {
-			Logger2.logError(e);
+			InternalLogger.logError(e);
 		}
 
 		return exitDialogResponse;
@@ -406,7 +406,7 @@ public class AdJsonParser {
 
 			
 		} catch (JSONException e) {
-			Logger2.logWarning(e.getMessage());
+			InternalLogger.logWarning(e.getMessage());
 		}
 		
 		return scrollBannResponse;
@@ -472,7 +472,7 @@ public class AdJsonParser {
 			}
 
 		}catch(JSONException e) {
-			Logger2.logWarning(e.getMessage());
+			InternalLogger.logWarning(e.getMessage());
 		}
 		
 		return shitItemArray;
@@ -782,7 +782,7 @@ public class AdJsonParser {
 			
 
 		} catch (JSONException e) {
-			Logger2.logWarning(e.getMessage());
+			InternalLogger.logWarning(e.getMessage());
 		}
 
 		return adModel;
@@ -924,7 +924,7 @@ public class AdJsonParser {
 			}
 
 		} catch (JSONException e) {
-			Logger2.logWarning(e.getMessage());
+			InternalLogger.logWarning(e.getMessage());
 		}
 
 		return adModel;

@@ -47,7 +47,7 @@ public class AdActionLogger {
     private static void send(Context context, String url, AdBasicDTO ad, String extra) {
         // The report server is reached only through the report_url the gateway gave.
         if (TextUtils.isEmpty(StorageUtils.getPrefString(context, "key_report_url"))) {
-            Logger2.logInfo("no report url, report dropped");
+            InternalLogger.logInfo("no report url, report dropped");
             return;
         }
         String query = Uri.parse(url).buildUpon()

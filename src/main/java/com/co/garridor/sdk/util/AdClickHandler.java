@@ -27,7 +27,7 @@ public class AdClickHandler {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
     }
 }

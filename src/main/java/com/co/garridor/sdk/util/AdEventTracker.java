@@ -65,7 +65,7 @@ public class AdEventTracker {
             return true;
 
         } catch (Exception e) {
-            Logger2.logWarning(e);
+            InternalLogger.logWarning(e);
         }
 
         return false;
@@ -177,7 +177,7 @@ public class AdEventTracker {
             freqReset = (boolean) clazz.getMethod("getFrequencyReset").invoke(ad);
 
         } catch (Exception e) {
-            Logger2.logWarning(e);
+            InternalLogger.logWarning(e);
         }
 
 		/* 프리퀀시 점검*/
@@ -187,7 +187,7 @@ public class AdEventTracker {
 
         boolean isInstalled = DeviceUtils.isPackageEnabled(context, targetAppPackageName);
 
-        Logger2.logDebug("ad ID : " + adId);
+        InternalLogger.logDebug("ad ID : " + adId);
         // viewType 3 skips frequency bookkeeping and always passes. Otherwise the order matters:
         // the file must exist, then this campaign's entry, before the version update and the limit
         // check read its keys.
@@ -196,7 +196,7 @@ public class AdEventTracker {
                 try {
                     resetFrequency(context, campId);
                 } catch (JSONException e) {
-                    Logger2.logWarning(e);
+                    InternalLogger.logWarning(e);
                 }
             }
 
@@ -205,14 +205,14 @@ public class AdEventTracker {
                 try {
                     refreshFrequency(context, campId);
                 } catch (JSONException e) {
-                    Logger2.logWarning(e);
+                    InternalLogger.logWarning(e);
                 }
             }
 
             // Runs even when freq is 0, so version and term date are still kept current.
             updateFrequencyVersion(context, campId, freq, freqTerm, freqVer, freqReset);
             isFreqFree = isWithinFrequencyLimit(context, campId, freq, freqTerm);
-            Logger2.logDebug("frequency : " + isFreqFree);
+            InternalLogger.logDebug("frequency : " + isFreqFree);
 
         } else {
             isFreqFree = true;
@@ -242,16 +242,16 @@ public class AdEventTracker {
             if (checkIgnoreAppExist == true) {
                 // Run type: the target app being installed does not matter.
                 boolean isExposure = (checkOperator && checkTargetApp && checkViewType && isFreqFree) ? true : false;
-                Logger2.logDebug("실행형 - checkTargetOperator : " + checkOperator + ", checkAppTarget : " + checkTargetApp + ", checkViewType : " + checkViewType);
-                Logger2.logDebug("노출가능 체크 결과 : " + isExposure);
+                InternalLogger.logDebug("실행형 - checkTargetOperator : " + checkOperator + ", checkAppTarget : " + checkTargetApp + ", checkViewType : " + checkViewType);
+                InternalLogger.logDebug("노출가능 체크 결과 : " + isExposure);
                 return isExposure;
 
             } else {
                 // Install type: shown only while the target package is not installed.
                 boolean isExposure = (checkOperator && checkTargetApp && checkViewType && !isInstalled && isFreqFree) ? true : false;
-                Logger2.logDebug("app : " + targetAppPackageName);
-                Logger2.logDebug("설치형 - checkTargetOperator : " + checkOperator + ", checkAppTarget : " + checkTargetApp + ", checkViewType : " + checkViewType + " ,isInstalled : " + !isInstalled);
-                Logger2.logDebug("노출가능 체크 결과 : " + isExposure);
+                InternalLogger.logDebug("app : " + targetAppPackageName);
+                InternalLogger.logDebug("설치형 - checkTargetOperator : " + checkOperator + ", checkAppTarget : " + checkTargetApp + ", checkViewType : " + checkViewType + " ,isInstalled : " + !isInstalled);
+                InternalLogger.logDebug("노출가능 체크 결과 : " + isExposure);
                 return isExposure;
             }
 
@@ -262,8 +262,8 @@ public class AdEventTracker {
             if(TextUtils.isEmpty(targetAppPackageName))
                 isInstalled=false;
 
-            Logger2.logDebug("아이콘 형 - isInstallNaverApp : " + isInstallNaverApp + ", isInstalled : " + !isInstalled + ", checkAppTarget : " + checkTargetApp);
-            Logger2.logDebug("노출가능 체크 결과 : " + (isInstallNaverApp && !isInstalled && checkTargetApp));
+            InternalLogger.logDebug("아이콘 형 - isInstallNaverApp : " + isInstallNaverApp + ", isInstalled : " + !isInstalled + ", checkAppTarget : " + checkTargetApp);
+            InternalLogger.logDebug("노출가능 체크 결과 : " + (isInstallNaverApp && !isInstalled && checkTargetApp));
             // Type 3 also requires the package checked above to be enabled.
             return (isInstallNaverApp && !isInstalled && checkTargetApp && checkTargetApp && isFreqFree) ? true : false;
 
@@ -271,8 +271,8 @@ public class AdEventTracker {
             isInstallTstore = isTstoreInstalled(context);
             // This flag is fixed to true, so no operator check applies to type 4.
             boolean isSKT = true;
-            Logger2.logDebug("티스토어 형 - isInstallTstore : " + isInstallTstore + ", isSKT : " + isSKT + ", isInstalled : " + !isInstalled + ", checkAppTarget : " + checkTargetApp);
-            Logger2.logDebug("노출가능 체크 결과 : " + (isInstallTstore && isSKT && !isInstalled && checkTargetApp));
+            InternalLogger.logDebug("티스토어 형 - isInstallTstore : " + isInstallTstore + ", isSKT : " + isSKT + ", isInstalled : " + !isInstalled + ", checkAppTarget : " + checkTargetApp);
+            InternalLogger.logDebug("노출가능 체크 결과 : " + (isInstallTstore && isSKT && !isInstalled && checkTargetApp));
             return (isInstallTstore && isSKT && !isInstalled && checkTargetApp && isFreqFree) ? true : false;
 
         } else {
@@ -344,7 +344,7 @@ public class AdEventTracker {
             targetNotExistPackagesName = (String[]) method_getTargetAppPackage.invoke(ad);
 
         } catch (Exception e) {
-            Logger2.logWarning(e);
+            InternalLogger.logWarning(e);
         }
 
         /* 내부앱목록과 비교하여 프로모션 유효성 체크 */
@@ -516,7 +516,7 @@ public class AdEventTracker {
 
             }
         } catch (JSONException e) {
-            Logger2.logWarning(e);
+            InternalLogger.logWarning(e);
         }
 
     }
@@ -528,7 +528,7 @@ public class AdEventTracker {
         try {
             jFreqData = new JSONObject(freqData);
         } catch (JSONException e) {
-            Logger2.logWarning(e);
+            InternalLogger.logWarning(e);
         }
         return jFreqData;
     }
@@ -562,7 +562,7 @@ public class AdEventTracker {
             freqCount = jFreqData.getInt(freqCountKey);
             freqTermDateL = jFreqData.getLong(freqTermDateKey);
         } catch (JSONException e) {
-            Logger2.logWarning(e);
+            InternalLogger.logWarning(e);
         }
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -582,15 +582,15 @@ public class AdEventTracker {
                 StorageUtils.writeCacheFile(context, jFreqData.toString(), "frequencyv2.json");
 
             } catch (Exception e) {
-                Logger2.logWarning(e);
+                InternalLogger.logWarning(e);
             }
 
         }
 
-        Logger2.logDebug("freq start date : " + formatter.format(currentDate));
-        Logger2.logDebug("freq end date : " + formatter.format(freqTermDate));
-        Logger2.logDebug("freq diff : " + (dateDiff < 0));
-        Logger2.logDebug("노출 횟수 : " + freqCount + "/ 노출 가능 횟수 : " + frequencyLimit);
+        InternalLogger.logDebug("freq start date : " + formatter.format(currentDate));
+        InternalLogger.logDebug("freq end date : " + formatter.format(freqTermDate));
+        InternalLogger.logDebug("freq diff : " + (dateDiff < 0));
+        InternalLogger.logDebug("노출 횟수 : " + freqCount + "/ 노출 가능 횟수 : " + frequencyLimit);
 
         // Strict comparison: a limit of 3 allows showing while 0, 1 or 2 exposures are recorded.
         if (freqCount < frequencyLimit) {
@@ -623,7 +623,7 @@ public class AdEventTracker {
                 StorageUtils.writeCacheFile(context, jFreqData.toString(), "frequencyv2.json");
             }
         } catch (Exception e) {
-            Logger2.logWarning(e);
+            InternalLogger.logWarning(e);
         }
     }
 

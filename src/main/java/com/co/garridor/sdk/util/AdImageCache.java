@@ -126,21 +126,21 @@ public class AdImageCache {
                 // cached file.
                 exists = isFileCached(context, fileName);
                 if (!exists) {
-                    Logger2.logDebug("file " + fileName + " not found");
+                    InternalLogger.logDebug("file " + fileName + " not found");
                     imageDownloader.download(url, checksum);
                 } else {
                     // A cached file is reused only when its checksum matches. Otherwise it is
                     // downloaded again.
                     exists = DeviceUtils.verifyChecksum(StorageUtils.getStorageDir(context) + File.separator + fileName, checksum);
                     if (!exists) {
-                        Logger2.logDebug("file " + fileName + " checksum error");
+                        InternalLogger.logDebug("file " + fileName + " checksum error");
                         imageDownloader.download(url, checksum);
                     }
                 }
             }
 
         }catch(Exception e){
-            Logger2.logInfo("error");
+            InternalLogger.logInfo("error");
         }
     }
 }

@@ -54,17 +54,17 @@ public class BitmapLoader {
       return BitmapFactory.decodeStream(stream, null, decodeOpts);
 
     } catch (Exception error) {
-      Logger2.logWarning(error);
+      InternalLogger.logWarning(error);
       return null;
     } catch (OutOfMemoryError memError) {
-      Logger2.logWarning(memError);
+      InternalLogger.logWarning(memError);
       return null;
     } finally {
       if (stream != null) {
         try {
           stream.close();
         } catch (IOException ioError) {
-          Logger2.logWarning(ioError);
+          InternalLogger.logWarning(ioError);
         }
       }
     }

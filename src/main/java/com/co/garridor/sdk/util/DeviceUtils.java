@@ -43,7 +43,7 @@ public class DeviceUtils {
           context.startService(intent);
         }
       } catch (Exception error) {
-        Logger2.logWarning(error);
+        InternalLogger.logWarning(error);
       }
     }
   }
@@ -140,7 +140,7 @@ public class DeviceUtils {
         try {
           Class.forName("android.os.AsyncTask");
         } catch (ClassNotFoundException cnfe) {
-          Logger2.logWarning(cnfe);
+          InternalLogger.logWarning(cnfe);
         }
       }
     };
@@ -152,7 +152,7 @@ public class DeviceUtils {
     // Compares case-insensitively; a read or hashing failure gives "" and is reported as a
     // mismatch.
     boolean matches = !TextUtils.isEmpty(actualHash) && actualHash.equalsIgnoreCase(expectedHash);
-    Logger2.logInfo("checksum result : " + matches + " , filePath : " + filePath);
+    InternalLogger.logInfo("checksum result : " + matches + " , filePath : " + filePath);
     return matches;
   }
 
@@ -216,7 +216,7 @@ public class DeviceUtils {
       // Missing meta-data gives null here, and the catch turns that into 0.
       return meta.getInt("GarriDor_Application_Key");
     } catch (Exception error) {
-      Logger2.logWarning(error);
+      InternalLogger.logWarning(error);
       return 0;
     }
   }

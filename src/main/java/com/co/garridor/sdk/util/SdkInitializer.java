@@ -35,7 +35,7 @@ public class SdkInitializer {
     public static void requestGateway(Context context, final Runnable then) {
         final Context appContext = context.getApplicationContext();
         if (TextUtils.isEmpty(StorageUtils.getPrefString(appContext, "key_gateway_url"))) {
-            Logger2.logInfo("no gateway url");
+            InternalLogger.logInfo("no gateway url");
             if (then != null) then.run();
             return;
         }
@@ -53,7 +53,7 @@ public class SdkInitializer {
 
             @Override
             public void onFailure(String resultMsg) {
-                Logger2.logInfo("gateway : " + resultMsg);
+                InternalLogger.logInfo("gateway : " + resultMsg);
                 if (then != null) then.run();
             }
 
@@ -148,7 +148,7 @@ public class SdkInitializer {
                 if (TextUtils.isEmpty(adid)) {
                     adid = "";
                 }
-                Logger2.logInfo("adid = " + adid);
+                InternalLogger.logInfo("adid = " + adid);
                 // An empty result is stored too. Empty counts as invalid, so the next call fetches
                 // again.
                 StorageUtils.putPrefValue(context, "key_google_ad_id", adid);

@@ -104,10 +104,10 @@ public class StorageUtils {
       stream = new FileOutputStream(target);
       stream.write(data);
       // The log text reads "elapsed time".
-      Logger2.logDebug("걸린시간 : " + (System.currentTimeMillis() - started) + "ms");
+      InternalLogger.logDebug("걸린시간 : " + (System.currentTimeMillis() - started) + "ms");
       success = true;
     } catch (Exception error) {
-      Logger2.logWarning(error);
+      InternalLogger.logWarning(error);
     } finally {
       try {
         stream.close();
@@ -131,7 +131,7 @@ public class StorageUtils {
       raw.read(bytes);
       return new String(bytes);
     } catch (Exception error) {
-      Logger2.logWarning(error);
+      InternalLogger.logWarning(error);
     } finally {
       try {
         // If raw is null, the NullPointerException here is swallowed, and input is then left
@@ -155,10 +155,10 @@ public class StorageUtils {
       // The stream is closed here and again in finally; the second close is harmless for a file
       // stream.
       stream.close();
-      Logger2.logDebug("걸린시간 : " + (System.currentTimeMillis() - started) + "ms");
+      InternalLogger.logDebug("걸린시간 : " + (System.currentTimeMillis() - started) + "ms");
       success = true;
     } catch (Exception error) {
-      Logger2.logWarning(error);
+      InternalLogger.logWarning(error);
     } finally {
       try {
         stream.close();
@@ -178,7 +178,7 @@ public class StorageUtils {
       stream.read(bytes);
       return new String(bytes);
     } catch (Exception error) {
-      Logger2.logWarning(error);
+      InternalLogger.logWarning(error);
     } finally {
       try {
         stream.close();
@@ -191,7 +191,7 @@ public class StorageUtils {
 
   public static void deleteInternalFile(Context context, String fileName) {
     // Logs the file name and whether deleteFile removed it ("삭제결과" is "delete result").
-    Logger2.logDebug("file : " + fileName + " 삭제결과 : " + context.deleteFile(fileName));
+    InternalLogger.logDebug("file : " + fileName + " 삭제결과 : " + context.deleteFile(fileName));
   }
 
   // --- Private helpers ---
@@ -204,7 +204,7 @@ public class StorageUtils {
       stream = context.openFileInput(fileName);
       props.load(stream);
     } catch (Exception error) {
-      Logger2.logWarning(error);
+      InternalLogger.logWarning(error);
     } finally {
       try {
         stream.close();
@@ -224,7 +224,7 @@ public class StorageUtils {
       stream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
       props.store(stream, comment);
     } catch (Exception error) {
-      Logger2.logWarning(error);
+      InternalLogger.logWarning(error);
     } finally {
       try {
         stream.close();
@@ -288,7 +288,7 @@ public class StorageUtils {
     try {
       result = splitPropertyValue(props.getProperty(key));
     } catch (Exception error) {
-      Logger2.logWarning(error);
+      InternalLogger.logWarning(error);
     }
     return result;
   }

@@ -24,7 +24,7 @@ import com.co.garridor.sdk.util.AdActionLogger;
 import com.co.garridor.sdk.util.AdClickHandler;
 import com.co.garridor.sdk.util.AdEventTracker;
 import com.co.garridor.sdk.util.ImageCache;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.SdkInitializer;
 import com.co.garridor.sdk.util.StorageUtils;
 
@@ -102,7 +102,7 @@ public class BannerAdManager {
 
     private void load(final int request) {
         if (TextUtils.isEmpty(StorageUtils.getPrefString(context, "key_ad_url"))) {
-            Logger2.logInfo("no ad url, banner not requested");
+            InternalLogger.logInfo("no ad url, banner not requested");
             deliver(null, request);
             return;
         }
@@ -169,7 +169,7 @@ public class BannerAdManager {
                 items.add(item);
             }
         }
-        Logger2.logDebug("banner items : " + items.size() + ", interval : " + interval);
+        InternalLogger.logDebug("banner items : " + items.size() + ", interval : " + interval);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.co.garridor.sdk.parser.AdJsonParser;
 import com.co.garridor.sdk.util.AdEventTracker;
 import com.co.garridor.sdk.util.DeviceUtils;
 import com.co.garridor.sdk.util.AdImageCache;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.StorageUtils;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class BannerLoader{
 		@Override
 		public void onResult(String xml) {
 			try{
-				Logger2.logInfo("onResult");
+				InternalLogger.logInfo("onResult");
 				
 				if(TextUtils.isEmpty(xml))
 					throw new Exception("xml is null or size 0");
@@ -71,8 +71,8 @@ public class BannerLoader{
 				if(bannerList != null && !bannerList.isEmpty()) {
 					int count = countPreparedImages(bannerList);
 					int total = response.getBannerList().size();
-					Logger2.logDebug("image prepared count : "+count);
-					Logger2.logDebug("ad list count : "+total);
+					InternalLogger.logDebug("image prepared count : "+count);
+					InternalLogger.logDebug("ad list count : "+total);
 					
 					if(count == total)
 						CommonConfig.noAdCount = 0;
@@ -84,7 +84,7 @@ public class BannerLoader{
 					if(response.isSuccess())
 						callback.onResult("OK", response);
 					else {
-						Logger2.logInfo("send no ad report");
+						InternalLogger.logInfo("send no ad report");
 						BannerHelper.sendNoAdReport(context, testMode, 1);
 						callback.onResult("NG", response);
 					}
@@ -138,7 +138,7 @@ public class BannerLoader{
 		 * If image download fails, the callback receives NG.
 		 */
 		private void downloadBannerImages(final BannerBasicDTO dto) {
-			Logger2.logInfo("image download for banner");
+			InternalLogger.logInfo("image download for banner");
 			final ArrayList<BannerImageDTO> imageDtoList = dto.getImageList();
 			ImageDownloader downloader = new ImageDownloader(context);
 			downloader.setListener(new ImageTask.Listener(){
@@ -161,7 +161,7 @@ public class BannerLoader{
 		 * Request content images download.
 		 */
 		private void downloadContentImages(BannerBasicDTO dto) {
-			Logger2.logInfo("image download for content ad");
+			InternalLogger.logInfo("image download for content ad");
 			final ArrayList<BannerImageDTO> dialogDtoList = dto.getDialogItem();
 			ImageDownloader downloader = new ImageDownloader(context);
 			downloader.setListener(new ImageTask.Listener(){
@@ -278,7 +278,7 @@ public class BannerLoader{
 		}
 		
 		private void processAvailable() {
-			Logger2.logInfo("processAvailable");
+			InternalLogger.logInfo("processAvailable");
 			
 			try {
 				for(BannerDTO dto: response.getBannerList()) {
@@ -288,11 +288,11 @@ public class BannerLoader{
 					// 광고가 가용상태인지 확인한다.
 					/////////////////////////////////
 					check = AdEventTracker.getInstance().isAdEligible(context, dto.getBannerBasicModel());
-					Logger2.logDebug("check : "+check);
+					InternalLogger.logDebug("check : "+check);
 					dto.setAvrableBanner(check);
 				}
 			} catch(Exception e) {
-				Logger2.logError(e);
+				InternalLogger.logError(e);
 			}
 		}
 	}

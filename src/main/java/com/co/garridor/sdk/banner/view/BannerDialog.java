@@ -27,7 +27,7 @@ import com.co.garridor.sdk.util.AdActionLogger;
 import com.co.garridor.sdk.util.AdClickHandler;
 import com.co.garridor.sdk.util.BitmapLoader;
 import com.co.garridor.sdk.util.ImageCache;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.interstitial.GifUtil;
 import com.co.garridor.sdk.model.AdBasicDTO;
@@ -94,7 +94,7 @@ public class BannerDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Logger2.logDebug("onCreate");
+		InternalLogger.logDebug("onCreate");
 
 		try {
 			// The transparent window background lets only the images and controls show, with no
@@ -108,7 +108,7 @@ public class BannerDialog extends Dialog {
 			    : createLayout();
 			setContentView(layout);
 		} catch (Exception e) {
-			Logger2.logError(e);
+			InternalLogger.logError(e);
 			dismiss();
 		}
 	}
@@ -230,7 +230,7 @@ public class BannerDialog extends Dialog {
 	} 
 
 	private LinearLayout createLayout() {
-		Logger2.logDebug("createLayout");
+		InternalLogger.logDebug("createLayout");
 		try {
 			LinearLayout layout = createRootLayout();
 
@@ -261,7 +261,7 @@ public class BannerDialog extends Dialog {
 			layout.addView(buttonLayout);
 			contentLayout = layout;
 		} catch (Exception e) {
-			Logger2.logError(e);
+			InternalLogger.logError(e);
 			dismiss();
 		}
 		// Returns the field, which is assigned only after the whole layout is built. If building
@@ -270,7 +270,7 @@ public class BannerDialog extends Dialog {
 	}
 
 	private LinearLayout createNewLayout() {
-		Logger2.logDebug("createLayoutNewUI");
+		InternalLogger.logDebug("createLayoutNewUI");
 		try {
 
 			String transparent = "#00000000";
@@ -343,7 +343,7 @@ public class BannerDialog extends Dialog {
 			layout.setBackgroundColor(color);
 			
 		} catch (Exception e) {
-			Logger2.logError(e);
+			InternalLogger.logError(e);
 			dismiss();
 		}
 		return contentLayout;
@@ -412,14 +412,14 @@ public class BannerDialog extends Dialog {
 			try {
 				button.setTextColor(Color.parseColor("#2962FF"));
 			} catch (Exception e) {
-				Logger2.logError(e);
+				InternalLogger.logError(e);
 			}
 			button.setBackground(ButtonFactory.createColorStateDrawable(Color.TRANSPARENT, Color.GRAY));
 		} else {
 			try {
 				button.setTextColor(Color.BLACK);
 			} catch (Exception e) {
-				Logger2.logError(e);
+				InternalLogger.logError(e);
 			}
 			StateListDrawable drawable = ButtonFactory.createColorStateDrawable(Color.WHITE, Color.GRAY);
 			// setBackground exists only from API 16, so older versions fall back to
@@ -436,11 +436,11 @@ public class BannerDialog extends Dialog {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		Logger2.logDebug("on attached");
+		InternalLogger.logDebug("on attached");
 		try {
 			loadImages();
 		} catch (Exception e) {
-			Logger2.logError(e);
+			InternalLogger.logError(e);
 			dismiss();
 		}
 	}
@@ -504,7 +504,7 @@ public class BannerDialog extends Dialog {
 
 	@Override
 	public void onDetachedFromWindow() {
-		Logger2.logDebug("on detached");
+		InternalLogger.logDebug("on detached");
 		try {
 			// Each GIF is stopped and its drawable cleared before its bitmap is recycled, so the
 			// view does not keep drawing a recycled bitmap. Exceptions are swallowed so that

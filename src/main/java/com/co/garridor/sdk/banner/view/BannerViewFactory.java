@@ -10,7 +10,7 @@ import com.co.garridor.sdk.banner.view.impl.MediationBannerView;
 import com.co.garridor.sdk.banner.view.web.BannerTypeWeb;
 import com.co.garridor.sdk.banner.view.web.BannerTypeWebForMediation;
 import com.co.garridor.sdk.model.AdBasicDTO;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 
 public class BannerViewFactory {
 
@@ -32,7 +32,7 @@ public class BannerViewFactory {
 	
 	private static View buildView(GarriDorBanner banner, AdBasicDTO dto, SizeInfo info) {
 		int type = dto.getViewType();
-		Logger2.logDebug("view type : "+type);
+		InternalLogger.logDebug("view type : "+type);
 		
 		if(type == 3) {
 			if(info == null)
@@ -45,7 +45,7 @@ public class BannerViewFactory {
 	
 	private static View buildView(GarriDorBannerForMediation banner, AdBasicDTO dto, SizeInfo info) {
 		int type = dto.getViewType();
-		Logger2.logDebug("view type : "+type);
+		InternalLogger.logDebug("view type : "+type);
 		
 		if(type == 3) {
 			if(info == null)

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import com.co.garridor.sdk.common.CommonConfig;
 import com.co.garridor.sdk.util.AdClickHandler;
 import com.co.garridor.sdk.util.DeviceUtils;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.util.SdkInitializer;
 
@@ -126,7 +126,7 @@ public class ShoppingView extends RelativeLayout {
 
 			wvClient = new WebViewClient() {
 				@Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					Logger2.logDebug("url : "+url);
+					InternalLogger.logDebug("url : "+url);
 					return handleUrl(url);
 				}
 
@@ -155,10 +155,10 @@ public class ShoppingView extends RelativeLayout {
 			String appKey = SdkInitializer.getCheckId(context);
     		int partner_code = DeviceUtils.getAppKey(context);
     		String url =  CommonConfig.getShoppingUrl(context)+"?ch_code="+partner_code+"&chk_id="+appKey;
-    		Logger2.logDebug("url : "+url);
+    		InternalLogger.logDebug("url : "+url);
     		webView.loadUrl(url);
         } catch(Exception e) {
-        	Logger2.logError(e);
+        	InternalLogger.logError(e);
         }
 		
 		return container;
@@ -210,7 +210,7 @@ public class ShoppingView extends RelativeLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		Logger2.logInfo("onDetachedFromWindow");
+		InternalLogger.logInfo("onDetachedFromWindow");
 		releaseWebView();
 	}
 	

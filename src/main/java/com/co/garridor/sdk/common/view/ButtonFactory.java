@@ -9,7 +9,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.widget.Button;
 
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 
 public class ButtonFactory {
 
@@ -71,7 +71,7 @@ public class ButtonFactory {
             try {
                 button.setTextColor(Color.parseColor("#2962FF"));
             } catch(Exception e) {
-                Logger2.logError(e);
+                InternalLogger.logError(e);
             }
         }
 

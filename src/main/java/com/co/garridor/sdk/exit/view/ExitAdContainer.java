@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.co.garridor.sdk.api.GarriDor;
 import com.co.garridor.sdk.util.AdActionLogger;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.exit.model.ExitDialogResponse;
 import com.co.garridor.sdk.interstitial.GifUtil;
 import com.co.garridor.sdk.model.AdBasicDTO;
@@ -115,7 +115,7 @@ public class ExitAdContainer extends LinearLayout {
     }
 
     private void reportNoAd(Context context, int reason){
-        Logger2.logDebug("no ad");
+        InternalLogger.logDebug("no ad");
         AdBasicDTO newAd = new AdBasicDTO();
         // View type 3 tags this as a no-ad report for the action logger.
         newAd.setViewType(3);

@@ -29,7 +29,7 @@ import com.co.garridor.sdk.util.AdEventTracker;
 import com.co.garridor.sdk.util.BitmapLoader;
 import com.co.garridor.sdk.util.DeviceUtils;
 import com.co.garridor.sdk.util.ImageCache;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.util.StorageUtils;
 import com.co.garridor.sdk.interstitial.GifUtil;
@@ -85,7 +85,7 @@ public class ExitAdImageView extends RelativeLayout {
         try {
             initViews(context);
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
     }
 
@@ -95,7 +95,7 @@ public class ExitAdImageView extends RelativeLayout {
         try {
             initViews(context);
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
     }
 
@@ -109,7 +109,7 @@ public class ExitAdImageView extends RelativeLayout {
                     if (imageViews[i] instanceof GifImageView)
                         ((GifImageView) imageViews[i]).stopAnimation();
                 } catch (Exception e) {
-                    Logger2.logError(e);
+                    InternalLogger.logError(e);
                 }
                 // The drawable is detached before its bitmap is recycled, so the view is not left
                 // pointing at a recycled bitmap if it draws again.
@@ -384,7 +384,7 @@ public class ExitAdImageView extends RelativeLayout {
                 "notShowExitIds");
         if (!TextUtils.isEmpty(strNotShowIds)) {
             try {
-                Logger2.logDebug("notShow ids : " + strNotShowIds);
+                InternalLogger.logDebug("notShow ids : " + strNotShowIds);
                 removeDateAry = new JSONObject(strNotShowIds);
             } catch (Exception e) {
             }
@@ -457,8 +457,8 @@ public class ExitAdImageView extends RelativeLayout {
                         // example 20240105.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                         String strDate = sdf.format(c.getTime());
-                        Logger2.logDebug("notShow id : " + strId);
-                        Logger2.logDebug("notShow strDate : " + strDate);
+                        InternalLogger.logDebug("notShow id : " + strId);
+                        InternalLogger.logDebug("notShow strDate : " + strDate);
 
                         webView.loadUrl("javascript:sendReport();");
 

@@ -48,7 +48,7 @@ import com.co.garridor.sdk.util.AdEventTracker;
 import com.co.garridor.sdk.util.BitmapLoader;
 import com.co.garridor.sdk.util.DeviceUtils;
 import com.co.garridor.sdk.util.ImageCache;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.util.StorageUtils;
 import com.co.garridor.sdk.exit.ExitState;
@@ -150,7 +150,7 @@ public class ExitDialog extends Dialog {
                 try {
                     onButtonClicked((String) v.getTag());
                 } catch (Exception e) {
-                    Logger2.logError(e);
+                    InternalLogger.logError(e);
                 }
             }
         };
@@ -225,7 +225,7 @@ public class ExitDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.logDebug("dialog create");
+        InternalLogger.logDebug("dialog create");
         try {
             width = ScreenUtil.getScreenWidth(context);
             // Sets a 16:9 video area from the screen width. For example, a width of 1080 gives
@@ -245,9 +245,9 @@ public class ExitDialog extends Dialog {
                 defaultDescriptionSize = ScreenUtil.dpToPx(context, 70);
                 defaultIconSize = ScreenUtil.dpToPx(context, 66);
             }
-            Logger2.logInfo("icon size : " + defaultIconSize);
-            Logger2.logInfo("desc size : " + defaultDescriptionSize);
-            Logger2.logInfo("sdk version : 12");
+            InternalLogger.logInfo("icon size : " + defaultIconSize);
+            InternalLogger.logInfo("desc size : " + defaultDescriptionSize);
+            InternalLogger.logInfo("sdk version : 12");
 
             layoutBuilder = new AdControlsView(context, defaultIconSize, defaultDescriptionSize);
             layoutBuilder.setAdData(adData);
@@ -277,7 +277,7 @@ public class ExitDialog extends Dialog {
 
             createContentView();
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
             notifyListenerOnce(101);
             dismiss();
         }
@@ -311,7 +311,7 @@ public class ExitDialog extends Dialog {
      */
     private void createContentView()	{
 
-        Logger2.logInfo("dialogViewType : " + getTypeName(adType));
+        InternalLogger.logInfo("dialogViewType : " + getTypeName(adType));
 
         cacheWebView = new AdWebView(context);
 
@@ -358,7 +358,7 @@ public class ExitDialog extends Dialog {
                 doAsynchronousTask = new TimerTask() {
                     @Override
                     public void run() {
-                        Logger2.logDebug("running timer");
+                        InternalLogger.logDebug("running timer");
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
@@ -370,11 +370,11 @@ public class ExitDialog extends Dialog {
                 };
 
                 tmr.schedule(doAsynchronousTask,1500);
-                Logger2.logDebug("timer start");
+                InternalLogger.logDebug("timer start");
                 break;
 
             case 1 : // exit dialog
-                Logger2.logInfo("ad type : " + getTypeName(adData.getViewType()));
+                InternalLogger.logInfo("ad type : " + getTypeName(adData.getViewType()));
 
                 int orientation = ScreenUtil.getOrientation(context);
                 View contentView = null;
@@ -418,7 +418,7 @@ public class ExitDialog extends Dialog {
                 contentWebView.addJavascriptInterface(new ActionBridge(), "GarriDor");
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
     }
 
@@ -430,20 +430,20 @@ public class ExitDialog extends Dialog {
     public class ActionBridge {
         @JavascriptInterface
         public void show() {
-            Logger2.logDebug("show");
+            InternalLogger.logDebug("show");
             cancelTimer();
             notifyListenerOnce(100);
         }
 
         @JavascriptInterface
         public void close() {
-            Logger2.logDebug("close");
+            InternalLogger.logDebug("close");
             notifyListener(3);
         }
 
         @JavascriptInterface
         public void cancel() {
-            Logger2.logDebug("cancel");
+            InternalLogger.logDebug("cancel");
             cancelTimer();
             notifyListenerOnce(101);
             dismiss();
@@ -465,13 +465,13 @@ public class ExitDialog extends Dialog {
                 tmr = null;
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
     }
 
     // Notifies the listener only for the first result.
     private synchronized void notifyListenerOnce(int index) {
-        Logger2.logInfo("isIgnore : " + isIgnore);
+        InternalLogger.logInfo("isIgnore : " + isIgnore);
         if (!isIgnore) {
             isIgnore = true;
             notifyListener(index);
@@ -481,7 +481,7 @@ public class ExitDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        Logger2.logDebug("onStart");
+        InternalLogger.logDebug("onStart");
         /*
          * handle titleview
          */
@@ -523,7 +523,7 @@ public class ExitDialog extends Dialog {
                 rootLayout.setBackgroundColor(Color.DKGRAY);
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
             notifyListenerOnce(101);
             dismiss();
         }
@@ -1014,7 +1014,7 @@ public class ExitDialog extends Dialog {
             try{
                 btn.setTextColor(Color.BLACK);
             }catch(Exception e){
-                Logger2.logError(e);
+                InternalLogger.logError(e);
             }
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 try{
@@ -1027,14 +1027,14 @@ public class ExitDialog extends Dialog {
                         btn.setTextColor(Color.parseColor("#2962FF"));
                     }
                 }catch(Exception e){
-                    Logger2.logError(e);
+                    InternalLogger.logError(e);
                 }
                 btn.setBackground(ButtonFactory.createColorStateDrawable(Color.TRANSPARENT, Color.GRAY));
             } else {
                 try{
                     btn.setTextColor(Color.BLACK);
                 }catch(Exception e){
-                    Logger2.logError(e);
+                    InternalLogger.logError(e);
                 }
                 StateListDrawable sd = ButtonFactory.createColorStateDrawable(Color.WHITE, Color.GRAY);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -1051,14 +1051,14 @@ public class ExitDialog extends Dialog {
     public void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        Logger2.logDebug("onAttachedToWindow");
+        InternalLogger.logDebug("onAttachedToWindow");
         try {
             // Only exit-dialog image ads load bitmaps here; the video path builds no pager.
             if(adType == 1 && adData.getViewType() != 5){
                 loadImages();
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
             notifyListener(101);
             dismiss();
         }
@@ -1069,7 +1069,7 @@ public class ExitDialog extends Dialog {
         // Always marks the exit state as dismissed and applies the pending state, even when this
         // is a repeat call.
         super.dismiss();
-        Logger2.logDebug("dismiss");
+        InternalLogger.logDebug("dismiss");
         ExitState.dismissed = true;
         ScreenUtil.applyPendingAdState(context, pendingAdState);
     	try{
@@ -1196,7 +1196,7 @@ public class ExitDialog extends Dialog {
                                 ((GifImageView)imageView[i]).stopAnimation();
                             }
                         }catch(Exception e){
-                            Logger2.logError(e);
+                            InternalLogger.logError(e);
                         }
                         imageView[i].setImageDrawable(null);
 
@@ -1236,7 +1236,7 @@ public class ExitDialog extends Dialog {
 
     private void reportVideoTime(int time) {
         try {
-            Logger2.logInfo("video running time : " + time);
+            InternalLogger.logInfo("video running time : " + time);
             if(!isVideoStart){
                 // The start is logged at the first positive time. The billing event fires once the
                 // time reaches getFrequencyVideoTerm; for example, with a term of 5, checkTime(5)
@@ -1246,8 +1246,8 @@ public class ExitDialog extends Dialog {
                     AdActionLogger.logVideoTime(context, adData, reason, time);
                 }
             }
-            Logger2.logInfo("billing time : " + adData.getFrequencyVideoTerm());
-            Logger2.logInfo("reason : " + reason);
+            InternalLogger.logInfo("billing time : " + adData.getFrequencyVideoTerm());
+            InternalLogger.logInfo("reason : " + reason);
 
             if(!isReportTime){
                 if((time >= adData.getFrequencyVideoTerm() || reason == 1 )) {
@@ -1256,7 +1256,7 @@ public class ExitDialog extends Dialog {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
 
     }
@@ -1268,7 +1268,7 @@ public class ExitDialog extends Dialog {
         		updatePlayButton(state);
         	}
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
     }
     private void updatePlayButton(final int state){

@@ -22,7 +22,7 @@ import com.co.garridor.sdk.api.GarriDor;
 import com.co.garridor.sdk.banner.view.web.AdWebView;
 import com.co.garridor.sdk.common.view.ButtonFactory;
 import com.co.garridor.sdk.util.BitmapLoader;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.model.AdBasicDTO;
 
@@ -59,7 +59,7 @@ public abstract class ExitDialogBase extends Dialog{
      */
     public ExitDialogBase(Context context, AdBasicDTO adData, int adType, int dialogType, int adSlot) {
         super(context, dialogType);
-        Logger2.logDebug("Dialog Create");
+        InternalLogger.logDebug("Dialog Create");
         this.theme = dialogType;
         this.context = context;
         this.viewType = adType;
@@ -83,7 +83,7 @@ public abstract class ExitDialogBase extends Dialog{
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        Logger2.logDebug("onAttachedToWindow");
+        InternalLogger.logDebug("onAttachedToWindow");
         onShown();
     }
 
@@ -91,7 +91,7 @@ public abstract class ExitDialogBase extends Dialog{
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        Logger2.logDebug("onDetachedFromWindow");
+        InternalLogger.logDebug("onDetachedFromWindow");
         // onHidden runs before the content views are removed, so subclasses can still reach them.
         // Any exception here is swallowed.
         try {
@@ -107,7 +107,7 @@ public abstract class ExitDialogBase extends Dialog{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.logDebug("dialog create");
+        InternalLogger.logDebug("dialog create");
         try {
             // The parsed value is always 12, so the apiLevel >= 8 test is always true. The
             // device's own level comes from Build.VERSION.SDK_INT.
@@ -122,7 +122,7 @@ public abstract class ExitDialogBase extends Dialog{
             // The height is derived from the width at 16:9. For example, a width of 1080 gives
             // (1080/16)*9 = 607.5.
             screenHeight = (screenWidth/16f)*9f;
-            Logger2.logInfo("sdk version : 12");
+            InternalLogger.logInfo("sdk version : 12");
 
             // requestWindowFeature must run before setContentView, which initViews calls, or the
             // window rejects it.
@@ -140,7 +140,7 @@ public abstract class ExitDialogBase extends Dialog{
             }
             initViews();
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
             // On a build failure, listeners get code 101 before the dialog closes.
             dismissWithCode(101);
             this.dismiss();
@@ -167,7 +167,7 @@ public abstract class ExitDialogBase extends Dialog{
                 contentLayout.setBackgroundColor(Color.DKGRAY);
             }
         } catch (Exception e){
-            Logger2.logError(e);
+            InternalLogger.logError(e);
             dismissWithCode(101);
             this.dismiss();
         }
@@ -183,7 +183,7 @@ public abstract class ExitDialogBase extends Dialog{
     protected void initViews() {
 
         String viewTypeString = dialogViewTypeName(viewType);
-        Logger2.logInfo("dialogViewType : " + viewTypeString);
+        InternalLogger.logInfo("dialogViewType : " + viewTypeString);
 
         LinearLayout.LayoutParams dialogLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,1.0f);
 
@@ -356,7 +356,7 @@ public abstract class ExitDialogBase extends Dialog{
             try {
                 button.setTextColor(Color.BLACK);
             } catch (Exception e) {
-                Logger2.logError(e);
+                InternalLogger.logError(e);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -373,7 +373,7 @@ public abstract class ExitDialogBase extends Dialog{
                     }
 
                 } catch (Exception e) {
-                    Logger2.logError(e);
+                    InternalLogger.logError(e);
                 }
 
                 StateListDrawable buttonDrawable = ButtonFactory.createColorStateDrawable(Color.TRANSPARENT, Color.GRAY);
@@ -382,7 +382,7 @@ public abstract class ExitDialogBase extends Dialog{
                 try {
                     button.setTextColor(Color.BLACK);
                 } catch (Exception e) {
-                    Logger2.logError(e);
+                    InternalLogger.logError(e);
                 }
 
                 StateListDrawable buttonDrawable = ButtonFactory.createColorStateDrawable(Color.WHITE, Color.GRAY);
@@ -407,7 +407,7 @@ public abstract class ExitDialogBase extends Dialog{
      * and onStart, are dropped once isIgnore is set.
      */
     protected synchronized void dismissWithCode(int dismissType) {
-        Logger2.logInfo("isIgnore : " + isIgnore);
+        InternalLogger.logInfo("isIgnore : " + isIgnore);
         if (!isIgnore) {
             isIgnore = true;
             notifyDismissed(dismissType);
@@ -430,7 +430,7 @@ public abstract class ExitDialogBase extends Dialog{
                 String tag = (String)v.getTag();
                 onButtonClicked(tag);
             } catch (Exception e) {
-                Logger2.logError(e);
+                InternalLogger.logError(e);
             }
         }
     };

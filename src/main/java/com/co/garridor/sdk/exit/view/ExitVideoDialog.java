@@ -26,7 +26,7 @@ import com.co.garridor.sdk.util.AdActionLogger;
 import com.co.garridor.sdk.util.AdClickHandler;
 import com.co.garridor.sdk.util.AdEventTracker;
 import com.co.garridor.sdk.util.BitmapLoader;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.model.AdBasicDTO;
 
@@ -214,8 +214,8 @@ public class ExitVideoDialog extends ExitDialogBase {
                 descMargin100 = ScreenUtil.dpToPx(context, 70);
                 iconMargin88 = ScreenUtil.dpToPx(context, 66);
             }
-            Logger2.logDebug("icon size : " + iconMargin88);
-            Logger2.logDebug("desc size : " + descMargin100);
+            InternalLogger.logDebug("icon size : " + iconMargin88);
+            InternalLogger.logDebug("desc size : " + descMargin100);
 
             controlsView = new AdControlsView(context, iconMargin88, descMargin100);
             controlsView.setAdData(adData);
@@ -272,7 +272,7 @@ public class ExitVideoDialog extends ExitDialogBase {
                 volumeButton.setImageBitmap(image);
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
     }
 
@@ -305,9 +305,9 @@ public class ExitVideoDialog extends ExitDialogBase {
     }
 
     private void reportPlayTime(int time) {
-        Logger2.logDebug("video running time : " + time);
-        Logger2.logDebug("billing time : " + adData.getFrequencyVideoTerm());
-        Logger2.logDebug("reason : " + reason);
+        InternalLogger.logDebug("video running time : " + time);
+        InternalLogger.logDebug("billing time : " + adData.getFrequencyVideoTerm());
+        InternalLogger.logDebug("reason : " + reason);
         try {
             // Each report is sent at most once per dialog. The start is sent once time is above 0,
             // and the click once time reaches the ad's frequency video term; for example, with a
@@ -322,7 +322,7 @@ public class ExitVideoDialog extends ExitDialogBase {
                 AdEventTracker.getInstance().incrementFrequency(context, adData, "click");
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
     }
 
@@ -333,7 +333,7 @@ public class ExitVideoDialog extends ExitDialogBase {
                 updatePlayButton(state);
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
     }
 

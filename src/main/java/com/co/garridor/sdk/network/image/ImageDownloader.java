@@ -5,7 +5,7 @@ import android.content.Context;
 import com.co.garridor.sdk.model.BannerImageDTO;
 import com.co.garridor.sdk.util.AdImageCache;
 import com.co.garridor.sdk.util.DeviceUtils;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.StorageUtils;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class ImageDownloader {
                 in.close();
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
             file.delete();
             return false;
         } finally {

@@ -14,7 +14,7 @@ import android.view.animation.TranslateAnimation;
 
 import com.co.garridor.sdk.banner.model.dto.SizeInfo;
 import com.co.garridor.sdk.util.DeviceUtils;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.ScreenUtil;
 
 /**
@@ -64,7 +64,7 @@ public class BannerAnimations extends Animation {
         } catch (Exception e) {
             // If anything throws, both slots are reset to the default pair, overwriting any
             // animation already set.
-            Logger2.logError(e);
+            InternalLogger.logError(e);
             animationPair.setInAnimation(createSlideInFromRight(300));
             animationPair.setOutAnimation(createBounceOut(300));
         }

@@ -3,7 +3,7 @@ package com.co.garridor.sdk.banner.view.animation;
 import android.view.animation.Animation;
 
 import com.co.garridor.sdk.banner.model.dto.BannerAdInfo;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 
 /**
  * Listener of a banner round's flip animation; the banner overrides the steps it needs.
@@ -18,7 +18,7 @@ public class FlipAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        Logger2.logDebug("flip of " + adInfo.getCount() + " ads, " + adInfo.getInterval() + " s");
+        InternalLogger.logDebug("flip of " + adInfo.getCount() + " ads, " + adInfo.getInterval() + " s");
     }
 
     @Override

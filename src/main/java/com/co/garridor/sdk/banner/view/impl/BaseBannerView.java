@@ -28,7 +28,7 @@ import com.co.garridor.sdk.model.AdBasicDTO;
 import com.co.garridor.sdk.util.BitmapLoader;
 import com.co.garridor.sdk.util.DeviceUtils;
 import com.co.garridor.sdk.util.ImageCache;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.util.StorageUtils;
 
@@ -73,7 +73,7 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
             try {
                 handleAction((String) view.getTag());
             } catch (Exception e) {
-                Logger2.logError(e);
+                InternalLogger.logError(e);
             }
         }
     };
@@ -83,7 +83,7 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
      * runs.
      */
     protected void initLayout(Context context) {
-        Logger2.logInfo("init layout");
+        InternalLogger.logInfo("init layout");
         this.webView = new AdWebView(context);
         this.bannerContainer = new RelativeLayout(context);
         // -2 is WRAP_CONTENT and rule 14 is CENTER_HORIZONTAL.
@@ -174,8 +174,8 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
             instance.setTime(new Date());
             // The current local calendar day as yyyyMMdd, stored as the value for this ad id.
             String format = new SimpleDateFormat("yyyyMMdd").format(instance.getTime());
-            Logger2.logDebug("notShow id : " + valueOf);
-            Logger2.logDebug("notShow strDate : " + format);
+            InternalLogger.logDebug("notShow id : " + valueOf);
+            InternalLogger.logDebug("notShow strDate : " + format);
             webView.loadUrl("javascript:sendReport();");
             saveNotShowEntry(valueOf, format);
             // closeCallback is set only by postAction, which must have run before "notShow" is
@@ -224,7 +224,7 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
         JSONObject jsonObject = new JSONObject();
         String strJson = StorageUtils.getPrefString(this.context, "notShowBannerIds");
         try {
-            Logger2.logDebug("notShow ids : " + strJson);
+            InternalLogger.logDebug("notShow ids : " + strJson);
             jsonObject = new JSONObject(strJson);
         } catch (Exception ignored) {
         }
@@ -252,7 +252,7 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger2.logInfo("onAttachedToWindow");
+        InternalLogger.logInfo("onAttachedToWindow");
         this.updateBannerSize();
     }
 
@@ -262,7 +262,7 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
      */
     protected void updateBannerSize() {
         if (this.bannerBitmap == null) {
-            Logger2.logWarning("bannerBitmap is null");
+            InternalLogger.logWarning("bannerBitmap is null");
             return;
         }
         final int width = this.bannerBitmap.getWidth();
@@ -311,7 +311,7 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
     }
 
     protected void attachBannerImage() {
-        Logger2.logInfo("attachBannerImage");
+        InternalLogger.logInfo("attachBannerImage");
         final ImageCache imageCache = new ImageCache(this.context);
         this.bannerBitmap = imageCache.getBitmap(adData.getImage());
         if (this.bannerBitmap != null) {
@@ -323,8 +323,8 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
                 bannerImage.setImageBitmap(this.bannerBitmap);
             }
         } else {
-            Logger2.logWarning("bannerBitmap is null");
-            Logger2.logDebug("model.getImage() = " + adData.getImage());
+            InternalLogger.logWarning("bannerBitmap is null");
+            InternalLogger.logDebug("model.getImage() = " + adData.getImage());
         }
     }
 
@@ -353,8 +353,8 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
     protected void applySize(final SizeInfo sizeInfo) {
         final int width = sizeInfo.getWidth();
         final int height = sizeInfo.getHeight();
-        Logger2.logDebug("width : " + width);
-        Logger2.logDebug("height : " + height);
+        InternalLogger.logDebug("width : " + width);
+        InternalLogger.logDebug("height : " + height);
         this.bannerImage.getLayoutParams().width = width;
         this.bannerImage.getLayoutParams().height = height;
         // The button layer matches the banner's size, so swapping the two keeps the same
@@ -459,7 +459,7 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
      * Afterwards the layout is empty and the web view is destroyed; the view is not usable again.
      */
     public void clearViews() {
-        Logger2.logInfo("view clear");
+        InternalLogger.logInfo("view clear");
         try {
             if (GifUtil.isGif(adData.getImage())) {
                 GifImageView gifImageView = (GifImageView) bannerImage;
@@ -483,14 +483,14 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
                 this.webView.destroy();
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            InternalLogger.logError(e);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger2.logInfo("onDetachedFromWindow");
+        InternalLogger.logInfo("onDetachedFromWindow");
         // The base view releases everything when detached. Subclasses override releaseResources or
         // clearViews to keep their content.
         this.releaseResources();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.co.garridor.sdk.exit.view.ExitAdImageView;
 import com.co.garridor.sdk.model.AdBasicDTO;
 import com.co.garridor.sdk.util.AdActionLogger;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 
 public class ExitBannerView extends BaseBannerView {
 
@@ -47,6 +47,6 @@ public class ExitBannerView extends BaseBannerView {
      */
     @Override
     public void clearViews() {
-        Logger2.logInfo("no clear action");
+        InternalLogger.logInfo("no clear action");
     }
 }

@@ -6,7 +6,7 @@ import com.co.garridor.sdk.banner.model.dto.SizeInfo;
 import com.co.garridor.sdk.banner.view.gif.GifImageView;
 import com.co.garridor.sdk.interstitial.GifUtil;
 import com.co.garridor.sdk.model.AdBasicDTO;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 
 public class MediationBannerView extends BaseBannerView {
 
@@ -23,7 +23,7 @@ public class MediationBannerView extends BaseBannerView {
     protected void updateBannerSize() {
         if (needsSizing) {
             if (this.bannerBitmap == null) {
-                Logger2.logWarning("bannerBitmap is null");
+                InternalLogger.logWarning("bannerBitmap is null");
                 return;
             }
             // Cleared only after a bitmap was found, so a missing bitmap is retried on the next
@@ -44,7 +44,7 @@ public class MediationBannerView extends BaseBannerView {
      */
     @Override
     public void clearViews() {
-        Logger2.logInfo("view clear");
+        InternalLogger.logInfo("view clear");
         if (GifUtil.isGif(adData.getImage())) {
             GifImageView gifImageView = (GifImageView) bannerImage;
             gifImageView.stopAnimation();

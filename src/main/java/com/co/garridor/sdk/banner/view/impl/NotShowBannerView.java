@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.co.garridor.sdk.model.AdBasicDTO;
-import com.co.garridor.sdk.util.Logger2;
+import com.co.garridor.sdk.util.InternalLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,8 +41,8 @@ public class NotShowBannerView extends BaseBannerView {
             Calendar instance = Calendar.getInstance();
             instance.setTime(new Date());
             String strDate = new SimpleDateFormat("yyyyMMdd").format(instance.getTime());
-            Logger2.logDebug("notShow id : " + idx);
-            Logger2.logDebug("notShow strDate : " + strDate);
+            InternalLogger.logDebug("notShow id : " + idx);
+            InternalLogger.logDebug("notShow strDate : " + strDate);
 
             // The buttons are replaced by an empty, centred TextView that fills the layer, so
             // nothing is left to press while closing.

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The library's log, written to android.util.Log under the tag "GarriDor".
  */
-public class Logger2 {
+public class InternalLogger {
 
     private static final String TAG = "GarriDor";
 
