@@ -24,13 +24,13 @@ public interface AdBannerContract {
     public void loadBanner();
 
     // 광고 추가
-    public void addAd(AdBasicDTO paramAdBasicDTO);
+    public void addAd(AdBasicDTO dto);
 
     // 광고 추가(크기 지정)
-    public void addAdWithSize(AdBasicDTO paramAdBasicDTO, SizeInfo sizeInfo);
+    public void addAdWithSize(AdBasicDTO dto, SizeInfo sizeInfo);
 
     // 광고 처리 성공/실패 알림
-    public void notifyShowResult(boolean paramBoolean);
+    public void notifyShowResult(boolean success);
 
     // 배너 클릭 핸들러 바인딩
     public void bindClickListener();

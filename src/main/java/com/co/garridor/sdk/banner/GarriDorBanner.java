@@ -81,10 +81,10 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
         SdkInitializer.getAdId(context);
     }
 
-    public GarriDorBanner(Context context, GarriDorKeyboardListener GarriDorKeyboardListener) {
+    public GarriDorBanner(Context context, GarriDorKeyboardListener keyboardListener) {
         this(context, null, 0);
         keyboardMode = true;
-        keyboardListener = GarriDorKeyboardListener;
+        this.keyboardListener = keyboardListener;
         adManager.setKeyboard(true);
     }
 
@@ -93,23 +93,23 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      * visibility value is always applied. Outside callers can hide the banner but cannot show it.
      */
     @Override
-    public void setVisibility(int paramInt) {
-        InternalLogger.logDebug("visibility : " + paramInt);
+    public void setVisibility(int visibility) {
+        InternalLogger.logDebug("visibility : " + visibility);
         InternalLogger.logDebug("isCalledInBanner : " + calledInBanner);
 
-        boolean flag1 = false;
+        boolean apply = false;
 
-        boolean flag2 = (paramInt == View.VISIBLE) && calledInBanner;
-        if (flag2) {
-            flag1 = true;
+        boolean visibleFromBanner = (visibility == View.VISIBLE) && calledInBanner;
+        if (visibleFromBanner) {
+            apply = true;
         }
-        boolean flag3 = paramInt != View.VISIBLE;
-        if (flag3) {
-            flag1 = true;
+        boolean notVisible = visibility != View.VISIBLE;
+        if (notVisible) {
+            apply = true;
         }
 
-        if (flag1) {
-            super.setVisibility(paramInt);
+        if (apply) {
+            super.setVisibility(visibility);
         }
     }
 
@@ -117,14 +117,14 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      * Sets calledInBanner around the call so VISIBLE gets past the gate in setVisibility, then
      * clears it again.
      */
-    public void setVisibilityFromBanner(int paramInt) {
-        InternalLogger.logDebug("visibility : " + paramInt);
-        if (paramInt == View.VISIBLE) {
+    public void setVisibilityFromBanner(int visibility) {
+        InternalLogger.logDebug("visibility : " + visibility);
+        if (visibility == View.VISIBLE) {
             calledInBanner = true;
-            setVisibility(paramInt);
+            setVisibility(visibility);
             calledInBanner = false;
         }else{
-            setVisibility(paramInt);
+            setVisibility(visibility);
         }
     }
 
@@ -183,11 +183,11 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
         showStarted = true;
     }
 
-    protected void addImageId(int paramInt) {
-        InternalLogger.logDebug("imageId : " + paramInt);
+    protected void addImageId(int imageId) {
+        InternalLogger.logDebug("imageId : " + imageId);
 
         if (imageIds != null) {
-            imageIds.add(Integer.valueOf(paramInt));
+            imageIds.add(imageId);
         }
     }
 
@@ -195,14 +195,14 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      * While offline the listener gets no result at all, neither success nor failure.
      */
     @Override
-    public void notifyShowResult(boolean paramBoolean) {
+    public void notifyShowResult(boolean success) {
         boolean networkConnected = ScreenUtil.isNetworkConnected(this.context);
         if (!networkConnected) {
             return;
         }
 
         if (this.listener != null){
-            this.listener.onShowBannerResult(paramBoolean);
+            this.listener.onShowBannerResult(success);
         }
     }
 
@@ -269,10 +269,10 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
         hasAdView = false;
 
         initViewFlipper();
-        SizeInfo localSizeInfo = prepareBannerSize();
+        SizeInfo sizeInfo = prepareBannerSize();
         adManager.prepare(context);
 
-        BannerAdInfo bannerInfo = adManager.buildAdInfo(localSizeInfo);
+        BannerAdInfo bannerInfo = adManager.buildAdInfo(sizeInfo);
 
         // A count of zero or less is a failure, and the flipper is never attached.
         if (bannerInfo.getCount() <= 0) {
@@ -290,7 +290,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
             if (bannerInfo.getType() != 3) {
                 View child = flipper.getChildAt( flipper.getDisplayedChild());
 
-                AnimationPair animPair = createAnimationPair(localSizeInfo);
+                AnimationPair animPair = createAnimationPair(sizeInfo);
                 child.startAnimation(animPair.getInAnimation());
 
                 addImageId(((AdBannerView) child).getDto().getImageId());
@@ -302,7 +302,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
                 scheduleNextBanner(bannerInfo.getInterval() * 1000);
             }
         } else {
-            startFlipper(localSizeInfo, bannerInfo);
+            startFlipper(sizeInfo, bannerInfo);
         }
 
         if (!hasAdView) {
@@ -311,19 +311,19 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     }
 
     @Override
-    protected void onWindowVisibilityChanged(int paramInt) {
-        super.onWindowVisibilityChanged(paramInt);
-        InternalLogger.logDebug("visibility : " + paramInt);
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        InternalLogger.logDebug("visibility : " + visibility);
 
-        handleWindowVisibility(paramInt);
+        handleWindowVisibility(visibility);
     }
 
     /**
      * Requests an ad when the window becomes visible, except during start()'s own visibility
      * toggle; any other case tears the flipper down.
      */
-    protected void handleWindowVisibility(int paramInt) {
-        if ((paramInt == View.VISIBLE) && !calledInBanner) {
+    protected void handleWindowVisibility(int visibility) {
+        if ((visibility == View.VISIBLE) && !calledInBanner) {
             requestGatewayInfo();
         } else {
             clearViewFlipper();
@@ -511,16 +511,16 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     protected OnClickListener closeClickListener = new OnClickListener() {
 
         @Override
-        public void onClick(View paramAnonymousView) {
-            String str = (String) paramAnonymousView.getTag();
-            InternalLogger.logDebug("xBtnClick type = " + str);
-            if (str.equals("info")) {
+        public void onClick(View view) {
+            String tag = (String) view.getTag();
+            InternalLogger.logDebug("xBtnClick type = " + tag);
+            if (tag.equals("info")) {
                 flipper.stopFlipping();
                 cancelScheduledNext();
 
                 int now = flipper.getDisplayedChild();
-                AdBannerView view = (AdBannerView) flipper.getChildAt(now);
-                view.refresh();
+                AdBannerView banner = (AdBannerView) flipper.getChildAt(now);
+                banner.refresh();
                 return;
             }
             if (keyboardListener != null) {
@@ -574,24 +574,24 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      * The first child is recorded here. The out-animation's onAnimationStart records only children
      * shown after a flip.
      */
-    protected void startFlipper(final SizeInfo done, final BannerAdInfo paramAdInfo) {
+    protected void startFlipper(final SizeInfo sizeInfo, final BannerAdInfo adInfo) {
         try {
             if (flipper != null && flipper.getChildCount() != 0) {
-                AdBannerView localAdBannerView = (AdBannerView) flipper.getChildAt(0);
+                AdBannerView firstBanner = (AdBannerView) flipper.getChildAt(0);
 
-                if (localAdBannerView != null) {
-                    addImageId(localAdBannerView.getDto().getImageId());
+                if (firstBanner != null) {
+                    addImageId(firstBanner.getDto().getImageId());
                 }
             }
 
-            setupFlipAnimation(done, paramAdInfo);
+            setupFlipAnimation(sizeInfo, adInfo);
 			flipper.setVisibility(View.VISIBLE);
             flipper.startFlipping();
 
-            flipper.getOutAnimation().setAnimationListener(new FlipAnimationListener(paramAdInfo) {
+            flipper.getOutAnimation().setAnimationListener(new FlipAnimationListener(adInfo) {
                 @Override
-                public void onAnimationEnd(Animation paramAnonymousAnimation) {
-                    super.onAnimationEnd(paramAnonymousAnimation);
+                public void onAnimationEnd(Animation animation) {
+                    super.onAnimationEnd(animation);
 
                     // A loaded BaseBannerView stops the rotation here, leaving the advance to its
                     // own flow.
@@ -620,7 +620,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
                     if ((flipper.getChildCount() - 1) == now) {
                         flipper.stopFlipping();
                         if (!reportSuspended) {
-                            long interval = paramAdInfo.getInterval() / paramAdInfo.getCount() * 1000;
+                            long interval = adInfo.getInterval() / adInfo.getCount() * 1000;
                             scheduleNextBanner(interval);
                         }
                     }
@@ -628,8 +628,8 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
 
                 @Override
                 public void onAnimationStart(
-                        Animation paramAnonymousAnimation) {
-                    super.onAnimationStart(paramAnonymousAnimation);
+                        Animation animation) {
+                    super.onAnimationStart(animation);
 
                     if (flipper == null || flipper.getChildCount() == 0) {
                         return;
@@ -637,14 +637,14 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
 
                     int now = flipper.getDisplayedChild();
 
-                    AdBannerView localAdBannerView = (AdBannerView) flipper.getChildAt(now);
-                    addImageId(localAdBannerView.getDto().getImageId());
+                    AdBannerView banner = (AdBannerView) flipper.getChildAt(now);
+                    addImageId(banner.getDto().getImageId());
                 }
 
                 @Override
                 public void onAnimationRepeat(
-                        Animation paramAnonymousAnimation) {
-                    super.onAnimationRepeat(paramAnonymousAnimation);
+                        Animation animation) {
+                    super.onAnimationRepeat(animation);
 
                 }
 
@@ -670,8 +670,8 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      */
     private Handler nextBannerHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void dispatchMessage(Message paramAnonymous2Message) {
-            super.dispatchMessage(paramAnonymous2Message);
+        public void dispatchMessage(Message msg) {
+            super.dispatchMessage(msg);
             InternalLogger.logInfo("show next banner");
 
             try {
@@ -700,7 +700,7 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      * stops further rebuilds until a later report sees the banner shown. Shown: sends the
      * collected image ids with the elapsed ms.
      */
-    private void reportShow(AdBannerView paramBaseBannerView, long paramLong) {
+    private void reportShow(AdBannerView banner, long shownMillis) {
         boolean networkConnected = ScreenUtil.isNetworkConnected(context);
         if (!networkConnected) {
             InternalLogger.logInfo("invisible not report");
@@ -715,32 +715,32 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
             InternalLogger.logInfo("visible report");
             reportSuspended = false;
 
-            adManager.sendShowReport(paramBaseBannerView, imageIds, paramLong);
+            adManager.sendShowReport(banner, imageIds, shownMillis);
             showStarted = false;
         }
     }
 
-    protected AnimationPair createAnimationPair(SizeInfo paramSizeInfo){
-        return keyboardMode ? BannerAnimations.createDefault() : BannerAnimations.createForScreen(context, paramSizeInfo.getWidth(), paramSizeInfo.getHeight());
+    protected AnimationPair createAnimationPair(SizeInfo sizeInfo){
+        return keyboardMode ? BannerAnimations.createDefault() : BannerAnimations.createForScreen(context, sizeInfo.getWidth(), sizeInfo.getHeight());
     }
 
     /**
      * Count is positive here, because initBanner returns earlier on zero. 30 s over 4 ads flips
      * every 7 s; a result of 0 falls back to 5 s.
      */
-    private void setupFlipAnimation(SizeInfo paramSizeInfo, BannerAdInfo paramAdInfo){
-        AnimationPair animationPair = createAnimationPair(paramSizeInfo);
+    private void setupFlipAnimation(SizeInfo sizeInfo, BannerAdInfo adInfo){
+        AnimationPair animationPair = createAnimationPair(sizeInfo);
         flipper.setInAnimation(animationPair.getInAnimation());
         flipper.setOutAnimation(animationPair.getOutAnimation());
 
         if (!adManager.isLoading()) {
-            int j = paramAdInfo.getInterval() / paramAdInfo.getCount();
-            InternalLogger.logDebug("rolling time interval : " + j);
+            int secondsPerAd = adInfo.getInterval() / adInfo.getCount();
+            InternalLogger.logDebug("rolling time interval : " + secondsPerAd);
 
-            if (j == 0) {
+            if (secondsPerAd == 0) {
                 flipper.setFlipInterval(5 * 1000);
             } else {
-                flipper.setFlipInterval(j * 1000);
+                flipper.setFlipInterval(secondsPerAd * 1000);
             }
         }
     }
@@ -771,35 +771,35 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
         int bitmapWidth;
         int bitmapHeight;
 
-        Bitmap localBitmap = adManager.getBitmap();
-        if (localBitmap != null) {
-            bitmapWidth = localBitmap.getWidth();
-            bitmapHeight = localBitmap.getHeight();
+        Bitmap bitmap = adManager.getBitmap();
+        if (bitmap != null) {
+            bitmapWidth = bitmap.getWidth();
+            bitmapHeight = bitmap.getHeight();
         } else {
             bitmapWidth = 800;
             bitmapHeight = 125;
         }
-        SizeInfo localSizeInfo = BannerHelper.createBannerSize(this.context, bitmapWidth, bitmapHeight);
+        SizeInfo sizeInfo = BannerHelper.createBannerSize(this.context, bitmapWidth, bitmapHeight);
         int deviceType = ScreenUtil.getDeviceType(this.context);
 
         boolean isPhone = ScreenUtil.isPhoneType(deviceType);
         if (isPhone) {
-            this.getLayoutParams().height = localSizeInfo.getHeight();
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(localSizeInfo.getWidth(),  localSizeInfo.getHeight());
+            this.getLayoutParams().height = sizeInfo.getHeight();
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizeInfo.getWidth(),  sizeInfo.getHeight());
             flipper.setLayoutParams(params);
 
         } else {
             boolean isTablet = ScreenUtil.isTabletType(deviceType);
             if (isTablet) {
-                this.getLayoutParams().height = localSizeInfo.getHeight();
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(localSizeInfo.getWidth(), localSizeInfo.getHeight());
+                this.getLayoutParams().height = sizeInfo.getHeight();
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizeInfo.getWidth(), sizeInfo.getHeight());
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
                 flipper.setLayoutParams(params);
             }
         }
 
-        return localSizeInfo;
+        return sizeInfo;
     }
 
     /**
@@ -836,8 +836,8 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
      * runnable given to the view rebuilds the banner.
      */
     @Override
-    public void addAd(AdBasicDTO paramAdBasicDTO) {
-        AdBannerView view = BannerViewFactory.createBanner(this, paramAdBasicDTO);
+    public void addAd(AdBasicDTO dto) {
+        AdBannerView view = BannerViewFactory.createBanner(this, dto);
         view.setOnCloseClickListener(closeClickListener);
         view.postAction(new Runnable() {
             @Override
@@ -849,28 +849,28 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
     }
 
     @Override
-    public void addAdWithSize(final AdBasicDTO paramAdBasicDTO, final SizeInfo sizeInfo) {
+    public void addAdWithSize(final AdBasicDTO dto, final SizeInfo sizeInfo) {
         InternalLogger.logInfo("add");
-        AdBannerView localBaseBannerView = BannerViewFactory.createBanner(this, paramAdBasicDTO, sizeInfo);
+        AdBannerView bannerView = BannerViewFactory.createBanner(this, dto, sizeInfo);
 
-        addBannerView(localBaseBannerView);
+        addBannerView(bannerView);
     }
 
     /**
      * A null view is ignored; otherwise hasAdView is set, which stops initBanner from reporting
      * success itself. As in addAd, the view's close action ("do not show today") rebuilds the banner.
      */
-    protected void addBannerView(final AdBannerView paramBaseBannerView){
-        if (paramBaseBannerView != null){
+    protected void addBannerView(final AdBannerView bannerView){
+        if (bannerView != null){
             hasAdView = true;
-            paramBaseBannerView.setOnCloseClickListener(closeClickListener);
-            paramBaseBannerView.postAction(new Runnable() {
+            bannerView.setOnCloseClickListener(closeClickListener);
+            bannerView.postAction(new Runnable() {
                 @Override
                 public void run() {
                     showNextBanner();
                 }
             });
-            flipper.addView(paramBaseBannerView.getView());
+            flipper.addView(bannerView.getView());
 
             flipper.setOnClickListener(flipperClickListener);
         }
@@ -881,8 +881,9 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
         flipper.setOnClickListener(flipperClickListener);
     }
 
-    public void setBannerListener(GarriDorBannerListener paramGarriDorImpressionListener) {
-        this.listener = paramGarriDorImpressionListener;
+    public void setBannerListener(GarriDorBannerListener listener) {
+        this.listener = listener;
+
     }
 
     /**
