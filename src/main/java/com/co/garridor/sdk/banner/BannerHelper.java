@@ -14,24 +14,24 @@ public class BannerHelper {
      * width keeps the bitmap ratio, e.g. 1400 gives 200 and 800x125 gives 1280. Other types, or an
      * exception, return SizeInfo as far as it was set.
      */
-    public static SizeInfo createBannerSize(Context paramContext, int paramInt1, int paramInt2) {
-        int deviceType = ScreenUtil.getDeviceType(paramContext);
-        SizeInfo localSizeInfo = new SizeInfo();
+    public static SizeInfo createBannerSize(Context context, int bitmapWidth, int bitmapHeight) {
+        int deviceType = ScreenUtil.getDeviceType(context);
+        SizeInfo sizeInfo = new SizeInfo();
         try {
             boolean isPhone = ScreenUtil.isPhoneType(deviceType);
             if (isPhone) {
-                int screenWidth = ScreenUtil.getScreenWidth(paramContext);
-                float scaledHeight = ScreenUtil.getScaledHeight(paramContext, paramInt1, paramInt2);
-                localSizeInfo.setWidth(screenWidth);
-                localSizeInfo.setHeight((int) scaledHeight);
+                int screenWidth = ScreenUtil.getScreenWidth(context);
+                float scaledHeight = ScreenUtil.getScaledHeight(context, bitmapWidth, bitmapHeight);
+                sizeInfo.setWidth(screenWidth);
+                sizeInfo.setHeight((int) scaledHeight);
             } else {
                 boolean isTablet = ScreenUtil.isTabletType(deviceType);
                 if (isTablet) {
-                    int height = ScreenUtil.getScreenHeight(paramContext) / 7;
-                    float fixRatio = ((float) height) / ((float) paramInt2);
-                    int w = (int) (paramInt1 * fixRatio);
-                    localSizeInfo.setWidth(w);
-                    localSizeInfo.setHeight(height);
+                    int height = ScreenUtil.getScreenHeight(context) / 7;
+                    float fixRatio = ((float) height) / bitmapHeight;
+                    int width = (int) (bitmapWidth * fixRatio);
+                    sizeInfo.setWidth(width);
+                    sizeInfo.setHeight(height);
                 }
             }
 
@@ -39,25 +39,26 @@ public class BannerHelper {
             InternalLogger.logError(exception);
         }
 
-        return localSizeInfo;
+        return sizeInfo;
     }
 
 
     /**
      * View type 7 when the flag is set, otherwise 1, logged with the given reason.
      */
-    public static void sendNoAdReport(Context paramContext, boolean paramBoolean, int reason) {
+    public static void sendNoAdReport(Context context, boolean testMode, int reason) {
 
         InternalLogger.logInfo("send no ad report");
 
         AdBasicDTO dto = new AdBasicDTO();
-        if (paramBoolean)
+        if (testMode)
             dto.setViewType(7);
         else
             dto.setViewType(1);
         dto.setReason(reason);
 
-        AdActionLogger.logAction(paramContext, dto);
+        AdActionLogger.logAction(context, dto);
+
     }
 
 }
