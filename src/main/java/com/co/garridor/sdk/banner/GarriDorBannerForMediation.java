@@ -77,8 +77,8 @@ public class GarriDorBannerForMediation extends GarriDorBanner {
      * hidden.
      */
     @Override
-    protected void handleWindowVisibility(int paramInt) {
-        if ((paramInt == View.VISIBLE) && !calledInBanner) {
+    protected void handleWindowVisibility(int visibility) {
+        if ((visibility == View.VISIBLE) && !calledInBanner) {
             if (adManager.isLoading()){
                 requestGatewayInfo();
             }
@@ -113,18 +113,19 @@ public class GarriDorBannerForMediation extends GarriDorBanner {
      * Unlike the base class, adding a view does not trigger a rebuild.
      */
     @Override
-    public void addAd(AdBasicDTO paramAdBasicDTO) {
-        AdBannerView view = BannerViewFactory.createMediationBanner(this, paramAdBasicDTO);
+    public void addAd(AdBasicDTO dto) {
+        AdBannerView view = BannerViewFactory.createMediationBanner(this, dto);
         view.setOnCloseClickListener(closeClickListener);
         flipper.addView(view.getView());
     }
 
     @Override
-    public void addAdWithSize(AdBasicDTO paramAdBasicDTO, final SizeInfo sizeInfo) {
+    public void addAdWithSize(AdBasicDTO dto, final SizeInfo sizeInfo) {
         InternalLogger.logInfo("add");
-        AdBannerView localBaseBannerView = BannerViewFactory.createMediationBanner(this, paramAdBasicDTO, sizeInfo);
+        AdBannerView bannerView = BannerViewFactory.createMediationBanner(this, dto, sizeInfo);
 
-        addBannerView(localBaseBannerView);
+        addBannerView(bannerView);
+
     }
 
 }
