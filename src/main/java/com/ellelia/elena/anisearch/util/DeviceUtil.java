@@ -104,8 +104,8 @@ public abstract class DeviceUtil {
                 retryCount += 1;
                 try {
                     Thread.sleep(500);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                     // On interrupt it returns early without turning off Wi-Fi, even if it was
                     // switched on here.
                     return null;
@@ -222,8 +222,8 @@ public abstract class DeviceUtil {
                 ExifInterface exif = null;
                 try {
                     exif = new ExifInterface(filePath);
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 resizedBitmap = rotate(resizedBitmap,exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL)));
             }
@@ -248,11 +248,11 @@ public abstract class DeviceUtil {
             m.setRotate(degrees, (float) b.getWidth() / 2,
                     (float) b.getHeight() / 2);
             try {
-                Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
+                Bitmap rotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                         b.getHeight(), m, true);
-                if (b != b2) {
+                if (b != rotated) {
                     b.recycle();
-                    b = b2;
+                    b = rotated;
                 }
             } catch (OutOfMemoryError ex) {
             }
