@@ -225,8 +225,8 @@ public class AniinfoDetailCommentListAdapter extends BaseAdapter implements View
 
         replyCommentEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id == EditorInfo.IME_ACTION_SEND) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     // The IME send action runs the same path as a button tap.
                     submitReplyClickListener.onClick(replyCommentSubmitButton);
                     return true;

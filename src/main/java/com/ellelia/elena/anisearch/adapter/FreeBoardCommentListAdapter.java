@@ -97,7 +97,7 @@ public class FreeBoardCommentListAdapter extends BaseAdapter implements View.OnC
 	private void makeProgramView(int position, View convertView)
 	{
 
-		final BoardPageModel.CommentClass docInfo = (BoardPageModel.CommentClass) commentList.get(position);
+		final BoardPageModel.CommentClass docInfo = commentList.get(position);
 
 		FrameLayout commentCellLayout = (FrameLayout) convertView.findViewById(R.id.commentCellLayout);
 		commentCellLayout.setOnClickListener(this);
@@ -158,7 +158,7 @@ public class FreeBoardCommentListAdapter extends BaseAdapter implements View.OnC
 		}
 		// Keeps the row's reply container on the more icon under a resource-id key, so it sits
 		// alongside the position tag and does not overwrite it.
-		commentMoreImageView.setTag(R.string.reply_comment_linearlayout_key, (LinearLayout) convertView.findViewById(R.id.replyCommentLinearLayout));
+		commentMoreImageView.setTag(R.string.reply_comment_linearlayout_key, convertView.findViewById(R.id.replyCommentLinearLayout));
 		commentLikeText.setTag(position);
 		commentLikeText.setOnClickListener(this);
 

@@ -83,14 +83,14 @@ public class FreeBoardListAdapter extends BaseAdapter implements View.OnClickLis
 	private void makeProgramView(int position, View convertView) 
 	{
 
-		final BoardPageModel.DocumentClass docInfo = (BoardPageModel.DocumentClass) documentList.get(position);
+		final BoardPageModel.DocumentClass docInfo = documentList.get(position);
 		
-		FrameLayout ePGMLayout = (FrameLayout) convertView.findViewById(R.id.documentCellLayout);
-		ePGMLayout.setOnClickListener(this);
-		ePGMLayout.setTag(position);
+		FrameLayout cellLayout = (FrameLayout) convertView.findViewById(R.id.documentCellLayout);
+		cellLayout.setOnClickListener(this);
+		cellLayout.setTag(position);
 		
-		LinearLayout eNoticeLayout = (LinearLayout) convertView.findViewById(R.id.recommendBoardDocumentLayout);
-		eNoticeLayout.setTag(position);
+		LinearLayout docLayout = (LinearLayout) convertView.findViewById(R.id.recommendBoardDocumentLayout);
+		docLayout.setTag(position);
 		
 		LinearLayout toonHeaderLayout = (LinearLayout) convertView.findViewById(R.id.recommendBoardToonHeaderLayout);
 

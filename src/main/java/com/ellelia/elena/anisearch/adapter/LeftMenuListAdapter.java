@@ -66,8 +66,8 @@ public class LeftMenuListAdapter extends BaseAdapter implements View.OnClickList
         this.leftMenuLinkList = leftMenuLinkList;
     }
 
-    public void addData(ProgramPageModel.LeftMenuClass leftMeanClass) {
-        leftMenuLinkList.add(leftMeanClass);
+    public void addData(ProgramPageModel.LeftMenuClass leftMenuClass) {
+        leftMenuLinkList.add(leftMenuClass);
     }
 
     public void removeAll() {
@@ -147,10 +147,10 @@ public class LeftMenuListAdapter extends BaseAdapter implements View.OnClickList
             // The tag holds the position set in makeProgramView.
             int position = (int) v.getTag();
 
-            String leftManuNamecode = leftMenuLinkList.get(position).leftMenuNamecode;
+            String leftMenuNamecode = leftMenuLinkList.get(position).leftMenuNamecode;
             // Codes not listed here are ignored. A null code would throw here, because switching
             // on a String calls hashCode.
-            switch(leftManuNamecode) {
+            switch(leftMenuNamecode) {
                 case "left_menu_namecode_init_favorite":
                     initFavoritePopup();
                     break;
@@ -172,16 +172,16 @@ public class LeftMenuListAdapter extends BaseAdapter implements View.OnClickList
                     baseContext.startActivity(reviewIntent);
                     break;
                 case "left_menu_namecode_proposal" :
-                    Intent intent1 = new Intent(baseContext, ProposalActivity.class);
-                    ((Activity)baseContext).startActivityForResult(intent1, 5006);
+                    Intent proposalIntent = new Intent(baseContext, ProposalActivity.class);
+                    ((Activity)baseContext).startActivityForResult(proposalIntent, 5006);
                     break;
                 case "left_menu_namecode_recommend_board" :
-                    Intent intent2 = new Intent(baseContext, RecommendBoardActivity.class);
-                    ((Activity)baseContext).startActivityForResult(intent2, 5006);
+                    Intent recommendBoardIntent = new Intent(baseContext, RecommendBoardActivity.class);
+                    ((Activity)baseContext).startActivityForResult(recommendBoardIntent, 5006);
                     break;
                 case "left_menu_namecode_mydocument_board" :
-                    Intent intent3 = new Intent(baseContext, MyDocumentBoardActivity.class);
-                    ((Activity)baseContext).startActivityForResult(intent3, 5006);
+                    Intent myDocumentIntent = new Intent(baseContext, MyDocumentBoardActivity.class);
+                    ((Activity)baseContext).startActivityForResult(myDocumentIntent, 5006);
                     break;
             }
         }

@@ -107,7 +107,7 @@ public class ProgramGridAdapter extends KidsTimeBaseAdapter<ProgramPageModel.Pgm
         contentTextView.setText( contentTextView.getLineCount() < 2 ? pgmName + "\n" : pgmName );
 
         // The position is stored in the tag so onClick can find the program without a holder.
-        pgmGridCellLayout.setTag(Integer.valueOf(position));
+        pgmGridCellLayout.setTag(position);
         pgmGridCellLayout.setOnClickListener(this);
 
         // Recycled cells are reset first, so an old image or error text does not show for the new

@@ -50,7 +50,7 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
     public RecommendBoardCommentListAdapter(Context c) {
         baseContext = c;
         mInflater = (LayoutInflater) baseContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        prefs = baseContext.getSharedPreferences("kidstime_pref_name", 0);
+        prefs = baseContext.getSharedPreferences("kidstime_pref_name", Context.MODE_PRIVATE);
         // -1 when no member id is stored, so the delete button stays hidden for every comment
         // unless a stored id matches.
         memberId = prefs.getInt("kidstime_member_id", -1);
@@ -92,7 +92,7 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
         FrameLayout commentCellLayout = (FrameLayout) convertView.findViewById(R.id.commentCellLayout);
         commentCellLayout.setOnClickListener(this);
         // Tags hold positions so the shared onClick can look up the comment.
-        commentCellLayout.setTag(Integer.valueOf(position));
+        commentCellLayout.setTag(position);
 
         // Placeholder rows with no comment serial are hidden; rows with one are set visible again,
         // since the view may be recycled from a hidden row.
@@ -128,10 +128,10 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
         ImageView commentMoreImageView = (ImageView) convertView.findViewById(R.id.commentMoreImageView);
 
         commentDeleteImageView.setOnClickListener(this);
-        commentDeleteImageView.setTag(Integer.valueOf(position));
+        commentDeleteImageView.setTag(position);
 
         commentMoreImageView.setOnClickListener(this);
-        commentMoreImageView.setTag(Integer.valueOf(position));
+        commentMoreImageView.setTag(position);
 
         if(docInfo.isBest) {
             bestTagText.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class RecommendBoardCommentListAdapter extends BaseAdapter implements Vie
         // Stores the reply layout under a resource-id key so it does not clash with the position
         // tag.
         commentMoreImageView.setTag(R.string.reply_comment_linearlayout_key, replyCommentLinearLayout);
-        commentLikeText.setTag(Integer.valueOf(position));
+        commentLikeText.setTag(position);
         commentLikeText.setOnClickListener(this);
         writerText.setText(docInfo.userNick);
         contentText.setText(Html.fromHtml(docInfo.content));

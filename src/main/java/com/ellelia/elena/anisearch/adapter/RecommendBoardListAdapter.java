@@ -220,8 +220,8 @@ public class RecommendBoardListAdapter extends BaseAdapter implements View.OnCli
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
 }

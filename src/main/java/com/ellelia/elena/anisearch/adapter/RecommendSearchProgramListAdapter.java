@@ -139,8 +139,8 @@ public class RecommendSearchProgramListAdapter extends BaseAdapter implements Vi
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
 }

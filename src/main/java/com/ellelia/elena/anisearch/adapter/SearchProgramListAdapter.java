@@ -67,7 +67,7 @@ public class SearchProgramListAdapter extends RecyclerView.Adapter<SearchProgram
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.component_search_result_cell, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
 
@@ -182,8 +182,8 @@ public class SearchProgramListAdapter extends RecyclerView.Adapter<SearchProgram
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
 }
