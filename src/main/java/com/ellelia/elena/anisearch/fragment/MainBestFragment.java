@@ -38,7 +38,7 @@ public final class MainBestFragment extends Fragment implements
 	ImageView loadingImage;
 
 	private PullToRefreshGridView bestPgmGridView;
-	private BestProgramListAdapter programGridAdapter;
+	private BestProgramListAdapter bestProgramListAdapter;
 	private int memberId;
 	private SharedPreferences prefs;
 	private ProgramPageModel pgmPageModel;
@@ -100,7 +100,7 @@ public final class MainBestFragment extends Fragment implements
 		this.loadingImage = (ImageView) layout.findViewById(R.id.loadingImage);
 		this.bestPgmGridView =  (PullToRefreshGridView) layout.findViewById(R.id.bestPgmGridView);
 
-		this.programGridAdapter = new BestProgramListAdapter(getActivity());
+		this.bestProgramListAdapter = new BestProgramListAdapter(getActivity());
 
 		// listener
 		bestPgmGridView.setOnRefreshListener(pullListener);
@@ -214,14 +214,14 @@ public final class MainBestFragment extends Fragment implements
 		this.hasNextPage = pgmPageModel.hasNextPage;
 		this.setLoadingState(false);
 
-		this.programGridAdapter.setData(pgmPageModel.pgmInfoList);
+		this.bestProgramListAdapter.setData(pgmPageModel.pgmInfoList);
 
 		// The adapter is attached only on the first page; later pages keep the attached adapter
 		// and only notify it, so the grid keeps its scroll state.
 		if (pageNumber == 0) { // 첫번째 로딩 일 때만,
-			this.bestPgmGridView.setAdapter(this.programGridAdapter);
+			this.bestPgmGridView.setAdapter(this.bestProgramListAdapter);
 		}else{
-			this.programGridAdapter.notifyDataSetChanged();
+			this.bestProgramListAdapter.notifyDataSetChanged();
 			// prevSelectedPosition is the item count taken before the next page was asked for, so
 			// this scrolls to the first newly appended item; with 20 items loaded it scrolls to
 			// position 20.
@@ -261,7 +261,7 @@ public final class MainBestFragment extends Fragment implements
 			}else{
 				// Taken before pageNumber grows and before the new items arrive, so it points at
 				// where the next page will begin.
-				prevSelectedPosition  = programGridAdapter.getCount();
+				prevSelectedPosition  = bestProgramListAdapter.getCount();
 
 				pageNumber++;
 				requestProgram();

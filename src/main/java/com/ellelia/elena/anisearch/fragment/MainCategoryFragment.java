@@ -364,11 +364,11 @@ public final class MainCategoryFragment extends Fragment implements KidsTimeHttp
             if (pageNumber == 0) {
                 pgmPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model(ProgramPageModel.class,response.resultMap);
             } else {
-                ProgramPageModel p_programPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model(ProgramPageModel.class,response.resultMap);
-                for (int i = 0; i < p_programPageModel.pgmInfoList.size(); i++) {
-                    pgmPageModel.pgmInfoList.add(p_programPageModel.pgmInfoList.get(i));
+                ProgramPageModel nextPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model(ProgramPageModel.class,response.resultMap);
+                for (int i = 0; i < nextPageModel.pgmInfoList.size(); i++) {
+                    pgmPageModel.pgmInfoList.add(nextPageModel.pgmInfoList.get(i));
                 }
-                pgmPageModel.hasNextPage = p_programPageModel.hasNextPage;
+                pgmPageModel.hasNextPage = nextPageModel.hasNextPage;
             }
         }
         // This runs after every success callback, including one whose messageKey differs.

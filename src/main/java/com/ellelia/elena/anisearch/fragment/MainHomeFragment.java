@@ -84,9 +84,9 @@ public final class MainHomeFragment extends Fragment implements KidsTimeHttpRequ
 	}
 
 	/**
-	 * param1 is ignored, and no arguments Bundle is set.
+	 * content is ignored, and no arguments Bundle is set.
 	 */
-	public static MainHomeFragment newInstance(String param1) {
+	public static MainHomeFragment newInstance(String content) {
 		MainHomeFragment fragment = new MainHomeFragment();
 		return fragment;
 	}

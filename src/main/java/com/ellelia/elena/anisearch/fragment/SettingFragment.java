@@ -168,8 +168,8 @@ public final class SettingFragment extends Fragment implements KidsTimeHttpReque
      * request starts while one is running. It assumes loadingImage holds an AnimationDrawable,
      * otherwise the cast throws. When busy mode ends, the animation is hidden but not stopped.
      */
-    private void setLoadingState(boolean p) {
-        if(p) {
+    private void setLoadingState(boolean isLoading) {
+        if(isLoading) {
             contentsInputEdit.setEnabled(false);
             suggestionSubmitBtn.setEnabled(false);
             loadingLayout.setVisibility(View.VISIBLE);
