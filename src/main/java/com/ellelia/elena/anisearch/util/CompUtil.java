@@ -218,7 +218,7 @@ public class CompUtil {
 
         int res = R.color.color_76bed9;
 
-        if ( pgmGenrCd != 0 ) {
+        if ( pgmGenrCd != PGM_TYPE_DEFAULT ) {
             switch (pgmGenrCd) {
                 case PGM_TYPE_DRAMA:
                     res = R.color.color_77c582;

@@ -81,13 +81,13 @@ public class CompAdlibView extends FrameLayout {
 	                switch (msg.what) {
 	            	case 1:
 	                    // pass
-	                    Log.d("ADLIBr", "[Banner] onReceiveAd " + (String)msg.obj);
+	                    Log.d("ADLIBr", "[Banner] onReceiveAd " + msg.obj);
 	                    break;
 	                    
 	                // A failure code arrives as msg.what == -1.
 	                case -1:
 	                    // fail: fall back to the web banner
-	                    Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + (String)msg.obj);
+	                    Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + msg.obj);
 	                    
 	                    if (bannerOpt.equals("4")) {
 	                    	// The visibility check makes the fallback happen only once, so the web
@@ -100,14 +100,14 @@ public class CompAdlibView extends FrameLayout {
 	                    
 	                    break;
 	                }
-            	} catch (Exception _e) {
+            	} catch (Exception e) {
             	}
             }
     	});	
 	}
 	
-	public void setAdsContainer(int _resouceId) {
-		adlibManager.setAdsContainer(_resouceId);
+	public void setAdsContainer(int resourceId) {
+		adlibManager.setAdsContainer(resourceId);
 	}
 	
     /**
