@@ -54,9 +54,9 @@ public class BannerAnimations extends Animation {
                 // The scale pivot needs a real size. A zero width or height is replaced by the
                 // full display width and a 50dp height.
                 if (width == 0 || height == 0) {
-                    SizeInfo measureScreen = measureScreen(context);
-                    width = measureScreen.getWidth();
-                    height = measureScreen.getHeight();
+                    SizeInfo screenSize = measureScreen(context);
+                    width = screenSize.getWidth();
+                    height = screenSize.getHeight();
                 }
                 animationPair.setInAnimation(createScaleFade(1, 300, width, height));
                 animationPair.setOutAnimation(createScaleFade(2, 300, width, height));
@@ -81,9 +81,10 @@ public class BannerAnimations extends Animation {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
             int widthPixels = displayMetrics.widthPixels;
-            int dpToPx = ScreenUtil.dpToPx(context, 50);
+            int heightPixels = ScreenUtil.dpToPx(context, 50);
             sizeInfo.setWidth(widthPixels);
-            sizeInfo.setHeight(dpToPx);
+            sizeInfo.setHeight(heightPixels);
+
         } catch (Exception ignored) {
         }
         return sizeInfo;
@@ -94,27 +95,25 @@ public class BannerAnimations extends Animation {
         AnimationSet animationSet = new AnimationSet(false);
         // RELATIVE_TO_PARENT 1f starts one parent width to the right. With a 1080px parent the
         // view starts 1080px right and ends at its laid-out position.
-        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT,
+        TranslateAnimation slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT,
                 0f, Animation.RELATIVE_TO_PARENT, 0f);
-        long duration = durationInMillis;
-        animation.setDuration(duration);
-        AlphaAnimation animation2 = new AlphaAnimation(0.0f, 1.0f);
-        animation2.setDuration(duration);
-        animationSet.addAnimation(animation2);
-        animationSet.addAnimation(animation);
+        slide.setDuration(durationInMillis);
+        AlphaAnimation fade = new AlphaAnimation(0.0f, 1.0f);
+        fade.setDuration(durationInMillis);
+        animationSet.addAnimation(fade);
+        animationSet.addAnimation(slide);
         return animationSet;
     }
 
     public static AnimationSet createSlideOutToRight(int durationInMillis) {
         AnimationSet animationSet = new AnimationSet(false);
-        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_PARENT,
+        TranslateAnimation slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_PARENT,
                 0f, Animation.RELATIVE_TO_PARENT, 0f);
-        long duration = durationInMillis;
-        animation.setDuration(duration);
-        AlphaAnimation animation2 = new AlphaAnimation(1.0f, 0.0f);
-        animation2.setDuration(duration);
-        animationSet.addAnimation(animation2);
-        animationSet.addAnimation(animation);
+        slide.setDuration(durationInMillis);
+        AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
+        fade.setDuration(durationInMillis);
+        animationSet.addAnimation(fade);
+        animationSet.addAnimation(slide);
         return animationSet;
     }
 
@@ -123,44 +122,41 @@ public class BannerAnimations extends Animation {
         animationSet.setInterpolator(new BounceInterpolator());
         // Moves left by one full parent width while fading out, so the view ends off the parent's
         // left edge.
-        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1f, Animation.RELATIVE_TO_PARENT,
+        TranslateAnimation slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1f, Animation.RELATIVE_TO_PARENT,
                 0f, Animation.RELATIVE_TO_PARENT, 0f);
-        long duration = durationInMillis;
-        animation.setDuration(duration);
+        slide.setDuration(durationInMillis);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
-        alphaAnimation.setDuration(duration);
+        alphaAnimation.setDuration(durationInMillis);
         animationSet.addAnimation(alphaAnimation);
-        animationSet.addAnimation(animation);
+        animationSet.addAnimation(slide);
         return animationSet;
     }
 
     public static AnimationSet createSlideInFromBottom(int durationInMillis) {
         AnimationSet animationSet = new AnimationSet(false);
         // Starts one parent height below and rises to its laid-out position, accelerating.
-        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT,
+        TranslateAnimation slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT,
                 1f, Animation.RELATIVE_TO_PARENT, 0f);
-        long duration = durationInMillis;
-        animation.setDuration(duration);
-        animation.setInterpolator(new AccelerateInterpolator());
-        AlphaAnimation animation2 = new AlphaAnimation(0.0f, 1.0f);
-        animation2.setDuration(duration);
-        animationSet.addAnimation(animation);
-        animationSet.addAnimation(animation2);
+        slide.setDuration(durationInMillis);
+        slide.setInterpolator(new AccelerateInterpolator());
+        AlphaAnimation fade = new AlphaAnimation(0.0f, 1.0f);
+        fade.setDuration(durationInMillis);
+        animationSet.addAnimation(slide);
+        animationSet.addAnimation(fade);
         return animationSet;
     }
 
     public static AnimationSet createSlideOutToTop(int durationInMillis) {
         AnimationSet animationSet = new AnimationSet(false);
         // Rises one parent height, ending above the parent's top edge.
-        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT,
+        TranslateAnimation slide = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT,
                 0f, Animation.RELATIVE_TO_PARENT, -1f);
-        long duration = durationInMillis;
-        animation.setDuration(duration);
-        animation.setInterpolator(new AccelerateInterpolator());
-        AlphaAnimation animation2 = new AlphaAnimation(1.0f, 0.0f);
-        animation2.setDuration(duration);
-        animationSet.addAnimation(animation);
-        animationSet.addAnimation(animation2);
+        slide.setDuration(durationInMillis);
+        slide.setInterpolator(new AccelerateInterpolator());
+        AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
+        fade.setDuration(durationInMillis);
+        animationSet.addAnimation(slide);
+        animationSet.addAnimation(fade);
         return animationSet;
     }
 
@@ -169,17 +165,17 @@ public class BannerAnimations extends Animation {
         // Only mode 1 builds the "in" variant (scale 0.8 to 1, fade in). Any other value,
         // including 2, builds the "out" variant.
         boolean fadeIn = mode == 1;
-        AlphaAnimation animation = fadeIn ? new AlphaAnimation(0.0f, 1.0f) : new AlphaAnimation(1.0f, 0.0f);
+        AlphaAnimation fade = fadeIn ? new AlphaAnimation(0.0f, 1.0f) : new AlphaAnimation(1.0f, 0.0f);
         // Pivot is the centre of the given size in the view's own pixels. For 320 by 50 it is
         // (160, 25).
-        ScaleAnimation animation2 = fadeIn ? new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, width / 2.0f, height / 2.0f) : new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, width / 2.0f, height / 2.0f);
+        ScaleAnimation scale = fadeIn ? new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, width / 2.0f, height / 2.0f) : new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, width / 2.0f, height / 2.0f);
         // The scale always lasts 500ms whatever durationInMillis is. With 300 the fade ends first
         // and the whole set runs 500ms.
-        animation2.setDuration(500L);
-        animation2.setInterpolator(new AnticipateOvershootInterpolator());
-        animation.setDuration(durationInMillis);
-        animationSet.addAnimation(animation2);
-        animationSet.addAnimation(animation);
+        scale.setDuration(500L);
+        scale.setInterpolator(new AnticipateOvershootInterpolator());
+        fade.setDuration(durationInMillis);
+        animationSet.addAnimation(scale);
+        animationSet.addAnimation(fade);
         return animationSet;
     }
 }
