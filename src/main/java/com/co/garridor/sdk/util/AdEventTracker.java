@@ -163,11 +163,12 @@ public class AdEventTracker {
             Method method_getViewType = clazz.getMethod("getViewType");
             viewType = (int) method_getViewType.invoke(ad);
 
-            Method method_getTargetAppExist = clazz.getMethod("isIgnoreAppExist");
-            checkIgnoreAppExist = (boolean) method_getTargetAppExist.invoke(ad);
+            Method method_isIgnoreAppExist = clazz.getMethod("isIgnoreAppExist");
+            checkIgnoreAppExist = (boolean) method_isIgnoreAppExist.invoke(ad);
 
-            Method method_getTargetApp = clazz.getMethod("getWebViewUrl");
-            webViewUrl = (String) method_getTargetApp.invoke(ad);
+            Method method_getWebViewUrl = clazz.getMethod("getWebViewUrl");
+            webViewUrl = (String) method_getWebViewUrl.invoke(ad);
+
 
             Method method_getPackageName = clazz.getMethod("getPackageName");
             targetAppPackageName = (String) method_getPackageName.invoke(ad);
@@ -329,19 +330,19 @@ public class AdEventTracker {
             Class clazz = ad.getClass();
 
             /* 존재하는 프로모션 앱 설정값 파싱 */
-            Method method_getTargetAppPackage = clazz.getMethod("getLogicalTypeExist");
-            logicalTypeExist = (int) method_getTargetAppPackage.invoke(ad);
+            Method getter = clazz.getMethod("getLogicalTypeExist");
+            logicalTypeExist = (int) getter.invoke(ad);
 
-            method_getTargetAppPackage = clazz.getMethod("getLogicalTypeNotExist");
-            logicalTypeNotExist = (int) method_getTargetAppPackage.invoke(ad);
+            getter = clazz.getMethod("getLogicalTypeNotExist");
+            logicalTypeNotExist = (int) getter.invoke(ad);
 
             /* 존재하는 프로모션 앱 설정값 파싱 */
-            method_getTargetAppPackage = clazz.getMethod("getTargetAppPackageNames");
-            targetPackageNames = (String[]) method_getTargetAppPackage.invoke(ad);
+            getter = clazz.getMethod("getTargetAppPackageNames");
+            targetPackageNames = (String[]) getter.invoke(ad);
 
             /* 존재하지 않는 프로모션 앱 설정값 파싱 */
-            method_getTargetAppPackage = clazz.getMethod("getTargetNotExistPackageNames");
-            targetNotExistPackagesName = (String[]) method_getTargetAppPackage.invoke(ad);
+            getter = clazz.getMethod("getTargetNotExistPackageNames");
+            targetNotExistPackagesName = (String[]) getter.invoke(ad);
 
         } catch (Exception e) {
             InternalLogger.logWarning(e);
@@ -352,10 +353,10 @@ public class AdEventTracker {
         if ((targetPackageNames == null || targetPackageNames.length == 0) && (targetNotExistPackagesName == null || targetNotExistPackagesName.length == 0)) {
             isTargetAppsOK = true;
         } else {
-            boolean result1 = checkPackageCondition(context, 1, logicalTypeExist, targetPackageNames);
-            boolean result2 = result1 == true ? checkPackageCondition(context, 2, logicalTypeNotExist, targetNotExistPackagesName) : false;
+            boolean existOK = checkPackageCondition(context, 1, logicalTypeExist, targetPackageNames);
+            boolean notExistOK = existOK == true ? checkPackageCondition(context, 2, logicalTypeNotExist, targetNotExistPackagesName) : false;
 
-            isTargetAppsOK = (result1 && result2) == true ? true : false;
+            isTargetAppsOK = (existOK && notExistOK) == true ? true : false;
         }
         return isTargetAppsOK;
     }
@@ -607,11 +608,11 @@ public class AdEventTracker {
      *
      * @param ad      - 소재 인스턴스
      */
-    public void incrementFrequency(Context context, AdBasicDTO ad, String method_postfix) {
+    public void incrementFrequency(Context context, AdBasicDTO ad, String eventType) {
         try {
-            // Counts only when the ad's frequency type equals the given postfix. A missing file or
-            // key is logged and leaves the count unchanged.
-            if (ad.hasFrequency() && ad.getFrequencyType().equals(method_postfix)) {
+            // Counts only when the ad's frequency type equals the given event type. A missing file
+            // or key is logged and leaves the count unchanged.
+            if (ad.hasFrequency() && ad.getFrequencyType().equals(eventType)) {
                 String freqCountKey = "freqCount_" + ad.getCampId();
 
                 int freqCount = 0;
@@ -634,8 +635,7 @@ public class AdEventTracker {
      */
     private long dateDifference(Date toDate, Date fromDate) {
         // Positive when toDate is later than fromDate.
-        long diff = toDate.getTime() - fromDate.getTime();
-        return diff;
+        return toDate.getTime() - fromDate.getTime();
     }
 
     /**
@@ -647,8 +647,8 @@ public class AdEventTracker {
         // Negative hours move the date back.
         cal.add(Calendar.HOUR, hours);
 
-        Date reDate = cal.getTime();
-        return reDate;
+        return cal.getTime();
+
     }
 
 }
