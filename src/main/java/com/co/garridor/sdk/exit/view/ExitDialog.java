@@ -285,7 +285,7 @@ public class ExitDialog extends Dialog {
 
     public class ScreenReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // Only the exit-dialog video case has a player to pause. Any exception, such as
             // htmlWebView not existing yet, is swallowed.
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
@@ -736,8 +736,8 @@ public class ExitDialog extends Dialog {
         }
 
         margin = ScreenUtil.dpToPx(context, 5);
-        int size1 = ScreenUtil.dpToPx(context, 20);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size1, size1);
+        int infoSize = ScreenUtil.dpToPx(context, 20);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(infoSize, infoSize);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.setMargins(margin, margin, margin, 0);
         infoButton = new ImageView(context);
@@ -922,27 +922,28 @@ public class ExitDialog extends Dialog {
 
     private LinearLayout createRootLayout(){
 
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_VERTICAL);
-        root.setLayoutParams(lp1);
+        root.setLayoutParams(lp);
+
 
         return root;
     }
     private LinearLayout createTextButtonRow(){
 
-        LinearLayout buttonView1;
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+        LinearLayout buttonView;
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        lp1.setMargins(0, 0, 0, 0);
-        buttonView1 = new LinearLayout(context);
-        buttonView1.setOrientation(LinearLayout.HORIZONTAL);
+        lp.setMargins(0, 0, 0, 0);
+        buttonView = new LinearLayout(context);
+        buttonView.setOrientation(LinearLayout.HORIZONTAL);
 
         Button left = createButton("종료");
         Button right = createButton("취소");
@@ -954,12 +955,12 @@ public class ExitDialog extends Dialog {
 
         // The cancel button is added first, so it sits on the left and the finish button on the
         // right.
-        buttonView1.addView(right);
-        buttonView1.addView(left);
+        buttonView.addView(right);
+        buttonView.addView(left);
 
-        buttonView1.setLayoutParams(lp1);
+        buttonView.setLayoutParams(lp);
 
-        return buttonView1;
+        return buttonView;
     }
 
     private LinearLayout createImageButtonRow(){
