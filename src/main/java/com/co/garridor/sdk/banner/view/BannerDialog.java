@@ -148,10 +148,10 @@ public class BannerDialog extends Dialog {
 				// The indicator bitmaps are copied into mutable ARGB_8888 bitmaps, then scaled to
 				// an indicatorSize square for each page. This way no page shares a bitmap object
 				// with another.
-				Bitmap btn1Bm = onIndicator.copy(Bitmap.Config.ARGB_8888, true);
-				Bitmap btn2Bm = offIndicator.copy(Bitmap.Config.ARGB_8888, true);
-				Bitmap onBitmap = Bitmap.createScaledBitmap(btn1Bm, indicatorSize, indicatorSize, true);
-				Bitmap offBitmap = Bitmap.createScaledBitmap(btn2Bm, indicatorSize, indicatorSize, true);
+				Bitmap onCopy = onIndicator.copy(Bitmap.Config.ARGB_8888, true);
+				Bitmap offCopy = offIndicator.copy(Bitmap.Config.ARGB_8888, true);
+				Bitmap onBitmap = Bitmap.createScaledBitmap(onCopy, indicatorSize, indicatorSize, true);
+				Bitmap offBitmap = Bitmap.createScaledBitmap(offCopy, indicatorSize, indicatorSize, true);
 
 				BitmapDrawable bDrawFocus = new BitmapDrawable(context.getResources(), onBitmap);
 				BitmapDrawable bDrawNormal = new BitmapDrawable(context.getResources(), offBitmap);
@@ -173,10 +173,10 @@ public class BannerDialog extends Dialog {
 				stateListDrawable.addState(focusedChecked, bDrawFocus);
 				int[] focusedNoChecked = { -android.R.attr.state_checked, android.R.attr.state_focused };
 				stateListDrawable.addState(focusedNoChecked, bDrawNormal);
-				int[] focusedChecked2 = { android.R.attr.state_checked };
-				stateListDrawable.addState(focusedChecked2, bDrawFocus);
-				int[] focusedNoChecked2 = { -android.R.attr.state_checked };
-				stateListDrawable.addState(focusedNoChecked2, bDrawNormal);
+				int[] checkedOnly = { android.R.attr.state_checked };
+				stateListDrawable.addState(checkedOnly, bDrawFocus);
+				int[] notChecked = { -android.R.attr.state_checked };
+				stateListDrawable.addState(notChecked, bDrawNormal);
 				int[] empty = {};
 				stateListDrawable.addState(empty, bDrawNormal);
 
@@ -193,25 +193,25 @@ public class BannerDialog extends Dialog {
 		ImagePagerAdapter adapter = new ImagePagerAdapter(context, imageViews);
 		viewPager.setAdapter(adapter);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			// Keeps the dots in step with swipes. A GIF page starts playing from its cached file
 			// when it is first shown, unless its view reports it is already set up.
-			public void onPageSelected(int arg0) {
-				((RadioButton) indicatorGroup.getChildAt(arg0)).setChecked(true);
+			public void onPageSelected(int position) {
+				((RadioButton) indicatorGroup.getChildAt(position)).setChecked(true);
 
-				if (imageViews[arg0] instanceof GifImageView) {
+				if (imageViews[position] instanceof GifImageView) {
 					// This replaces the shared imageLoader field, and the page lookup uses
 					// imageUrls. That array is filled only in loadImages, which runs after the
 					// window is attached.
 					imageLoader = new ImageCache(context);
-					File gif = new File(imageLoader.getCachedPath(imageUrls[arg0]));
-					if (!((GifImageView) imageViews[arg0]).isAnimating()) {
-						((GifImageView) imageViews[arg0]).setGif(GifUtil.loadGif(gif));
+					File gif = new File(imageLoader.getCachedPath(imageUrls[position]));
+					if (!((GifImageView) imageViews[position]).isAnimating()) {
+						((GifImageView) imageViews[position]).setGif(GifUtil.loadGif(gif));
 					}
 				}
 			}
