@@ -101,8 +101,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View object, Object obj) {
-        return object == obj;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
 }
