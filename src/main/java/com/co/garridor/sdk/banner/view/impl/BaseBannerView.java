@@ -86,14 +86,14 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
         InternalLogger.logInfo("init layout");
         this.webView = new AdWebView(context);
         this.bannerContainer = new RelativeLayout(context);
-        // -2 is WRAP_CONTENT and rule 14 is CENTER_HORIZONTAL.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(14);
-        this.bannerContainer.setLayoutParams(layoutParams);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        this.bannerContainer.setLayoutParams(containerParams);
         this.imageContainer = new RelativeLayout(context);
         // The same params object serves both containers, so a width set on one (see applySize)
         // also applies to the other.
-        this.imageContainer.setLayoutParams(layoutParams);
+        this.imageContainer.setLayoutParams(containerParams);
         // The view type must match the image type: attachBannerImage and clearViews cast to
         // GifImageView on the same isGif check.
         if (GifUtil.isGif(this.adData.getImage())) {
@@ -102,37 +102,37 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
             this.bannerImage = new ImageView(context);
         }
         this.bannerImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        // Rule 13 is CENTER_IN_PARENT; -1 is RelativeLayout.TRUE.
-        layoutParams2.addRule(13, -1);
-        this.bannerImage.setLayoutParams(layoutParams2);
-
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams3.setMargins(0, 0, 0, 0);
+        imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        this.bannerImage.setLayoutParams(imageParams);
+
+        RelativeLayout.LayoutParams rightButtonParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rightButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rightButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        rightButtonParams.setMargins(0, 0, 0, 0);
         this.rightButtonImage = new ImageView(context);
         this.rightButtonImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.rightButtonImage.setLayoutParams(layoutParams3);
+        this.rightButtonImage.setLayoutParams(rightButtonParams);
         this.rightButtonImage.setVisibility(View.GONE);
 
-        int value = ScreenUtil.dpToPx(context, (int) 5);
+        int margin = ScreenUtil.dpToPx(context, 5);
         // The x button gets its own copy of the right button's rules, so each keeps its own size;
         // its margins are 0, 5dp, 5dp, 0.
-        RelativeLayout.LayoutParams xButtonParams = new RelativeLayout.LayoutParams(layoutParams3);
-        xButtonParams.setMargins(0, value, value, 0);
+        RelativeLayout.LayoutParams xButtonParams = new RelativeLayout.LayoutParams(rightButtonParams);
+        xButtonParams.setMargins(0, margin, margin, 0);
         this.xButtonImage = new ImageView(context);
         this.xButtonImage.setTag("xbtn");
         this.xButtonImage.setScaleType(ImageView.ScaleType.FIT_XY);
         this.xButtonImage.setLayoutParams(xButtonParams);
         this.xButtonImage.setVisibility(View.GONE);
 
-        int value2 = ScreenUtil.dpToPx(context, (int) 20);
+        int infoSize = ScreenUtil.dpToPx(context, 20);
         // The info button is a fixed 20dp square, inset 5dp from the top and right.
-        RelativeLayout.LayoutParams layoutAlign = new RelativeLayout.LayoutParams(value2, value2);
+        RelativeLayout.LayoutParams layoutAlign = new RelativeLayout.LayoutParams(infoSize, infoSize);
         layoutAlign.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutAlign.setMargins(value, value, value, 0);
+        layoutAlign.setMargins(margin, margin, margin, 0);
         this.infoButtonImage = new ImageView(context);
         this.infoButtonImage.setTag("info");
         this.infoButtonImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -169,15 +169,15 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
             DeviceUtils.setNewTaskFlags(intent);
             context.startActivity(intent);
         } else if (uriType.equals("notShow")) {
-            String valueOf = String.valueOf(this.adData.getId());
-            Calendar instance = Calendar.getInstance();
-            instance.setTime(new Date());
+            String adId = String.valueOf(this.adData.getId());
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(new Date());
             // The current local calendar day as yyyyMMdd, stored as the value for this ad id.
-            String format = new SimpleDateFormat("yyyyMMdd").format(instance.getTime());
-            InternalLogger.logDebug("notShow id : " + valueOf);
-            InternalLogger.logDebug("notShow strDate : " + format);
+            String date = new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
+            InternalLogger.logDebug("notShow id : " + adId);
+            InternalLogger.logDebug("notShow strDate : " + date);
             webView.loadUrl("javascript:sendReport();");
-            saveNotShowEntry(valueOf, format);
+            saveNotShowEntry(adId, date);
             // closeCallback is set only by postAction, which must have run before "notShow" is
             // clicked.
             this.closeCallback.run();
@@ -406,13 +406,14 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
             @Override
             public void onClick(View view) {
                 try {
-                    int idx = adData.getId();
+                    int adId = adData.getId();
                     int appsKey = DeviceUtils.getAppKey(context);
                     String packageName = context.getPackageName();
                     String uri = "http://support.banner-sdk.example/analyzer.html?";
                     uri += "utm_medium="+appsKey;
                     uri += "&utm_source="+packageName;
-                    uri += "&utm_campaign="+idx;
+                    uri += "&utm_campaign="+adId;
+
                     webView.loadUrl(uri);
                     // Exceptions are swallowed, so if building or loading the URL throws, the
                     // close listener is not called.
