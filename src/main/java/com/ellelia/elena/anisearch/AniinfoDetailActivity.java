@@ -568,10 +568,10 @@ public class AniinfoDetailActivity extends Activity implements KidsTimeHttpReque
                 try {
                     switch (msg.what) {
                         case 1:
-                            Log.d("ADLIBr", "[Banner] onReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onReceiveAd " + msg.obj);
                             break;
                         case -1:
-                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + msg.obj);
 
                             // fall back to the web banner once when the ad network fails
                             if (webBannerCount == 0 && bannerOpt.equals("2")) {

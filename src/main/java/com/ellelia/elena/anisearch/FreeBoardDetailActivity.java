@@ -552,10 +552,10 @@ public class FreeBoardDetailActivity extends Activity implements KidsTimeHttpReq
                 try {
                     switch (msg.what) {
                         case 1:
-                            Log.d("ADLIBr", "[Banner] onReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onReceiveAd " + msg.obj);
                             break;
                         case -1:
-                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + msg.obj);
 
                             // The web banner is added only once, after the first ad failure, and
                             // only when the preference banner option is "2". webBannerCount keeps
@@ -625,7 +625,7 @@ public class FreeBoardDetailActivity extends Activity implements KidsTimeHttpReq
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             // The row's tag must hold an Integer index into commentList. This listener is never
             // attached in the code shown.
-            int index = Integer.valueOf((Integer)v.getTag());
+            int index = (Integer) v.getTag();
             BoardPageModel.CommentClass cc = boardPageModel.commentList.get(index);
 
             CompUtil.showToast(getApplicationContext(), "DELETE");

@@ -316,15 +316,15 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
                 try {
                     switch (msg.what) {
                         case 1:
-                            Log.d("ADLIBr", "[Banner] onReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onReceiveAd " + msg.obj);
                             break;
 
                         case -1:
-                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + msg.obj);
                             break;
 
                         case -2:
-                            Log.d("ADLIBr", "[Banner] BANNER FAILED " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] BANNER FAILED " + msg.obj);
 
                             // A banner failure can be reported more than once. The count check
                             // makes sure the fallback view is attached only once.
@@ -804,15 +804,15 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
                         try {
                             switch (msg.what) {
                                 case 1:
-                                    Log.d("ADLIBr", "[Interstitial] onReceiveAd " + (String) msg.obj);
+                                    Log.d("ADLIBr", "[Interstitial] onReceiveAd " + msg.obj);
                                     break;
 
                                 case 8527:
-                                    Log.d("ADLIBr", "[Interstitial] onClosedAd " + (String) msg.obj);
+                                    Log.d("ADLIBr", "[Interstitial] onClosedAd " + msg.obj);
                                     break;
 
                                 case -1:
-                                    Log.d("ADLIBr", "[Interstitial] onFailedToReceiveAd " + (String) msg.obj);
+                                    Log.d("ADLIBr", "[Interstitial] onFailedToReceiveAd " + msg.obj);
                                     break;
 
                                 // 8526 is the code this handler treats as every AdLib network

@@ -284,14 +284,14 @@ public class MyDocumentBoardActivity extends Activity implements KidsTimeHttpReq
                     switch (msg.what) {
                         // 배너 : 광고 수신 성공 / 실패 / 배너 실패
                         case 1:
-                            Log.d("ADLIBr", "[Banner] onReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onReceiveAd " + msg.obj);
                             break;
                         // -1 is only logged. The web banner fallback happens only on -2.
                         case -1:
-                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + msg.obj);
                             break;
                         case -2:
-                            Log.d("ADLIBr", "[Banner] BANNER FAILED " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] BANNER FAILED " + msg.obj);
                             // Option "2" falls back to the web banner once, on the first banner
                             // failure. Later failures are ignored because webBannerCount is no
                             // longer 0.

@@ -240,13 +240,13 @@ public class ProposalActivity extends Activity implements KidsTimeHttpRequest.IK
                 try {
                     switch (msg.what) {
                         case 1:
-                            Log.d("ADLIBr", "[Banner] onReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onReceiveAd " + msg.obj);
                             break;
                         case -1:
-                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + msg.obj);
                             break;
                         case -2:
-                            Log.d("ADLIBr", "[Banner] BANNER FAILED " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] BANNER FAILED " + msg.obj);
                             if (bannerOpt.equals("2")) {
                                 // webBannerCount guards against adding webBannerView to
                                 // bannerLayout a second time, which would throw because the view

@@ -284,13 +284,13 @@ public class RecommendBoardActivity extends Activity implements KidsTimeHttpRequ
                 try {
                     switch (msg.what) {
                         case 1:
-                            Log.d("ADLIBr", "[Banner] onReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onReceiveAd " + msg.obj);
                             break;
                         case -1:
-                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + msg.obj);
                             break;
                         case -2:
-                            Log.d("ADLIBr", "[Banner] BANNER FAILED " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] BANNER FAILED " + msg.obj);
                             if (bannerOpt.equals("2")) {
                                 // webBannerCount keeps webBannerView from being added to
                                 // bannerLayout twice, which would throw because it already has a

@@ -288,7 +288,7 @@ public class RecommendSearchResultActivity extends Activity implements
 						// banner failed
 						case -2:
 							Log.d("ADLIBr",
-									"[Banner] BANNER FAILED " + (String) msg.obj);
+									"[Banner] BANNER FAILED " + msg.obj);
 							// Only when bannerOpt is "2" does a failed ad banner fall back to the
 							// web banner, and webBannerCount keeps it from being added to
 							// bannerLayout more than once.
@@ -302,13 +302,13 @@ public class RecommendSearchResultActivity extends Activity implements
 						// ad received
 						case 1:
 							Log.d("ADLIBr",
-									"[Banner] onReceiveAd " + (String) msg.obj);
+									"[Banner] onReceiveAd " + msg.obj);
 							break;
 						// ad failed to receive
 						case -1:
 							Log.d("ADLIBr",
 									"[Banner] onFailedToReceiveAd "
-											+ (String) msg.obj);
+											+ msg.obj);
 							break;
 					}
 				} catch (Exception e) {

@@ -377,13 +377,13 @@ public class SearchResultActivity extends Activity implements KidsTimeHttpReques
                     // a failed receive, and -2 is a banner failure. Only -2 changes the layout.
                     switch (msg.what) {
                         case 1:
-                            Log.d("ADLIBr", "[Banner] onReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onReceiveAd " + msg.obj);
                             break;
                         case -1:
-                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] onFailedToReceiveAd " + msg.obj);
                             break;
                         case -2:
-                            Log.d("ADLIBr", "[Banner] BANNER FAILED " + (String) msg.obj);
+                            Log.d("ADLIBr", "[Banner] BANNER FAILED " + msg.obj);
 
                             // When bannerOpt is "2", the web banner is the fallback after the ad
                             // banner fails. The webBannerCount check stops it being added to

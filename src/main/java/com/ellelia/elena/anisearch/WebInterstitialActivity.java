@@ -74,7 +74,7 @@ public class WebInterstitialActivity extends Activity implements View.OnClickLis
         // This lookup returns null if the Builder was never constructed in this process, for
         // example after the process is recreated, because the map is static and not persisted.
         // There is nothing to show then.
-        popupInfo = (PopupInfo) Builder.popupInfoMap.get(builder.getId());
+        popupInfo = Builder.popupInfoMap.get(builder.getId());
         if (popupInfo == null) {
             finish();
             return;
