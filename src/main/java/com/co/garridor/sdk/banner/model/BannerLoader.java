@@ -79,7 +79,7 @@ public class BannerLoader{
 					
 					PrepareTask task = new PrepareTask();
 					task.setResponse(response);
-					task.execute2();
+					task.executeOnPool();
 				} else {
 					if(response.isSuccess())
 						callback.onResult("OK", response);
@@ -232,7 +232,7 @@ public class BannerLoader{
 		}
 		
 		@SuppressLint("NewApi")
-		public void execute2() {
+		public void executeOnPool() {
 			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			else
