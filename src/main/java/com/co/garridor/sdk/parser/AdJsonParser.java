@@ -527,17 +527,17 @@ public class AdJsonParser {
 				String targetAppPackageName = adItemObject.getString("targetAppPackageName");
 				try {
 					// Pieces are not trimmed, so "a, b" keeps a leading space on " b".
-					String[] tempPackgeNames = targetAppPackageName.split(",");
-					if (tempPackgeNames == null || tempPackgeNames.length == 0) {
+					String[] targetPackages = targetAppPackageName.split(",");
+					if (targetPackages == null || targetPackages.length == 0) {
 						adModel.setTargetAppPackageNames(null);
 					} else {
 						// If the first piece after splitting on commas is empty, the whole list
 						// becomes null. So "" and ",a" both give null. "a," gives ["a"], because
 						// split drops empty pieces at the end.
-						if ("".equals(tempPackgeNames[0])) {
+						if ("".equals(targetPackages[0])) {
 							adModel.setTargetAppPackageNames(null);
 						} else {
-							adModel.setTargetAppPackageNames(tempPackgeNames);
+							adModel.setTargetAppPackageNames(targetPackages);
 						}
 					}
 				} catch (Exception e) {
@@ -548,14 +548,14 @@ public class AdJsonParser {
 			if (hasNonNullKey(adItemObject, "targetNotExistPackageName")) {
 				String targetNotExistPackageName = adItemObject.getString("targetNotExistPackageName");
 				try {
-					String[] tempPackgeNames = targetNotExistPackageName.split(",");
-					if (tempPackgeNames == null || tempPackgeNames.length == 0) {
+					String[] notExistPackages = targetNotExistPackageName.split(",");
+					if (notExistPackages == null || notExistPackages.length == 0) {
 						adModel.setTargetNotExistPackageNames(null);
 					} else {
-						if ("".equals(tempPackgeNames[0])) {
+						if ("".equals(notExistPackages[0])) {
 							adModel.setTargetNotExistPackageNames(null);
 						} else {
-							adModel.setTargetNotExistPackageNames(tempPackgeNames);
+							adModel.setTargetNotExistPackageNames(notExistPackages);
 						}
 					}
 				} catch (Exception e) {
@@ -618,24 +618,24 @@ public class AdJsonParser {
 				adModel.setFrequency(adItemObject.getInt("frequency"));
 			}
 
-			int tmp_frequency_time = 0;
+			int frequencyHours = 0;
 			if (hasNonNullKey(adItemObject, "frequency_time")) {
-				tmp_frequency_time = adItemObject.getInt("frequency_time");
+				frequencyHours = adItemObject.getInt("frequency_time");
 			}
 
 			// frequency_time이 없으면 frequency_term(일 단위)을 시간으로 환산
 			if (hasNonNullKey(adItemObject, "frequency_term")) {
-				if (tmp_frequency_time == 0) {
+				if (frequencyHours == 0) {
 					// frequency_term only counts when frequency_time is missing, null or 0, and it
 					// is multiplied by 24, so a term of 3 becomes 72. When both keys are absent,
 					// the stored value is 0.
-					tmp_frequency_time = adItemObject.getInt("frequency_term") * 24;
+					frequencyHours = adItemObject.getInt("frequency_term") * 24;
 				}
 			}
 
 			// setFrequencyTerm is called for every item, even when neither frequency key is
 			// present, so any earlier value on the model is always replaced.
-			adModel.setFrequencyTerm(tmp_frequency_time);
+			adModel.setFrequencyTerm(frequencyHours);
 
 			if (hasNonNullKey(adItemObject, "frequency_video_term")) {
 				adModel.setFrequencyVideoTerm(adItemObject.getInt("frequency_video_term"));
@@ -728,8 +728,8 @@ public class AdJsonParser {
 				}
 
 				if (hasNonNullKey(adItemObject, "imagesHz")) {
-					ArrayList<String> tempImages = new ArrayList<String>();
-					ArrayList<String> tempImagesChecksum = new ArrayList<String>();
+					ArrayList<String> images = new ArrayList<String>();
+					ArrayList<String> checksums = new ArrayList<String>();
 					JSONArray interImgLandJsonArray = adItemObject.getJSONArray("imagesHz");
 					for (int ii = 0; ii < interImgLandJsonArray.length(); ii++) {
 						JSONObject interImgLandObject = interImgLandJsonArray.getJSONObject(ii);
@@ -738,29 +738,29 @@ public class AdJsonParser {
 						// abandoned. The image and checksum lists stay the same length because
 						// both adds happen together.
 						if (interImgLandObject.has("image")) {
-							tempImages.add(interImgLandObject.getString("image"));
-							tempImagesChecksum.add(interImgLandObject.getString("checkSum"));
+							images.add(interImgLandObject.getString("image"));
+							checksums.add(interImgLandObject.getString("checkSum"));
 						}
 					}
-					adModel.setImageLandArray(tempImages);
-					adModel.setImgLandCheckSumArray(tempImagesChecksum);
+					adModel.setImageLandArray(images);
+					adModel.setImgLandCheckSumArray(checksums);
 				}
 			}
 
 			// add image array
 			if (hasNonNullKey(adItemObject, "imagesVt")) {
-				ArrayList<String> tempImages = new ArrayList<String>();
-				ArrayList<String> tempImagesChecksum = new ArrayList<String>();
+				ArrayList<String> images = new ArrayList<String>();
+				ArrayList<String> checksums = new ArrayList<String>();
 				JSONArray interImgJsonArray = adItemObject.getJSONArray("imagesVt");
 				for (int ii = 0; ii < interImgJsonArray.length(); ii++) {
 					JSONObject interImgObject = interImgJsonArray.getJSONObject(ii);
 					if (interImgObject.has("image")) {
-						tempImages.add(interImgObject.getString("image"));
-						tempImagesChecksum.add(interImgObject.getString("checkSum"));
+						images.add(interImgObject.getString("image"));
+						checksums.add(interImgObject.getString("checkSum"));
 					}
 				}
-				adModel.setImageArray(tempImages);
-				adModel.setImgCheckSumArray(tempImagesChecksum);
+				adModel.setImageArray(images);
+				adModel.setImgCheckSumArray(checksums);
 			}
 			
 			// The icon object is set even when it has none of the inner keys.
@@ -908,14 +908,14 @@ public class AdJsonParser {
 				try {
 					// This uses the same splitting rule as the target package lists. An empty
 					// first piece means no close target, and pieces are not trimmed.
-					String[] tempClosePackgeNames = closeTarget.split(",");
-					if (tempClosePackgeNames == null || tempClosePackgeNames.length == 0) {
+					String[] closePackages = closeTarget.split(",");
+					if (closePackages == null || closePackages.length == 0) {
 						adModel.setCloseTarget(null);
 					} else {
-						if ("".equals(tempClosePackgeNames[0])) {
+						if ("".equals(closePackages[0])) {
 							adModel.setCloseTarget(null);
 						} else {
-							adModel.setCloseTarget(tempClosePackgeNames);
+							adModel.setCloseTarget(closePackages);
 						}
 					}
 				} catch (Exception e) {
