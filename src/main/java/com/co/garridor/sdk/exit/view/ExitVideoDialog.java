@@ -202,22 +202,22 @@ public class ExitVideoDialog extends ExitDialogBase {
 
     private void initControls() {
         if (controlsView == null) {
-            int descMargin100 = ScreenUtil.dpToPx(context, 100);
-            int iconMargin88 = ScreenUtil.dpToPx(context, 88);
+            int descSize = ScreenUtil.dpToPx(context, 100);
+            int iconSize = ScreenUtil.dpToPx(context, 88);
 
             // Margins step down for narrow screens: 480px or less uses about half size, and 960px
             // or less about three quarters.
             if (ScreenUtil.getShortSide(context) <= 480) {
-                descMargin100 = ScreenUtil.dpToPx(context, 50);
-                iconMargin88 = ScreenUtil.dpToPx(context, 44);
+                descSize = ScreenUtil.dpToPx(context, 50);
+                iconSize = ScreenUtil.dpToPx(context, 44);
             } else if (ScreenUtil.getShortSide(context) <= 960) {
-                descMargin100 = ScreenUtil.dpToPx(context, 70);
-                iconMargin88 = ScreenUtil.dpToPx(context, 66);
+                descSize = ScreenUtil.dpToPx(context, 70);
+                iconSize = ScreenUtil.dpToPx(context, 66);
             }
-            InternalLogger.logDebug("icon size : " + iconMargin88);
-            InternalLogger.logDebug("desc size : " + descMargin100);
+            InternalLogger.logDebug("icon size : " + iconSize);
+            InternalLogger.logDebug("desc size : " + descSize);
 
-            controlsView = new AdControlsView(context, iconMargin88, descMargin100);
+            controlsView = new AdControlsView(context, iconSize, descSize);
             controlsView.setAdData(adData);
             controlsView.setButtonClickListener(buttonClickListener);
         }
@@ -227,18 +227,18 @@ public class ExitVideoDialog extends ExitDialogBase {
     private void initLayout() {
         LinearLayout bodyLayout = new LinearLayout(context);
         bodyLayout.setOrientation(LinearLayout.VERTICAL);
-        int decMargin68 = ScreenUtil.dpToPx(context, 40.67f);
-        int cntMargin163 = ScreenUtil.dpToPx(context, 97.67f);
+        int infoMargin = ScreenUtil.dpToPx(context, 40.67f);
+        int infoHeight = ScreenUtil.dpToPx(context, 97.67f);
 
         if (ScreenUtil.getShortSide(context) <= 480) {
-            decMargin68 = ScreenUtil.dpToPx(context, 20.42f);
-            cntMargin163 = ScreenUtil.dpToPx(context, 48.33f);
+            infoMargin = ScreenUtil.dpToPx(context, 20.42f);
+            infoHeight = ScreenUtil.dpToPx(context, 48.33f);
         } else if (ScreenUtil.getShortSide(context) <= 960) {
-            decMargin68 = ScreenUtil.dpToPx(context, 30.33f);
-            cntMargin163 = ScreenUtil.dpToPx(context, 63.34f);
+            infoMargin = ScreenUtil.dpToPx(context, 30.33f);
+            infoHeight = ScreenUtil.dpToPx(context, 63.34f);
         }
 
-        LinearLayout bodyContentLayout = controlsView.createInfoLayout(cntMargin163, decMargin68);
+        LinearLayout bodyContentLayout = controlsView.createInfoLayout(infoHeight, infoMargin);
         bodyContentLayout.setBackgroundColor(Color.WHITE);
 
         bodyLayout.addView(createMainLayout());
