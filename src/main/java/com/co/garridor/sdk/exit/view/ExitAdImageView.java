@@ -233,9 +233,9 @@ public class ExitAdImageView extends RelativeLayout {
             // Every page gets the same id, so an id lookup cannot tell the pages apart.
             imageViews[i].setId(imageViewId);
             imageViews[i].setScaleType(ImageView.ScaleType.FIT_XY);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams pageParams = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            imageViews[i].setLayoutParams(layoutParams1);
+            imageViews[i].setLayoutParams(pageParams);
             // Indicators are added only when there are two or more images; their ids are 5320 + i,
             // so with 3 images the ids are 5320, 5321 and 5322.
             if (bitmapSize > 1) {
@@ -288,23 +288,23 @@ public class ExitAdImageView extends RelativeLayout {
             linearLayout.addView(indicatorGroup, new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            pagerLayout.addView(linearLayout, layoutParams2);
+            indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            pagerLayout.addView(linearLayout, indicatorParams);
         }
 
         int infoMargin = ScreenUtil.dpToPx(context, 5);
         int infoSize = ScreenUtil.dpToPx(context, 20);
-        RelativeLayout.LayoutParams inoLayoutParams = new RelativeLayout.LayoutParams(infoSize, infoSize);
-        inoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        inoLayoutParams.setMargins(infoMargin, infoMargin, infoMargin, 0);
+        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(infoSize, infoSize);
+        infoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        infoParams.setMargins(infoMargin, infoMargin, infoMargin, 0);
 
         infoIcon = new ImageView(context);
         infoIcon.setTag("info");
         infoIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         infoIcon.setBackgroundColor(Color.TRANSPARENT);
-        infoIcon.setLayoutParams(inoLayoutParams);
+        infoIcon.setLayoutParams(infoParams);
         infoIcon.setOnTouchListener(touchListener);
         infoIcon.setImageBitmap(BitmapLoader.loadAssetBitmap("info05.png"));
 
@@ -372,8 +372,8 @@ public class ExitAdImageView extends RelativeLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -392,7 +392,7 @@ public class ExitAdImageView extends RelativeLayout {
 
         try {
             removeDateAry.put(id, strDate);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
 
         StorageUtils.putPrefString(context, "notShowExitIds",
