@@ -327,10 +327,10 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
         int frameHeight = displayFrame.height();
         // Fits the ad inside the frame keeping its aspect, e.g. a 300x250 ad (1.2) in a 1080x1920
         // frame (0.5625) scales by width: 1080/300 = 3.6.
-        float ratio1 = (adWidth * 1.f) / (adHeight * 1.f);
-        float ratio2 = (frameWidth * 1.f) / (frameHeight * 1.f);
+        float adRatio = (adWidth * 1.f) / (adHeight * 1.f);
+        float frameRatio = (frameWidth * 1.f) / (frameHeight * 1.f);
 
-        if (ratio1 > ratio2) { // 비율로 나눔
+        if (adRatio > frameRatio) { // 비율로 나눔
             scale = (frameWidth * 1.f) / (adWidth * 1.f);
         }else {
             scale = (frameHeight * 1.f) / (adHeight * 1.f);
