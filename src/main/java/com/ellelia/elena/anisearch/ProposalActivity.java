@@ -63,7 +63,7 @@ public class ProposalActivity extends Activity implements KidsTimeHttpRequest.IK
         // Must run before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        prefs = getSharedPreferences("kidstime_pref_name", 0);
+        prefs = getSharedPreferences("kidstime_pref_name", MODE_PRIVATE);
         // -1 when no member id has been stored; it is sent to the server as is.
         memberId = prefs.getInt("kidstime_member_id", -1);
         // Read before initLayout, which picks the banner mode from this value.

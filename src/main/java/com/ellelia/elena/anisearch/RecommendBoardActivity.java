@@ -94,7 +94,7 @@ public class RecommendBoardActivity extends Activity implements KidsTimeHttpRequ
         overridePendingTransition(R.anim.slide_left, R.anim.slide_left_out);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        prefs = getSharedPreferences("kidstime_pref_name", 0);
+        prefs = getSharedPreferences("kidstime_pref_name", MODE_PRIVATE);
         memberId = prefs.getInt("kidstime_member_id", -1);
         bannerOpt = prefs.getString("kidstime_banner_opt", "1");
 
@@ -240,8 +240,8 @@ public class RecommendBoardActivity extends Activity implements KidsTimeHttpRequ
         @Override
         public void rightButtonClicked() {
             Intent intent = new Intent(getApplicationContext(), RecommendBoardRegistActivity.class);
-            // 0x1388 is 5000; onActivityResult checks this same code before reloading.
-            startActivityForResult(intent, 0x1388);
+            // onActivityResult checks this same code before reloading.
+            startActivityForResult(intent, 5000);
         }
     };
 
@@ -458,9 +458,8 @@ public class RecommendBoardActivity extends Activity implements KidsTimeHttpRequ
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // resultCode -1 is Activity.RESULT_OK; the list is reloaded from page 0 only after a post
-        // was written.
-        if ((requestCode == 0x1388) && (resultCode == -1)) {
+        // The list is reloaded from page 0 only after a post was written.
+        if ((requestCode == 5000) && (resultCode == RESULT_OK)) {
             pageNumber = 0;
             setLoadingState(true);
             requestRecommendBoard();

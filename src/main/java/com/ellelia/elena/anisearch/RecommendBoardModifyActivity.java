@@ -94,7 +94,7 @@ public class RecommendBoardModifyActivity extends Activity implements KidsTimeHt
 		overridePendingTransition(R.anim.slide_left, R.anim.slide_left_out);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		prefs = getSharedPreferences("kidstime_pref_name", 0);
+		prefs = getSharedPreferences("kidstime_pref_name", MODE_PRIVATE);
 		memberId = prefs.getInt("kidstime_member_id",-1);
 		title = getIntent().getStringExtra("title");
 		pgmMenuId = getIntent().getStringExtra("pgmMenuId");

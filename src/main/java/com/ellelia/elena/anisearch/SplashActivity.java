@@ -182,7 +182,7 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
 		String temp_id = prefs.getString("kidstime_temp_id", "");
 
 		String wifiMacAddress = "";
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			wifiMacAddress = DeviceUtil.getWifiMacAddress(this.getApplicationContext());
 		}
@@ -204,7 +204,7 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
 
 		// Below API 23 the member id is the Wi-Fi MAC, or the device id when no MAC is available;
 		// from API 23 on, only the device id or temp id is used.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			request.addParam("mbrMbleId", wifiMacAddress);
 		}
@@ -246,8 +246,8 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
 		request.addParam("tempID", temp_id);
 		request.addParam("appPackageName", getPackageName());
 
-		LogUtil.logMessage(4, "wifiMacAddress : " + mble);
-		LogUtil.logMessage(4, "mbrMbleAppVer : " + DeviceUtil.getAppVersion(getApplication()));
+		LogUtil.logMessage(LogUtil.E, "wifiMacAddress : " + mble);
+		LogUtil.logMessage(LogUtil.E, "mbrMbleAppVer : " + DeviceUtil.getAppVersion(getApplication()));
 
 		request.requestHttp(this);
 	}
@@ -381,7 +381,7 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
 	@Override
 	public void success(KidsTimeHttpResponseModel model)
 	{
-		LogUtil.logMessage(2, model.messageKey + " : " + model.resultMap);
+		LogUtil.logMessage(LogUtil.I, model.messageKey + " : " + model.resultMap);
 
 		// Only login responses are handled here; other responses such as the push-key registration
 		// are just logged.
@@ -517,7 +517,7 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
 			}
 			else
 			{
-				LogUtil.logMessage(4, model.messageKey);
+				LogUtil.logMessage(LogUtil.E, model.messageKey);
 				CompUtil.showToast(getBaseContext(), "알 수 없는 오류로 접속에 실패했습니다.\n잠시 후 다시 시도해주세요.");
 				finish();
 			}
@@ -527,8 +527,8 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
 	@Override
 	public void fail(KidsTimeHttpResponseModel model)
 	{
-		LogUtil.logMessage(4, model.messageKey + " : " + model.resultMap);
-		LogUtil.logMessage(4, model.returnMessage);
+		LogUtil.logMessage(LogUtil.E, model.messageKey + " : " + model.resultMap);
+		LogUtil.logMessage(LogUtil.E, model.returnMessage);
 
 		// On the first failure the domain is switched to the alternate host and login is tried
 		// once more; after that, SERVER_DOMAIN equals SERVER_DOMAIN_ALTER, so a second failure

@@ -98,7 +98,7 @@ public class WebInterstitialActivity extends Activity implements View.OnClickLis
         mWebView.getSettings().setBuiltInZoomControls(true);
         // setDisplayZoomControls does not exist on the oldest API levels. The check keeps pinch
         // zoom while hiding the on-screen zoom buttons.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             mWebView.getSettings().setDisplayZoomControls(false);
         }
         mWebView.getSettings().setLoadWithOverviewMode(true); // 메타태그 허용
@@ -252,7 +252,7 @@ public class WebInterstitialActivity extends Activity implements View.OnClickLis
     private static void restrictToBrowsable(Intent intent) {
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent.setSelector(null);
         }
     }
