@@ -488,8 +488,7 @@ public class RecommendBoardRegistActivity extends Activity implements IKidstimeH
 
 		@Override
 		public int getCount() {
-			int cnt = spinnerStrArray.length;
-			return cnt;
+			return spinnerStrArray.length;
 		}
 
 		public View getCustomView(int position, View convertView, ViewGroup parent) {

@@ -265,8 +265,7 @@ public class RecommendSearchResultActivity extends Activity implements
 		AdlibConfig.getInstance().bindPlatform("FACEBOOK",
 				StrConstants.ADLIB_FACEBOOK_PACKAGE_PATH);
 
-		int adsContainerId = R.id.ads;
-		setAdsContainer(adsContainerId);
+		setAdsContainer(R.id.ads);
 
 		webBannerView = new CompWebBannerView(this);
 		// With bannerOpt "4" the web banner is shown in place of the ad container from the start;

@@ -508,7 +508,7 @@ public class SearchResultActivity extends Activity implements KidsTimeHttpReques
                 pgmPageModel = (ProgramPageModel) KidsTimeGson.convertJson2Model(ProgramPageModel.class, result.resultMap);
             else {
 
-                ProgramPageModel model = (ProgramPageModel) KidsTimeGson.convertJson2Model(com.ellelia.elena.anisearch.model.ProgramPageModel.class, result.resultMap);
+                ProgramPageModel model = (ProgramPageModel) KidsTimeGson.convertJson2Model(ProgramPageModel.class, result.resultMap);
 
                 // This copies items one by one into the list held by pgmPageModel. It assumes page
                 // 0 has already filled pgmPageModel; otherwise there is no list to append to.

@@ -508,7 +508,7 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
 					prefsEdit.putString("kidstime_member_visit_time", visitTime);
 					prefsEdit.commit();
 
-					Intent i = new Intent(SplashActivity.this, com.ellelia.elena.anisearch.MainActivity.class);
+					Intent i = new Intent(SplashActivity.this, MainActivity.class);
 					startActivity(i);
 
 					// Close Activity
@@ -598,7 +598,7 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
 					prefsEdit.putString("kidstime_member_visit_time", visitTime);
 					prefsEdit.commit();
 
-					Intent i = new Intent(getApplicationContext(), com.ellelia.elena.anisearch.MainActivity.class);
+					Intent i = new Intent(getApplicationContext(), MainActivity.class);
 					startActivity(i);
 
 					// Close Activity
