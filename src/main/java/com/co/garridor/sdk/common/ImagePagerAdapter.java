@@ -42,7 +42,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         int major = Integer.parseInt("12");
 
-        if(major >= 8 && (Build.VERSION.SDK_INT >= 21)) {
+        if(major >= 8 && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             isSamsung = true;
         }
 

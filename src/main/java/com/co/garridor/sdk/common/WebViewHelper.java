@@ -54,14 +54,14 @@ public class WebViewHelper {
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-            if(Build.VERSION.SDK_INT >= 19) { // 안드로이드 4.4 이상일 경우
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 안드로이드 4.4 이상일 경우
                  webSettings.setUseWideViewPort(false);
                  webSettings.setLoadWithOverviewMode(false);
             }else {
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
             }
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 webSettings.setPluginState(WebSettings.PluginState.ON);
             }
             
@@ -74,7 +74,7 @@ public class WebViewHelper {
 
     public static void setupBasicWebView(WebView webView, WebViewClient webViewClient) {
         try {
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setClickable(false);
                 webView.setFocusable(false);
                 webView.setLongClickable(false);
@@ -88,17 +88,17 @@ public class WebViewHelper {
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
 
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
 
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 webSettings.setPluginState(WebSettings.PluginState.ON);
             }
-            if(Build.VERSION.SDK_INT > 16) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
             }
         } catch(Exception e) {

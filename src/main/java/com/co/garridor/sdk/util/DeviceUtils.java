@@ -65,7 +65,7 @@ public class DeviceUtils {
     try {
       // CLEAR_TASK exists from API 11 on; older versions get NO_HISTORY and EXCLUDE_FROM_RECENTS
       // in its place.
-      if (android.os.Build.VERSION.SDK_INT >= 11) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       } else {

@@ -161,7 +161,7 @@ public class SdkInitializer {
 
         // From API 11, execute() runs tasks one at a time on a shared thread. The thread pool
         // keeps this fetch from queuing behind other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // HONEYCOMB 이상
             adIdFetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {

@@ -408,7 +408,7 @@ public class BannerDialog extends Dialog {
 
 		// From API 21 the button gets accent-coloured text on a transparent background. Older
 		// versions get black text on white.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				button.setTextColor(Color.parseColor("#2962FF"));
 			} catch (Exception e) {
@@ -424,7 +424,7 @@ public class BannerDialog extends Dialog {
 			StateListDrawable drawable = ButtonFactory.createColorStateDrawable(Color.WHITE, Color.GRAY);
 			// setBackground exists only from API 16, so older versions fall back to
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				button.setBackground(drawable);
 			} else {
 				button.setBackgroundDrawable(drawable);

@@ -191,7 +191,7 @@ public class ShoppingView extends RelativeLayout {
 
 	        settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-	        if(android.os.Build.VERSION.SDK_INT >= 8)
+	        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
 	            settings.setPluginState(WebSettings.PluginState.ON);
 
 	        settings.setLoadWithOverviewMode(true);

@@ -67,7 +67,7 @@ public class ButtonFactory {
         button.setTag(tag);
         button.setText(text);
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 button.setTextColor(Color.parseColor("#2962FF"));
             } catch(Exception e) {
@@ -75,7 +75,7 @@ public class ButtonFactory {
             }
         }
 
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             button.setBackground(createRoundedBackground());
         } else {
             button.setBackgroundDrawable(createRoundedBackground());

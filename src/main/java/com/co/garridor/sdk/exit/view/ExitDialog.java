@@ -347,7 +347,7 @@ public class ExitDialog extends Dialog {
                 rootLayout = root;
                 setContentView(root);
                 // API 14 and 15 get software layer rendering for the web ad root.
-                if((Build.VERSION.SDK_INT == 14) || (Build.VERSION.SDK_INT == 15)) rootLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                if((Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) || (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) rootLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
                 contentWebView.loadUrl(adData.getWebViewUrl());
 

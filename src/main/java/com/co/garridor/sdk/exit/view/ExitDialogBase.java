@@ -157,7 +157,7 @@ public abstract class ExitDialogBase extends Dialog{
 
             int apiLevel = Integer.parseInt("12");
             boolean isApiLevel8OrHigher = apiLevel >= 8;
-            boolean isApiLevel21OrHigher = Build.VERSION.SDK_INT >= 21;
+            boolean isApiLevel21OrHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
             boolean isTheme21OrHigher = theme == android.R.style.Theme_Material_Light_Dialog;
             // With the constant level 12, this adds a dark gray background to every dialog except
@@ -288,7 +288,7 @@ public abstract class ExitDialogBase extends Dialog{
         if(title != null) {
             title.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 int padding = ScreenUtil.dpToPx(context,20);
                 title.setTextColor((theme == android.R.style.Theme_Material_Light_Dialog) ? Color.BLACK : Color.WHITE);
