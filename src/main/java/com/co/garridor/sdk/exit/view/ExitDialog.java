@@ -875,8 +875,9 @@ public class ExitDialog extends Dialog {
      */
     public class TimerBridge {
         @JavascriptInterface
-        public void checkTime(int t) {
-        	reportVideoTime(t);
+        public void checkTime(int time) {
+        	reportVideoTime(time);
+
         }
 
         @JavascriptInterface
