@@ -42,14 +42,14 @@ public class APAdPager extends FrameLayout {
         switch (type) {
             case FrontFull:
             {
-                float fX = goodsWidth;
-                float fY = goodsHeight;
-                float rx = (fX / fY);
-                float ry = (float) displayFrame.width() / (float)displayFrame.height();
+                float width = goodsWidth;
+                float height = goodsHeight;
+                float adRatio = (width / height);
+                float frameRatio = (float) displayFrame.width() / displayFrame.height();
 
                 // Fits the ad inside the frame keeping its aspect, e.g. 300x250 in 1080x1920 gives
                 // 1080/300 = 3.6.
-                float scale = ((rx > ry) ? ((float) displayFrame.width() / fX) : ((float) displayFrame.height() / fY));
+                float scale = ((adRatio > frameRatio) ? (displayFrame.width() / width) : (displayFrame.height() / height));
                 if(adLoader.adInfo.interstitialAdType.equals(APAdInfo.InterstitialAdType.Popup))
                 {
                     // Popup interstitials use 85% of the fitted scale.
@@ -59,12 +59,12 @@ public class APAdPager extends FrameLayout {
             }
             case Half:
             {
-                float fX = goodsWidth;
-                float fY = goodsHeight;
-                float rx = (fX / fY);
-                float ry = (float) displayFrame.width() / (float)displayFrame.height();
+                float width = goodsWidth;
+                float height = goodsHeight;
+                float adRatio = (width / height);
+                float frameRatio = (float) displayFrame.width() / displayFrame.height();
 
-                float scale = ((rx > ry) ? ((float) displayFrame.width() / fX) : ((float) displayFrame.height() / fY));
+                float scale = ((adRatio > frameRatio) ? (displayFrame.width() / width) : (displayFrame.height() / height));
                 // Half ads check halfAdType, not interstitialAdType, for the popup shrink.
                 if(adLoader.adInfo.halfAdType.equals(APAdInfo.HalfAdType.Popup))
                 {
@@ -163,8 +163,8 @@ public class APAdPager extends FrameLayout {
     }
 
     View getPageView(APAdLoader.ImpType type, int page) {
-        int cx = goodsWidth;
-        int cy = goodsHeight;
+        int width = goodsWidth;
+        int height = goodsHeight;
         float ratio = getScaleRatio(type);
 
         switch (type) {
@@ -173,7 +173,7 @@ public class APAdPager extends FrameLayout {
                 // Only the first page loads immediately; the rest stay in Init until next shows
                 // them.
                 View view = adLoader.getWebView(page, page == 0);
-                view.setLayoutParams(new FrameLayout.LayoutParams((int)(cx * ratio), (int)(cy * ratio)));
+                view.setLayoutParams(new FrameLayout.LayoutParams((int)(width * ratio), (int)(height * ratio)));
                 view.setTag("page" + page);
                 return view;
             }
@@ -181,7 +181,7 @@ public class APAdPager extends FrameLayout {
             case Band:
             {
                 View view = adLoader.getWebView(page, page == 0);
-                view.setLayoutParams(new FrameLayout.LayoutParams((int)(cx * ratio), (int)(cy * ratio)));
+                view.setLayoutParams(new FrameLayout.LayoutParams((int)(width * ratio), (int)(height * ratio)));
                 view.setTag("page" + page);
                 return view;
             }
