@@ -64,16 +64,16 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
         this.context = context;
     }
 
-    public void setAdRect(Rect rt) {
+    public void setAdRect(Rect rect) {
         // Copies the rect because handleRequestAd later overwrites adRect with the response size,
         // which must not change the caller's rect.
-        adRect = rt == null ? null : new Rect(rt);
+        adRect = rect == null ? null : new Rect(rect);
     }
 
-    public void setDisplayFrame(Rect rt) {
+    public void setDisplayFrame(Rect rect) {
         // Copied so later changes to the caller's rect do not alter the scale computed in
         // getScaleRatio.
-        displayFrame = rt == null ? null : new Rect(rt);
+        displayFrame = rect == null ? null : new Rect(rect);
     }
 
     public String getTitle() {
@@ -217,57 +217,57 @@ class APAdLoader extends APSingleEventHandler implements Command.OnCommandComple
     String getTestResult() {
 
         // 테스트 값
-        JSONObject ret = new JSONObject();
+        JSONObject result = new JSONObject();
 
         try {
-            ret.put("error_code", 0);
-            ret.put("error_msg", "OK");
+            result.put("error_code", 0);
+            result.put("error_msg", "OK");
 
-            JSONObject sub = new JSONObject();
+            JSONObject body = new JSONObject();
 
-            sub.put("app_key", "your_app_key");
+            body.put("app_key", "your_app_key");
 
             if(adInfo.adShape.equals("1")) // 배너
             {
-                sub.put("ads_type", "banner");
+                body.put("ads_type", "banner");
             }
             else if(adInfo.adShape.equals("2")) // 전면
             {
-                sub.put("ads_type", "interstitial");
+                body.put("ads_type", "interstitial");
             }
             else if(adInfo.adShape.equals("3")) // 하프
             {
-                sub.put("ads_type", "half");
+                body.put("ads_type", "half");
             }
 
-            sub.put("ads_id", 1234);  // 광고아이디
-            sub.put("imp_id", "1234");  // 임프아이디
-            sub.put("ssp_adnet", "axxx");  // 네트워크
-            sub.put("width", 300);  // 광고너비
-            sub.put("height", 250);
+            body.put("ads_id", 1234);  // 광고아이디
+            body.put("imp_id", "1234");  // 임프아이디
+            body.put("ssp_adnet", "axxx");  // 네트워크
+            body.put("width", 300);  // 광고너비
+            body.put("height", 250);
 
             switch (Integer.parseInt(adInfo.adShape)) { // 배너
                 case 1:
-                    sub.put("imp_type", "band");
+                    body.put("imp_type", "band");
                     break;
                 case 2: // 전면
-                    sub.put("imp_type", "frontfull");
+                    body.put("imp_type", "frontfull");
                     break;
                 case 3: // 하프
-                    sub.put("imp_type", "half");
+                    body.put("imp_type", "half");
                     break;
             }
 
             JSONObject html = new JSONObject();
             html.put("html_code_1", "<div style='width:100%;height:100px;background-color:white;'><a href='tscheme://thost?t=t'>딥링크 테스트</a></div>");
 
-            sub.put("html", html);
-            ret.put("body", sub);
+            body.put("html", html);
+            result.put("body", body);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return ret.toString();
+        return result.toString();
     }
 
     public void stopRequest() {
