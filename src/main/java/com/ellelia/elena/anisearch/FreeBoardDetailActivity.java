@@ -341,7 +341,7 @@ public class FreeBoardDetailActivity extends Activity implements KidsTimeHttpReq
         commentRequest.requestHttp(this);
     }
 
-    public void requestCommentVote(String commentSrl, int voteType) {
+    public void requestCommentVote(String commentSrl, int position) {
         if (commentSrl == null || Integer.parseInt(commentSrl) < 1) {
             return;
         }
@@ -353,10 +353,10 @@ public class FreeBoardDetailActivity extends Activity implements KidsTimeHttpReq
         isProcessing = true;
 
         String method = "/kidstime/vote_comment.php";
-        // The message key gets voteType appended so success() can read it back and find which
+        // The message key gets position appended so success() can read it back and find which
         // comment was voted on. The URL is built from the bare method path, so the server sees no
         // suffix.
-        KidsTimeHttpRequest commentVoteRequest = new KidsTimeHttpRequest(method + voteType);
+        KidsTimeHttpRequest commentVoteRequest = new KidsTimeHttpRequest(method + position);
         commentVoteRequest.setUrl(APIConstants.getRequestApiUrl(method));
 
         commentVoteRequest.addParam("mbrId", memberId);
@@ -947,8 +947,8 @@ public class FreeBoardDetailActivity extends Activity implements KidsTimeHttpReq
         confirmDeleteCommentPopup(commentSrl);
     }
 
-    public void processForLikeComment(String commentSrl, int voteType) {
-        requestCommentVote(commentSrl, voteType);
+    public void processForLikeComment(String commentSrl, int position) {
+        requestCommentVote(commentSrl, position);
     }
 
     public void processForDeclareComment(String commentSrl) {
@@ -1068,9 +1068,8 @@ public class FreeBoardDetailActivity extends Activity implements KidsTimeHttpReq
             likeCountText.setText("좋아요 " + String.valueOf(likeCount));
             return;
         } else if (model.messageKey.startsWith("/kidstime/vote_comment.php")) {
-            // The suffix after the method path is the int passed to requestCommentVote as
-            // voteType, and it is used here as the index into commentList. Callers must therefore
-            // pass the comment's list position as voteType, or the wrong comment is updated.
+            // The suffix after the method path is the position passed to requestCommentVote, and it
+            // is used here as the index into commentList.
             int position = Integer.valueOf(model.messageKey.split("/kidstime/vote_comment.php")[1]);
 
             CommentResponseClass crc = (CommentResponseClass) KidsTimeGson.convertJson2Model(CommentResponseClass.class, model.resultMap);

@@ -213,13 +213,13 @@ public class FreeBoardModifyActivity extends Activity implements KidsTimeHttpReq
 		http.requestHttp(this);
 	}
 
-	public void requestSearchToonHeader(String searchKeyword)
+	public void requestSearchToonHeader(String menuId)
 	{
 		KidsTimeHttpRequest http = new KidsTimeHttpRequest("/kidstime/get_recommend_board_search_pgm.php");
 		http.setUrl(APIConstants.getRequestApiUrl("/kidstime/get_recommend_board_search_pgm.php"));
 		http.addParam("mbrId", memberId);
 		// The selected program id is sent under the parameter name pgmMenuId, with page 0.
-		http.addParam("pgmMenuId", searchKeyword);
+		http.addParam("pgmMenuId", menuId);
 		http.addParam("pageNumber", 0);
 		http.requestHttp(this);
 	}
@@ -259,10 +259,10 @@ public class FreeBoardModifyActivity extends Activity implements KidsTimeHttpReq
 		iconDeleteImageView.setOnClickListener(searchClickListener);
 		pgmSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// The keyboard's search action goes through the same listener as the button, so
 				// the same two-character minimum applies.
-				if (keyCode == EditorInfo.IME_ACTION_SEARCH) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					searchClickListener.onClick(searchButton);
 					return true;
 				}
@@ -362,8 +362,8 @@ public class FreeBoardModifyActivity extends Activity implements KidsTimeHttpReq
 		}
 	};
 
-	public void setAdsContainer(int curPage) {
-		_adlibManager.setAdsContainer(curPage);
+	public void setAdsContainer(int resId) {
+		_adlibManager.setAdsContainer(resId);
 	}
 
 	AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
@@ -416,7 +416,7 @@ public class FreeBoardModifyActivity extends Activity implements KidsTimeHttpReq
 			}
 
 
-			CompBoardDetailPollView plollView;
+			CompBoardDetailPollView pollView;
 			// The poll is shown only when pollId is a positive integer. A non-numeric pollId makes
 			// parseInt throw.
 			if(popularContentData.pollId != null && !popularContentData.pollId.isEmpty() && Integer.parseInt(popularContentData.pollId) > 0) {
@@ -427,30 +427,30 @@ public class FreeBoardModifyActivity extends Activity implements KidsTimeHttpReq
 					pollItemsLinearLayout.removeAllViews();
 					for(int j=0; j<popularContentData.pollItemList.size(); j++)
 					{
-						plollView = new CompBoardDetailPollView(getApplicationContext());
-						plollView.pollItemSrl = popularContentData.pollItemList.get(j).pollItemSrl;
+						pollView = new CompBoardDetailPollView(getApplicationContext());
+						pollView.pollItemSrl = popularContentData.pollItemList.get(j).pollItemSrl;
 						// A null count is treated as 0, but any other non-numeric string still
 						// makes parseInt throw.
-						plollView.pollCount = Integer.parseInt(popularContentData.pollItemList.get(j).pollItemCount == null ? "0" : popularContentData.pollItemList.get(j).pollItemCount);
-						plollView.pollItemText.setText(popularContentData.pollItemList.get(j).pollItemTitle);
-						plollView.pollItemText.setSelected(true);
-						plollView.pollCountText.setText( plollView.pollCount + "명");
-						plollView.pollImageLayout.setVisibility(View.GONE);
+						pollView.pollCount = Integer.parseInt(popularContentData.pollItemList.get(j).pollItemCount == null ? "0" : popularContentData.pollItemList.get(j).pollItemCount);
+						pollView.pollItemText.setText(popularContentData.pollItemList.get(j).pollItemTitle);
+						pollView.pollItemText.setSelected(true);
+						pollView.pollCountText.setText( pollView.pollCount + "명");
+						pollView.pollImageLayout.setVisibility(View.GONE);
 						if(popularContentData.pollItemList.get(j).pollItemVoted)
 						{
-							plollView.doneImageView.setVisibility(View.VISIBLE);
-							plollView.pollLinearLayout.setBackground(getResources()
+							pollView.doneImageView.setVisibility(View.VISIBLE);
+							pollView.pollLinearLayout.setBackground(getResources()
 									.getDrawable(R.drawable.btn_dcdcdd_solid_eaeaea_selector));
 						}
 						else
 						{
-							plollView.doneImageView.setVisibility(View.GONE);
-							plollView.pollLinearLayout.setBackground(getResources()
+							pollView.doneImageView.setVisibility(View.GONE);
+							pollView.pollLinearLayout.setBackground(getResources()
 									.getDrawable(R.drawable.btn_dcdcdd_shape_selector));
 						}
 						// Poll items are display-only on this screen, so voting is disabled.
-						plollView.pollLinearLayoutSub.setEnabled(false);
-						pollItemsLinearLayout.addView(plollView);
+						pollView.pollLinearLayoutSub.setEnabled(false);
+						pollItemsLinearLayout.addView(pollView);
 					}
 					pollLinearLayout.setVisibility(View.VISIBLE);
 				}

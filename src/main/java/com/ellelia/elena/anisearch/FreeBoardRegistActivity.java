@@ -135,8 +135,8 @@ public class FreeBoardRegistActivity extends Activity implements IKidstimeHttpLi
 	protected void onResume() {
 		
 		if(this.getApplicationContext() == null || this.getApplication() == null){
-		    ActivityManager svk = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
-		    svk.restartPackage(APIConstants.APP_PACKAGE_NAME);
+		    ActivityManager am = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
+		    am.restartPackage(APIConstants.APP_PACKAGE_NAME);
 		}
 		super.onResume();
 		
@@ -267,7 +267,7 @@ public class FreeBoardRegistActivity extends Activity implements IKidstimeHttpLi
 	OnItemClickListener listItemClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
-				int position, long position2) {
+				int position, long id) {
 		}
 	};
 
@@ -297,7 +297,7 @@ public class FreeBoardRegistActivity extends Activity implements IKidstimeHttpLi
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 

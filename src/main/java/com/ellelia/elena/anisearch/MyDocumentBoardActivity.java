@@ -307,8 +307,8 @@ public class MyDocumentBoardActivity extends Activity implements KidsTimeHttpReq
         });
     }
 
-    public void setAdsContainer(int layout) {
-        _adlibManager.setAdsContainer(layout);
+    public void setAdsContainer(int resId) {
+        _adlibManager.setAdsContainer(resId);
     }
 
     private void initLayout(){
@@ -359,7 +359,7 @@ public class MyDocumentBoardActivity extends Activity implements KidsTimeHttpReq
 
     AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         }
     };
 
@@ -410,12 +410,12 @@ public class MyDocumentBoardActivity extends Activity implements KidsTimeHttpReq
             if(pageNumber == 0){
                 boardPageModel = (BoardPageModel)KidsTimeGson.convertJson2Model(BoardPageModel.class, kidsTimeHttpResponseModel.resultMap);
             } else {
-                BoardPageModel boardPageModel2 = (BoardPageModel)KidsTimeGson.convertJson2Model(BoardPageModel.class, kidsTimeHttpResponseModel.resultMap);
-                boardPageModel.hasNextPage = boardPageModel2.hasNextPage;
-                boardPageModel.pageNumber = boardPageModel2.pageNumber;
+                BoardPageModel pageModel = (BoardPageModel)KidsTimeGson.convertJson2Model(BoardPageModel.class, kidsTimeHttpResponseModel.resultMap);
+                boardPageModel.hasNextPage = pageModel.hasNextPage;
+                boardPageModel.pageNumber = pageModel.pageNumber;
 
-                for(int i=0; i< boardPageModel2.documentList.size(); i++){
-                    boardPageModel.documentList.add(boardPageModel2.documentList.get(i));
+                for(int i=0; i< pageModel.documentList.size(); i++){
+                    boardPageModel.documentList.add(pageModel.documentList.get(i));
                 }
             }
         }

@@ -167,8 +167,8 @@ public class RecommendBoardRegistActivity extends Activity implements IKidstimeH
 	 * Enables or disables the inputs, the action bar's right button and the search controls while
 	 * a request is running. The loading animation is started only when entering the loading state.
 	 */
-	private void setLoadingState(boolean b) {
-		if (b) {
+	private void setLoadingState(boolean isLoading) {
+		if (isLoading) {
 			recommendBoardTitleInputEdit.setEnabled(false);
 			recommendBoardContentsInputEdit.setEnabled(false);
 			recommendBoardLinkurlInputEdit.setEnabled(false);
@@ -457,8 +457,8 @@ public class RecommendBoardRegistActivity extends Activity implements IKidstimeH
 	 * This passes straight through to _adlibManager, so it must not be called while that field is
 	 * null.
 	 */
-	public void setAdsContainer(int bannerHeightPixels) {
-		_adlibManager.setAdsContainer(bannerHeightPixels);
+	public void setAdsContainer(int resId) {
+		_adlibManager.setAdsContainer(resId);
 	}
 
 	/**

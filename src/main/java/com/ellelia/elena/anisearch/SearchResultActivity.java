@@ -299,11 +299,11 @@ public class SearchResultActivity extends Activity implements KidsTimeHttpReques
         @Override
         public void onClick(View v) {
 
-            final int i = v.getId();
-            if (i == R.id.iconDeleteImageView) {
+            final int id = v.getId();
+            if (id == R.id.iconDeleteImageView) {
                 pgmSearchEditText.setText("");
 
-            } else if (i == R.id.searchButton) {
+            } else if (id == R.id.searchButton) {
                 // The new keyword is stored in the field before the request because
                 // requestSearchProgram sends the field's value.
                 searchKeyword = pgmSearchEditText.getText().toString();

@@ -69,12 +69,12 @@ public class SplashActivity extends Activity implements KidsTimeHttpRequest.IKid
 	{
 		// Close if this splash screen is already running in a task with other activities
 		ActivityManager am = (ActivityManager)getSystemService(Activity.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> mRunningTaskInfo = am.getRunningTasks(Integer.MAX_VALUE);
-		for (ActivityManager.RunningTaskInfo i : mRunningTaskInfo)
+		List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(Integer.MAX_VALUE);
+		for (ActivityManager.RunningTaskInfo task : runningTasks)
 		{
-			if (i.baseActivity.getClassName().equals(APIConstants.APP_PACKAGE_NAME + ".SplashActivity"))
+			if (task.baseActivity.getClassName().equals(APIConstants.APP_PACKAGE_NAME + ".SplashActivity"))
 			{
-				if (i.numActivities > 1)
+				if (task.numActivities > 1)
 				{
 					finish();
 					super.onCreate(savedInstanceState);

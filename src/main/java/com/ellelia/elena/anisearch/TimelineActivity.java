@@ -59,7 +59,7 @@ public class TimelineActivity extends Activity implements KidsTimeHttpRequest.IK
     private SharedPreferences prefs;
     private DatabaseHelper databaseHelper;
     private int memberId;
-    private boolean localFavorite;
+    private boolean settingFavoriteFunction;
     private boolean isFavorite = false;
 
     private String pgmMenuId;
@@ -75,7 +75,7 @@ public class TimelineActivity extends Activity implements KidsTimeHttpRequest.IK
 
         prefs = getSharedPreferences("kidstime_pref_name", MODE_PRIVATE);
         memberId = prefs.getInt("kidstime_member_id", -1);
-        localFavorite = prefs.getBoolean("kidstime_setting_favorite_function", false);
+        settingFavoriteFunction = prefs.getBoolean("kidstime_setting_favorite_function", false);
         databaseHelper = new DatabaseHelper(this);
 
         // The detail screens pass only pgmMenuId and PGM_NAME; the other two stay null.
@@ -90,7 +90,7 @@ public class TimelineActivity extends Activity implements KidsTimeHttpRequest.IK
         initActionbar();
         initLayout();
 
-        if (localFavorite) {
+        if (settingFavoriteFunction) {
             isFavorite = databaseHelper.isExist(new FavoriteProgramRow(Integer.valueOf(pgmMenuId), pgmName, pgmImageUrl, pgmRecentUploadDate));
             refreshFavorite();
         }
@@ -271,7 +271,7 @@ public class TimelineActivity extends Activity implements KidsTimeHttpRequest.IK
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.favoriteImageView) {
-            if (localFavorite) {
+            if (settingFavoriteFunction) {
                 if (isFavorite) {
                     databaseHelper.delete(Integer.valueOf(pgmMenuId));
                 } else {
@@ -302,7 +302,7 @@ public class TimelineActivity extends Activity implements KidsTimeHttpRequest.IK
                 timelineModel.videoList.addAll(pageModel.videoList);
             }
 
-            if (!localFavorite) {
+            if (!settingFavoriteFunction) {
                 isFavorite = "Y".equals(pageModel.favoritePgm);
                 refreshFavorite();
             }
