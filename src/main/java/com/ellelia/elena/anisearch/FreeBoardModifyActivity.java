@@ -406,7 +406,7 @@ public class FreeBoardModifyActivity extends Activity implements KidsTimeHttpReq
 							toonImageView.setVisibility(View.GONE);
 							toonNoImageText.setVisibility(View.VISIBLE);
 						}
-					}catch(Exception E){
+					}catch(Exception e){
 						toonNoImageText.setVisibility(View.VISIBLE);
 						toonNoImageText.setText(popularContentData.aniTitle);
 					}

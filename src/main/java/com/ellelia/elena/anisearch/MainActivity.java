@@ -690,9 +690,9 @@ public class MainActivity extends FragmentActivity implements KidsTimeHttpReques
     }
 
     private void webInterstitial() {
-        String LOAD_URL = APIConstants.getRequestApiUrl("/kidstime/kidstime_interstitial.php");
+        String loadUrl = APIConstants.getRequestApiUrl("/kidstime/kidstime_interstitial.php");
 
-        new WebInterstitialActivity.Builder(getApplicationContext(), 2131623984L).setLoadUrl(LOAD_URL).setOkBtnText("확인").setCancelBtnText("닫기")
+        new WebInterstitialActivity.Builder(getApplicationContext(), 2131623984L).setLoadUrl(loadUrl).setOkBtnText("확인").setCancelBtnText("닫기")
                 .setOkClickListener(new View.OnClickListener() {
 
                     @Override
