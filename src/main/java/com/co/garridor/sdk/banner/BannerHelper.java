@@ -58,7 +58,6 @@ public class BannerHelper {
         dto.setReason(reason);
 
         AdActionLogger.logAction(context, dto);
-
     }
 
 }

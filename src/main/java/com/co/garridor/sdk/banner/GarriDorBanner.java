@@ -883,7 +883,6 @@ public class GarriDorBanner extends RelativeLayout implements AdBannerContract {
 
     public void setBannerListener(GarriDorBannerListener listener) {
         this.listener = listener;
-
     }
 
     /**

@@ -125,7 +125,6 @@ public class GarriDorBannerForMediation extends GarriDorBanner {
         AdBannerView bannerView = BannerViewFactory.createMediationBanner(this, dto, sizeInfo);
 
         addBannerView(bannerView);
-
     }
 
 }

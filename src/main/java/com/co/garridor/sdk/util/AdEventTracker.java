@@ -169,7 +169,6 @@ public class AdEventTracker {
             Method method_getWebViewUrl = clazz.getMethod("getWebViewUrl");
             webViewUrl = (String) method_getWebViewUrl.invoke(ad);
 
-
             Method method_getPackageName = clazz.getMethod("getPackageName");
             targetAppPackageName = (String) method_getPackageName.invoke(ad);
             freq = (int) clazz.getMethod("getFrequency").invoke(ad);
@@ -648,7 +647,6 @@ public class AdEventTracker {
         cal.add(Calendar.HOUR, hours);
 
         return cal.getTime();
-
     }
 
 }

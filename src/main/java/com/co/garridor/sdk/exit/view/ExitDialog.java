@@ -877,7 +877,6 @@ public class ExitDialog extends Dialog {
         @JavascriptInterface
         public void checkTime(int time) {
         	reportVideoTime(time);
-
         }
 
         @JavascriptInterface
@@ -931,7 +930,6 @@ public class ExitDialog extends Dialog {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_VERTICAL);
         root.setLayoutParams(lp);
-
 
         return root;
     }

@@ -84,7 +84,6 @@ public class BannerAnimations extends Animation {
             int heightPixels = ScreenUtil.dpToPx(context, 50);
             sizeInfo.setWidth(widthPixels);
             sizeInfo.setHeight(heightPixels);
-
         } catch (Exception ignored) {
         }
         return sizeInfo;

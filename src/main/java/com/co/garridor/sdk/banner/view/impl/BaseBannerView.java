@@ -413,7 +413,6 @@ public class BaseBannerView extends RelativeLayout implements AdBannerView {
                     uri += "utm_medium="+appsKey;
                     uri += "&utm_source="+packageName;
                     uri += "&utm_campaign="+adId;
-
                     webView.loadUrl(uri);
                     // Exceptions are swallowed, so if building or loading the URL throws, the
                     // close listener is not called.
